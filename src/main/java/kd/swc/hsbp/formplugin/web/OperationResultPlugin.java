@@ -1,0 +1,90 @@
+package kd.swc.hsbp.formplugin.web;
+
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.dataentity.serialization.DataEntitySerializer;
+import kd.bos.dataentity.serialization.DataEntitySerializerOption;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ErrorLevel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Html;
+import kd.bos.form.control.Label;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.swc.hsbp.common.util.SWCStringUtils;
+
+/**
+ * @Description: 操作结果弹窗，可查看失败详情
+ */
+public class OperationResultPlugin extends AbstractFormPlugin {
+
+    @Override
+    public void initialize() {
+        addClickListeners("btnmore");
+    }
+
+
+    @Override
+    public void afterCreateNewData(EventObject eventObject) {
+        FormShowParameter parameter = getView().getFormShowParameter();
+        String title = (String)parameter.getCustomParam("title");
+        if (SWCStringUtils.isEmpty(title)) {
+            this.getView().setVisible(Boolean.FALSE, new String[] {"flexline"});
+        }
+        Label label = (Label)this.getControl("ftitle");
+        label.setText(title);
+        Html html = (Html) this.getControl("fcontent");
+        html.setConent((String)parameter.getCustomParam("errorMsg"));
+        if (Boolean.TRUE != (parameter.getCustomParam("hasMore"))) {
+            this.getView().setVisible(Boolean.FALSE, new String[] {"btnmore"});
+        }
+    }
+
+    @Override
+    public void click(EventObject evt) {
+        String key = ((Control) evt.getSource()).getKey();
+        if ("btnmore".equals(key)) {
+            FormShowParameter param = getView().getFormShowParameter();
+            IFormView fromView = getView();
+            FormShowParameter formShowParameter = new FormShowParameter();
+            formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
+            formShowParameter.setFormId("ide_showoperationresult");
+            formShowParameter.setCustomParam("pkNumbers",param.getCustomParam("pkNumbers"));
+            formShowParameter.setCustomParam("operateName",param.getCustomParam("operateName"));
+            setFailMessageToCache();
+            fromView.getParentView().showForm(formShowParameter);
+            fromView.sendFormAction(fromView.getParentView());
+            fromView.close();
+        }
+    }
+
+    private void setFailMessageToCache(){
+        FormShowParameter param = getView().getFormShowParameter();
+        Object operateName = param.getCustomParam("operateName");
+        IPageCache pageCache = (IPageCache)this.getView().getParentView().getService(IPageCache.class);
+        DataEntitySerializerOption option = new DataEntitySerializerOption();
+        option.setIncludeComplexProperty(true);
+        OperationResult operationResult = new OperationResult();
+        List<OperateErrorInfo> allErrorInfo = operationResult.getAllErrorInfo();
+        Object failListObj = param.getCustomParam("failList");
+        if (failListObj != null) {
+            List<String> faiList = (List<String>) failListObj;
+            for (String message : faiList) {
+                OperateErrorInfo errorInfo = new OperateErrorInfo();
+                errorInfo.setMessage(message);
+                if (operateName != null) {
+                    errorInfo.setTitle(operateName.toString());
+                }
+                errorInfo.setErrorLevel(String.valueOf(ErrorLevel.Error));
+                allErrorInfo.add(errorInfo);
+            }
+        }
+        String serialResult = DataEntitySerializer.serializerToString(operationResult, option);
+        pageCache.put("operationresult",serialResult);
+    }
+}
