@@ -1,0 +1,28 @@
+// Stand-in for the host platform API: string tests.
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String s) {
+        return !isBlank(s);
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform API: gives the file services.
+package kd.bos.fileservice;
+
+public class FileServiceFactory {
+
+    private static final FileService ATTACHMENT = new FileService();
+
+    private FileServiceFactory() {
+    }
+
+    public static FileService getAttachmentFileService() {
+        return ATTACHMENT;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host platform API: an html control; records its content.
+package kd.bos.form.control;
+
+public class Html extends Control {
+
+    public void setConent(String content) {
+        state.put("content", content);
+    }
+
+    public String getConent() {
+        return (String) state.get("content");
+    }
+}

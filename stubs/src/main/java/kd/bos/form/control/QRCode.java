@@ -1,0 +1,13 @@
+// Stand-in for the host platform API: a QR code control; records the url it encodes.
+package kd.bos.form.control;
+
+public class QRCode extends Control {
+
+    public void setUrl(String url) {
+        state.put("url", url);
+    }
+
+    public String getUrl() {
+        return (String) state.get("url");
+    }
+}

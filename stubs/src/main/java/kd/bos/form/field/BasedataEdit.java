@@ -1,0 +1,47 @@
+// Stand-in for the host platform API: the editor of a base-data field; its F7 selection asks the listeners first.
+package kd.bos.form.field;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+
+public class BasedataEdit extends FieldEdit {
+
+    private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
+
+    public void setF7MultipleSelect(boolean multiple) {
+        state.put("multiSelect", multiple);
+    }
+
+    public boolean isF7MultipleSelect() {
+        return Boolean.TRUE.equals(state.get("multiSelect"));
+    }
+
+    public void setDisplayProp(String displayProp) {
+        state.put("displayProp", displayProp);
+    }
+
+    public String getDisplayProp() {
+        return (String) state.get("displayProp");
+    }
+
+    public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
+        if (!beforeF7SelectListeners.contains(listener)) {
+            beforeF7SelectListeners.add(listener);
+        }
+    }
+
+    /** Stand-in runtime: a user opens the F7 selection of this field at a row; the event carries the filters and a cancel. */
+    public BeforeF7SelectEvent fireBeforeF7Select(int row) {
+        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(this, row);
+        for (BeforeF7SelectListener l : new ArrayList<>(beforeF7SelectListeners)) {
+            l.beforeF7Select(evt);
+            if (evt.isCancel()) {
+                break;
+            }
+        }
+        return evt;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host platform API: an item (link) of a list's operation column, bound to an operation.
+package kd.bos.form.operatecol;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class OperationColItem {
+
+    private String operationKey;
+    private LocaleString operationName;
+
+    public OperationColItem() {
+    }
+
+    public OperationColItem(String operationKey, LocaleString operationName) {
+        this.operationKey = operationKey;
+        this.operationName = operationName;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    public void setOperationKey(String operationKey) {
+        this.operationKey = operationKey;
+    }
+
+    public LocaleString getOperationName() {
+        return operationName;
+    }
+
+    public void setOperationName(LocaleString operationName) {
+        this.operationName = operationName;
+    }
+}

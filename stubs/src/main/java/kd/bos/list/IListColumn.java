@@ -1,0 +1,11 @@
+// Stand-in for the host platform API: a column of a list.
+package kd.bos.list;
+
+public interface IListColumn {
+
+    String getListFieldKey();
+
+    void setListFieldKey(String listFieldKey);
+
+    String getCaption();
+}

@@ -1,0 +1,279 @@
+// Stand-in for the host platform API: a list page: rows of the listed bill form's entity from the store (filtered by the list parameter, the tree and the plug-ins' setFilter), selection, focused row, opening a row's bill.
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IListModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.IListColumn;
+import kd.bos.list.IListView;
+import kd.bos.list.ListColumn;
+import kd.bos.list.ListOperationColumn;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import standin.Meta;
+import standin.Store;
+
+public class ListView extends FormView implements IListView {
+
+    public static final String BILL_LIST_KEY = "billlistap";
+
+    private List<DynamicObject> rows;
+    private List<IListColumn> columns;
+    private QFilter treeFilter;
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private Object focusRowPkId;
+
+    /** The bill form listed: from the list parameter, else from the list form's metadata. */
+    @Override
+    public String getBillFormId() {
+        FormShowParameter parameter = getFormShowParameter();
+        if (parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null) {
+            return ((ListShowParameter) parameter).getBillFormId();
+        }
+        Meta listMeta = getMeta() != null ? getMeta() : parameter == null ? null : Meta.find(parameter.getFormId());
+        return listMeta == null ? null : listMeta.getBillFormId();
+    }
+
+    @Override
+    public IListModel getListModel() {
+        return this::getListEntityType;
+    }
+
+    /** The listed type: the list control's type when it has one, else the bill form's entity type. */
+    public MainEntityType getListEntityType() {
+        BillList billList = getBillList();
+        EntityType type = billList == null ? null : billList.getEntityType();
+        if (type instanceof MainEntityType) {
+            return (MainEntityType) type;
+        }
+        return Meta.get(getBillFormId()).getEntityType();
+    }
+
+    public BillList getBillList() {
+        Control control = getControl(BILL_LIST_KEY);
+        return control instanceof BillList ? (BillList) control : null;
+    }
+
+    /** Stand-in runtime: the first query of the list, when the page opens. */
+    @Override
+    public void loadData() {
+        super.loadData();
+        getListColumns();
+        refresh();
+    }
+
+    /** The columns (fields of the listed entity plus the operation column), after beforeCreateListColumns. */
+    public List<IListColumn> getListColumns() {
+        if (columns == null) {
+            List<IListColumn> list = new ArrayList<>();
+            for (Object p : getListEntityType().getProperties()) {
+                IDataEntityProperty prop = (IDataEntityProperty) p;
+                if (!(prop instanceof EntryProp) && !"id".equals(prop.getName())) {
+                    String caption = prop.getDisplayName() == null ? null : prop.getDisplayName().getLocaleValue();
+                    list.add(new ListColumn(prop.getName(), caption));
+                }
+            }
+            list.add(new ListOperationColumn());
+            BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, list);
+            for (AbstractListPlugin plugin : listPlugins()) {
+                plugin.beforeCreateListColumns(args);
+            }
+            columns = args.getListColumns();
+        }
+        return columns;
+    }
+
+    /** Filter of the clicked tree node of a tree list (null = none). */
+    public void setTreeFilter(QFilter treeFilter) {
+        this.treeFilter = treeFilter;
+    }
+
+    public QFilter getTreeFilter() {
+        return treeFilter;
+    }
+
+    /** Queries the rows again: list parameter filters and tree filter, then every plug-in's setFilter. */
+    @Override
+    public void refresh() {
+        List<QFilter> filters = new ArrayList<>();
+        FormShowParameter parameter = getFormShowParameter();
+        if (parameter instanceof ListShowParameter) {
+            filters.addAll(((ListShowParameter) parameter).getListFilterParameter().getAllFilters());
+        }
+        if (treeFilter != null) {
+            filters.add(treeFilter);
+        }
+        SetFilterEvent event = new SetFilterEvent(this, filters);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.setFilter(event);
+        }
+        List<QFilter> all = event.getQFilters() == null ? filters : event.getQFilters();
+        rows = Store.get().query(getListEntityType().getName(), all.toArray(new QFilter[0]));
+        List<Object> pks = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            pks.add(row.getPkValue());
+        }
+        selectedRows.removeIf(r -> !containsPk(pks, r.getPrimaryKeyValue()));
+        if (focusRowPkId != null && !containsPk(pks, focusRowPkId)) {
+            focusRowPkId = null;
+        }
+    }
+
+    /** The rows shown, in order (row index 0 = first). */
+    public List<DynamicObject> getListRows() {
+        if (rows == null) {
+            refresh();
+        }
+        return rows;
+    }
+
+    /** A copy of the selection, in selection order. */
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return new ListSelectedRowCollection(selectedRows);
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId;
+    }
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        if (focusRowPkId == null) {
+            return null;
+        }
+        for (ListSelectedRow row : selectedRows) {
+            if (Store.toLong(row.getPrimaryKeyValue()) == Store.toLong(focusRowPkId)) {
+                return row;
+            }
+        }
+        int index = indexOf(focusRowPkId);
+        return index < 0 ? null : toSelectedRow(index);
+    }
+
+    @Override
+    public void clearSelection() {
+        selectedRows.clear();
+        focusRowPkId = null;
+    }
+
+    /**
+     * Stand-in runtime: the user selects rows (0-based indexes of getListRows()); the last one gets the focus and
+     * each selected row raises listRowClick.
+     */
+    public void selectRows(int... indexes) {
+        clearSelection();
+        for (int index : indexes) {
+            ListSelectedRow row = toSelectedRow(index);
+            selectedRows.add(row);
+            focusRowPkId = row.getPrimaryKeyValue();
+            ListRowClickEvent event = new ListRowClickEvent(this, index, row);
+            for (AbstractListPlugin plugin : listPlugins()) {
+                plugin.listRowClick(event);
+            }
+        }
+    }
+
+    /**
+     * Stand-in runtime: the user opens the row (hyperlink or double click, 0-based index): beforeShowBill, then the
+     * bill (base data: BaseShowParameter) opens by its pk in a new tab unless a plug-in cancelled.
+     */
+    public BillShowParameter openRow(int index) {
+        selectRows(index);
+        Object pk = getListRows().get(index).getPkValue();
+        Meta billMeta = Meta.find(getBillFormId());
+        BillShowParameter parameter = billMeta != null && "base".equals(billMeta.getType())
+                ? new BaseShowParameter() : new BillShowParameter();
+        parameter.setFormId(getBillFormId());
+        parameter.setPkId(pk);
+        parameter.setStatus(OperationStatus.EDIT);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, parameter);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.beforeShowBill(event);
+        }
+        if (event.isCancel()) {
+            return null;
+        }
+        showForm(parameter);
+        return parameter;
+    }
+
+    /** An operation on a list is followed by a new query of its rows. */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        OperationResult result = super.invokeOperation(operateKey, option);
+        if (!isClosed()) {
+            refresh();
+        }
+        return result;
+    }
+
+    private ListSelectedRow toSelectedRow(int index) {
+        List<DynamicObject> list = getListRows();
+        if (index < 0 || index >= list.size()) {
+            throw new IndexOutOfBoundsException("list row " + index + " of " + list.size());
+        }
+        DynamicObject row = list.get(index);
+        ListSelectedRow selected = new ListSelectedRow(row.getPkValue());
+        selected.setRowKey(index);
+        selected.setNumber(row.containsProperty("number") ? row.getString("number")
+                : row.containsProperty("billno") ? row.getString("billno") : null);
+        selected.setName(row.containsProperty("name") ? row.getString("name") : null);
+        return selected;
+    }
+
+    private int indexOf(Object pk) {
+        List<DynamicObject> list = getListRows();
+        for (int i = 0; i < list.size(); i++) {
+            if (Store.toLong(list.get(i).getPkValue()) == Store.toLong(pk)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean containsPk(List<Object> pks, Object pk) {
+        for (Object p : pks) {
+            if (Store.toLong(p) == Store.toLong(pk)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<AbstractListPlugin> listPlugins() {
+        List<AbstractListPlugin> list = new ArrayList<>();
+        for (IFormPlugin plugin : new ArrayList<>(getPlugIns())) {
+            if (plugin instanceof AbstractListPlugin) {
+                list.add((AbstractListPlugin) plugin);
+            }
+        }
+        return list;
+    }
+}

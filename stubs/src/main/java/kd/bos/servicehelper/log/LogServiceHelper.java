@@ -1,0 +1,40 @@
+// Stand-in for the host platform API: writes business operation logs as rows of store entity bos_log.
+package kd.bos.servicehelper.log;
+
+import java.util.Date;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
+import kd.bos.log.api.AppLogInfo;
+import standin.Store;
+
+public class LogServiceHelper {
+
+    private static final String ENTITY = "bos_log";
+
+    private LogServiceHelper() {
+    }
+
+    /** Saves the log entry (bizappid, bizobjid, opname, opdescription, userid, optime) and returns its id. */
+    public static Object addLog(AppLogInfo info) {
+        DynamicObject row = new DynamicObject(Store.typeOf(ENTITY));
+        row.set("bizappid", info.getBizAppID());
+        row.set("bizobjid", info.getBizObjID());
+        row.set("opname", info.getOpName());
+        row.set("opdescription", info.getOpDescription());
+        row.set("userid", info.getUserID() != null ? info.getUserID() : RequestContext.get().getCurrUserId());
+        row.set("optime", info.getOpTime() != null ? info.getOpTime() : new Date());
+        return Store.get().save(row);
+    }
+
+    /** Logs an operation of the view's entity (and its app). */
+    public static Object addLog(IFormView view, String opName, String opDescription) {
+        AppLogInfo info = new AppLogInfo();
+        info.setBizAppID(view.getFormShowParameter().getAppId());
+        info.setBizObjID(view.getEntityId());
+        info.setOpName(opName);
+        info.setOpDescription(opDescription);
+        return addLog(info);
+    }
+}

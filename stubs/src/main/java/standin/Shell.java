@@ -1,0 +1,506 @@
+// Stand-in host runtime: the host's user interface in text; reads commands (file named by the first argument, else standard input) and prints what the user sees.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormView;
+
+/**
+ * Commands (one a line; '#' starts a comment line):
+ * load FILE | open FORMID [k=v ...] (pkId=, status=VIEW|EDIT|ADDNEW, caption=; others are custom params) |
+ * set FIELD VALUE [ROW] | click KEY | item BAR ITEM | op KEY | upload KEY FILE | select KEY ROW[,ROW] |
+ * node KEY ID | search KEY TEXT | answer Yes|No|Cancel|OK | close | wait | show.
+ * Rows are 0-based. A value with blanks is written in double quotes; "null" (unquoted) clears a field.
+ */
+public final class Shell {
+
+    private final PrintStream out;
+    private FormView current;
+
+    public Shell(PrintStream out) {
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws IOException {
+        InputStream in = args.length > 0 ? new FileInputStream(args[0]) : System.in;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            new Shell(System.out).run(reader);
+        }
+        System.exit(0);
+    }
+
+    public void run(BufferedReader reader) throws IOException {
+        String line;
+        while ((line = reader.readLine()) != null) {
+            execute(line);
+        }
+    }
+
+    public FormView getCurrent() {
+        return current;
+    }
+
+    /** Runs one command line; a failure prints one error line. */
+    public void execute(String line) {
+        String trimmed = line.trim();
+        if (trimmed.isEmpty() || trimmed.startsWith("#")) {
+            return;
+        }
+        int before = Views.opened().size();
+        try {
+            command(split(trimmed));
+        } catch (Throwable e) {
+            out.println("error: " + message(e));
+        }
+        follow(before);
+    }
+
+    private void command(List<String> a) throws Exception {
+        String cmd = a.get(0).toLowerCase();
+        switch (cmd) {
+            case "load":
+                need(a, 2, "load FILE");
+                Store.get().load(new File(a.get(1)));
+                return;
+            case "open":
+                need(a, 2, "open FORMID [k=v ...]");
+                current = Views.open(parameter(a), null);
+                return;
+            case "wait":
+                waitTasks();
+                return;
+            default:
+        }
+        FormView view = view();
+        switch (cmd) {
+            case "set":
+                need(a, 3, "set FIELD VALUE [ROW]");
+                if (view.getStatus() == OperationStatus.VIEW) {
+                    throw new KDBizException("field " + a.get(1) + " is locked: the form is in VIEW status");
+                }
+                if (Boolean.FALSE.equals(view.getEnable(a.get(1))) || Boolean.FALSE.equals(view.getVisible(a.get(1)))
+                        || a.size() > 3 && Boolean.FALSE.equals(view.getEnable(a.get(1) + "#" + a.get(3)))) {
+                    throw new KDBizException("field " + a.get(1) + " is disabled or hidden");
+                }
+                Object value = "null".equals(a.get(2)) ? null : a.get(2);
+                if (a.size() > 3) {
+                    view.getModel().setValue(a.get(1), value, Integer.parseInt(a.get(3)));
+                } else {
+                    view.getModel().setValue(a.get(1), value);
+                }
+                return;
+            case "click": {
+                need(a, 2, "click KEY");
+                Control control = view.getControl(a.get(1));
+                boolean isOp = view.getMeta().getOperations().containsKey(a.get(1));
+                if (control == null && !isOp) {
+                    throw new KDBizException("no control " + a.get(1));
+                }
+                if ((control == null || control.click()) && isOp && !view.isClosed()) {
+                    view.invokeOperation(a.get(1));
+                }
+                return;
+            }
+            case "item": {
+                need(a, 3, "item BAR ITEM");
+                Control bar = control(view, a.get(1));
+                String item = a.get(2);
+                boolean isOp = view.getMeta().getOperations().containsKey(item);
+                if (!(bar instanceof Toolbar)) {
+                    throw new KDBizException(a.get(1) + " is not a toolbar");
+                }
+                ((Toolbar) bar).fireItemClick(item, isOp ? item : null);
+                if (isOp && !view.isClosed()) {
+                    view.invokeOperation(item);
+                }
+                return;
+            }
+            case "op":
+                need(a, 2, "op KEY");
+                view.invokeOperation(a.get(1));
+                return;
+            case "upload": {
+                need(a, 3, "upload KEY FILE");
+                File file = new File(a.get(2));
+                String url;
+                try (InputStream in = new FileInputStream(file)) {
+                    url = FileStore.store(file.getName(), in);
+                }
+                call(control(view, a.get(1)), "fireUpload", url);
+                return;
+            }
+            case "select": {
+                need(a, 3, "select KEY ROW[,ROW]");
+                String[] parts = a.get(2).split(",");
+                int[] rows = new int[parts.length];
+                for (int i = 0; i < parts.length; i++) {
+                    rows[i] = Integer.parseInt(parts[i].trim());
+                }
+                Control control = view.getControl(a.get(1));
+                Object target = control != null && method(control, "selectRows") != null ? control : view;
+                if (method(target, "selectRows") == null) {
+                    throw new KDBizException("no rows to select in " + a.get(1));
+                }
+                call(target, "selectRows", rows);
+                return;
+            }
+            case "node":
+                need(a, 3, "node KEY ID");
+                call(control(view, a.get(1)), "fireNodeClick", a.get(2));
+                return;
+            case "search":
+                need(a, 2, "search KEY TEXT");
+                call(control(view, a.get(1)), "fireEnter", a.size() > 2 ? a.get(2) : "");
+                return;
+            case "answer":
+                need(a, 2, "answer Yes|No|Cancel|OK");
+                Views.answer(confirmView(view), a.get(1));
+                return;
+            case "close":
+                Views.close(view);
+                return;
+            case "show":
+                show(view);
+                return;
+            default:
+                throw new KDBizException("unknown command " + a.get(0));
+        }
+    }
+
+    private FormView view() {
+        if (current == null) {
+            throw new KDBizException("no form is open");
+        }
+        return current;
+    }
+
+    private static void need(List<String> a, int n, String usage) {
+        if (a.size() < n) {
+            throw new KDBizException("usage: " + usage);
+        }
+    }
+
+    private static Control control(FormView view, String key) {
+        Control control = view.getControl(key);
+        if (control == null) {
+            throw new KDBizException("no control " + key);
+        }
+        return control;
+    }
+
+    /** The view whose message box is open: the current one, else the last opened open view that has one. */
+    private FormView confirmView(FormView view) {
+        if (view.getPendingConfirm() != null) {
+            return view;
+        }
+        List<FormView> all = Views.opened();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (!all.get(i).isClosed() && all.get(i).getPendingConfirm() != null) {
+                return all.get(i);
+            }
+        }
+        return view;
+    }
+
+    private static FormShowParameter parameter(List<String> a) {
+        String formId = a.get(1);
+        Meta meta = Meta.get(formId);
+        FormShowParameter p;
+        switch (meta.getType()) {
+            case "bill":
+                p = new BillShowParameter();
+                break;
+            case "base":
+                p = new BaseShowParameter();
+                break;
+            case "list":
+                p = new ListShowParameter();
+                break;
+            default:
+                p = new FormShowParameter();
+        }
+        p.setFormId(formId);
+        p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        for (String kv : a.subList(2, a.size())) {
+            int eq = kv.indexOf('=');
+            if (eq <= 0) {
+                throw new KDBizException("parameter " + kv + " is not k=v");
+            }
+            String k = kv.substring(0, eq);
+            String v = kv.substring(eq + 1);
+            if ("pkId".equals(k) && p instanceof BillShowParameter) {
+                ((BillShowParameter) p).setPkId(v.matches("-?\\d+") ? (Object) Long.valueOf(v) : v);
+            } else if ("status".equals(k)) {
+                p.setStatus(OperationStatus.valueOf(v.toUpperCase()));
+            } else if ("caption".equals(k)) {
+                p.setCaption(v);
+            } else {
+                p.setCustomParam(k, v);
+            }
+        }
+        return p;
+    }
+
+    private static void waitTasks() throws Exception {
+        Class<?> tasks;
+        try {
+            tasks = Class.forName("standin.Tasks");
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        try {
+            tasks.getMethod("waitAll").invoke(null);
+        } catch (InvocationTargetException e) {
+            throw unwrap(e);
+        }
+    }
+
+    private static Method method(Object target, String name) {
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == 1) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static void call(Object target, String name, Object arg) throws Exception {
+        Method m = method(target, name);
+        if (m == null) {
+            throw new KDBizException("cannot " + name + " on " + target.getClass().getSimpleName());
+        }
+        try {
+            m.invoke(target, arg);
+        } catch (InvocationTargetException e) {
+            throw unwrap(e);
+        }
+    }
+
+    private static Exception unwrap(InvocationTargetException e) {
+        Throwable t = e.getCause();
+        if (t instanceof Exception) {
+            return (Exception) t;
+        }
+        if (t instanceof Error) {
+            throw (Error) t;
+        }
+        return e;
+    }
+
+    /** The current view after a command: the last page opened by it (not one shown inside another), or back to a parent. */
+    private void follow(int before) {
+        List<FormView> all = Views.opened();
+        for (int i = all.size() - 1; i >= before; i--) {
+            FormView v = all.get(i);
+            if (!v.isClosed() && v.getFormShowParameter().getOpenStyle().getShowType() != ShowType.InContainer) {
+                current = v;
+                return;
+            }
+        }
+        if (current != null && current.isClosed()) {
+            IFormView parent = current.getParentView();
+            current = null;
+            if (parent instanceof FormView && !((FormView) parent).isClosed()) {
+                current = (FormView) parent;
+                return;
+            }
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (!all.get(i).isClosed()) {
+                    current = all.get(i);
+                    return;
+                }
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- show
+
+    private void show(FormView view) {
+        String caption = view.getFormShowParameter().getCaption() != null ? view.getFormShowParameter().getCaption()
+                : view.getMeta().getCaption();
+        out.println("form " + view.getMeta().getId() + " \"" + caption + "\" status " + view.getStatus()
+                + (view.isClosed() ? " (closed)" : ""));
+        for (String rec : view.takeNewRecords()) {
+            out.println("  " + rec);
+        }
+        if (view.getPendingConfirm() != null) {
+            out.println("  waiting for answer: " + view.getPendingConfirm().getMessage());
+        }
+        for (Map.Entry<String, Control> e : view.getCreatedControls().entrySet()) {
+            Map<String, Object> state = e.getValue().getState();
+            if (state != null && !state.isEmpty()) {
+                out.println("  control " + e.getKey() + ": " + text(state));
+            }
+        }
+        if (view.getModel() != null && !"list".equals(view.getMeta().getType())) {
+            DynamicObject data = view.getModel().getDataEntity();
+            for (Object p : view.getModel().getDataEntityType().getProperties()) {
+                IDataEntityProperty prop = (IDataEntityProperty) p;
+                if (prop instanceof EntryProp) {
+                    DynamicObjectCollection rows = data.getDynamicObjectCollection(prop.getName());
+                    for (int i = 0; i < rows.size(); i++) {
+                        out.println("  " + prop.getName() + "[" + i + "]: " + values(rows.get(i)));
+                    }
+                } else {
+                    Object v = data.get(prop.getName());
+                    if (v != null) {
+                        out.println("  " + prop.getName() + " = " + text(v));
+                    }
+                }
+            }
+        }
+        Method listRows = method0(view, "getListRows");
+        if (listRows != null) {
+            try {
+                List<?> rows = (List<?>) listRows.invoke(view);
+                out.println("  list rows: " + rows.size());
+                Method selected = method0(view, "getSelectedRows");
+                List<?> sel = selected == null ? null : (List<?>) selected.invoke(view);
+                if (sel != null && !sel.isEmpty()) {
+                    List<String> pks = new ArrayList<>();
+                    for (Object row : sel) {
+                        Method pk = method0(row, "getPrimaryKeyValue");
+                        pks.add(pk == null ? String.valueOf(row) : String.valueOf(pk.invoke(row)));
+                    }
+                    out.println("  selected: " + String.join(", ", pks));
+                }
+                for (int i = 0; i < rows.size(); i++) {
+                    out.println("  row[" + i + "]: " + values((DynamicObject) rows.get(i)));
+                }
+            } catch (ReflectiveOperationException e) {
+                out.println("error: " + message(e));
+            }
+        }
+    }
+
+    private static Method method0(Object target, String name) {
+        try {
+            return target.getClass().getMethod(name);
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+    }
+
+    private static String values(DynamicObject row) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, Object> e : row.getValues().entrySet()) {
+            if (e.getValue() == null || e.getValue() instanceof DynamicObjectCollection && !isRefs(e.getValue())) {
+                continue;
+            }
+            sb.append(sb.length() == 0 ? "" : ", ").append(e.getKey()).append('=').append(text(e.getValue()));
+        }
+        return sb.toString();
+    }
+
+    private static boolean isRefs(Object v) {
+        DynamicObjectCollection rows = (DynamicObjectCollection) v;
+        return !rows.isEmpty() && rows.get(0).containsProperty(kd.bos.entity.property.MulBasedataProp.BASEDATA_ID);
+    }
+
+    private static String text(Object v) {
+        if (v == null) {
+            return "";
+        }
+        if (v instanceof Date) {
+            Calendar c = Calendar.getInstance();
+            c.setTime((Date) v);
+            boolean time = c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) + c.get(Calendar.SECOND) > 0;
+            return new SimpleDateFormat(time ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").format((Date) v);
+        }
+        if (v instanceof BigDecimal) {
+            return ((BigDecimal) v).toPlainString();
+        }
+        if (v instanceof DynamicObjectCollection && isRefs(v)) {
+            List<String> names = new ArrayList<>();
+            for (DynamicObject row : (DynamicObjectCollection) v) {
+                names.add(text(row.get(kd.bos.entity.property.MulBasedataProp.BASEDATA_ID)));
+            }
+            return String.join(";", names);
+        }
+        if (v instanceof Map) {
+            StringBuilder sb = new StringBuilder();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+                sb.append(sb.length() == 0 ? "" : ", ").append(e.getKey()).append('=').append(text(e.getValue()));
+            }
+            return sb.toString();
+        }
+        if (v instanceof Collection) {
+            List<String> items = new ArrayList<>();
+            for (Object o : (Collection<?>) v) {
+                items.add(text(o));
+            }
+            return "[" + String.join(", ", items) + "]";
+        }
+        if (v instanceof Object[]) {
+            return text(java.util.Arrays.asList((Object[]) v));
+        }
+        return String.valueOf(v).replace('\n', ' ');
+    }
+
+    private static String message(Throwable e) {
+        Throwable t = e;
+        while ((t instanceof InvocationTargetException || t.getMessage() == null) && t.getCause() != null) {
+            t = t.getCause();
+        }
+        String msg = t.getMessage();
+        return (msg == null ? t.getClass().getSimpleName() : msg).replace('\n', ' ');
+    }
+
+    /** Splits a command line at blanks; double quotes group a value with blanks. */
+    static List<String> split(String line) {
+        List<String> parts = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        boolean quoted = false;
+        boolean any = false;
+        for (char ch : line.toCharArray()) {
+            if (ch == '"') {
+                quoted = !quoted;
+                any = true;
+            } else if (Character.isWhitespace(ch) && !quoted) {
+                if (any) {
+                    parts.add(sb.toString());
+                    sb.setLength(0);
+                    any = false;
+                }
+            } else {
+                sb.append(ch);
+                any = true;
+            }
+        }
+        if (any) {
+            parts.add(sb.toString());
+        }
+        return parts;
+    }
+}
