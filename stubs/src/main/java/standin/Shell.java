@@ -53,6 +53,8 @@ public final class Shell {
     }
 
     public static void main(String[] args) throws IOException {
+        // the spreadsheet library logs through log4j-api: its simple logger, errors only
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         InputStream in = args.length > 0 ? new FileInputStream(args[0]) : System.in;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             new Shell(System.out).run(reader);
