@@ -14,6 +14,7 @@ public final class TestShell {
 
     public TestShell() {
         Store.get().clear();
+        kd.bos.context.RequestContext.get().setCurrUserId(1L);
         try {
             shell = new Shell(new PrintStream(bytes, true, "UTF-8"));
         } catch (UnsupportedEncodingException e) {

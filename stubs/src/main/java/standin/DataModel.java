@@ -59,6 +59,7 @@ public class DataModel extends AbstractFormDataModel {
     /** Stand-in runtime: replaces the data entity (a plug-in's createNewData or a loaded copy). */
     public void setDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
+        this.dataLoaded = true;
     }
 
     @Override
@@ -191,13 +192,18 @@ public class DataModel extends AbstractFormDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         int[] sorted = rowIndexes.clone();
         java.util.Arrays.sort(sorted);
+        List<Integer> moved = new ArrayList<>();
         for (int row : sorted) {
             if (row > 0 && row < rows.size()) {
                 rows.add(row - 1, rows.remove(row));
+                moved.add(row);
             }
         }
         renumber(rows);
         markChanged(entryKey);
+        if (!moved.isEmpty()) {
+            followSelection(entryKey, moved.stream().mapToInt(Integer::intValue).toArray(), -1);
+        }
     }
 
     @Override
@@ -205,14 +211,31 @@ public class DataModel extends AbstractFormDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         int[] sorted = rowIndexes.clone();
         java.util.Arrays.sort(sorted);
+        List<Integer> moved = new ArrayList<>();
         for (int i = sorted.length - 1; i >= 0; i--) {
             int row = sorted[i];
             if (row >= 0 && row < rows.size() - 1) {
                 rows.add(row + 1, rows.remove(row));
+                moved.add(0, row);
             }
         }
         renumber(rows);
         markChanged(entryKey);
+        if (!moved.isEmpty()) {
+            followSelection(entryKey, moved.stream().mapToInt(Integer::intValue).toArray(), 1);
+        }
+    }
+
+    /** The grid's selection follows the rows moved by one place. */
+    private void followSelection(String entryKey, int[] moved, int step) {
+        kd.bos.form.control.Control grid = view == null ? null : view.getControl(entryKey);
+        if (grid instanceof kd.bos.form.control.EntryGrid) {
+            int[] rows = moved.clone();
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] += step;
+            }
+            ((kd.bos.form.control.EntryGrid) grid).selectRows(rows);
+        }
     }
 
     private static void renumber(DynamicObjectCollection rows) {
@@ -252,10 +275,40 @@ public class DataModel extends AbstractFormDataModel {
         dataChanged = changed;
         if (!changed) {
             changedKeys.clear();
+            clearFlags(dataEntity);
         }
     }
 
-    /** The captions of the changed fields and entries, empty when nothing changed. */
+    /** Clears the biz-changed flags of an object and of its rows. */
+    private static void clearFlags(DynamicObject obj) {
+        obj.getDataEntityState().setBizChanged(false);
+        for (Object v : obj.getValues().values()) {
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) v) {
+                    clearFlags(row);
+                }
+            }
+        }
+    }
+
+    /** Whether a changed field still carries its biz-changed flag (on the head, or on a row of its entry). */
+    private boolean flagged(String key) {
+        String entry = entryOf(key);
+        if (entry == null) {
+            return dataEntity.getDataEntityState().isBizChanged(key);
+        }
+        if (!(type.getProperties().get(entry) instanceof EntryProp)) {
+            return true;
+        }
+        for (DynamicObject row : getEntryEntity(entry)) {
+            if (row.getDataEntityState().isBizChanged(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The captions of the changed fields whose biz-changed flag is still set, and of entries with added, removed or moved rows; empty when nothing changed. */
     @Override
     public String getChangeDesc() {
         if (!dataChanged) {
@@ -264,6 +317,9 @@ public class DataModel extends AbstractFormDataModel {
         List<String> names = new ArrayList<>();
         for (String key : changedKeys) {
             DynamicProperty prop = type.findProperty(key);
+            if (prop != null && !(prop instanceof EntryProp) && !flagged(key)) {
+                continue;
+            }
             names.add(prop == null || prop.getDisplayName() == null ? key : prop.getDisplayName().toString());
         }
         return String.join(", ", names);
@@ -277,7 +333,7 @@ public class DataModel extends AbstractFormDataModel {
     @Override
     public void createNewData() {
         dataEntity = new DynamicObject(type);
-        dataLoaded = false;
+        dataLoaded = true;
         setDataChanged(false);
     }
 

@@ -38,9 +38,9 @@ import kd.bos.exception.KDBizException;
 /**
  * Form metadata. Format (keys only where a job needs them):
  * {"id","type":"form|bill|base|list","caption","plugins":[class..],"billFormId"(list),"mainOrg","appId",
- *  "fields":{key: TYPE or {"type":TYPE,"caption","maxLength","scale","mask","features","mustInput"}},
- *  "entries":{key: {"caption","itemId","fields":{..},"groups":[{"key","caption","fields":[..]}]}},
- *  "controls":{key: ControlClass}, "operations":{key: operationType}}
+ *  "fields":{key: TYPE or {"type":TYPE,"caption","maxLength","scale","mask","features","mustInput","default"}},
+ *  "entries":{key: {"caption","itemId","fields":{..},"groups":[{"key","caption","fields":[..]}],"entries"(sub-entries)}},
+ *  "controls":{key: ControlClass}, "operations":{key: operationType}, "listoperatecol":[opKey..] (list: operation column)}
  * TYPE: text, localetext, boolean, integer, long, decimal, date, datetime, basedata:ENTITY, mulbasedata:ENTITY.
  */
 public final class Meta {
@@ -153,7 +153,12 @@ public final class Meta {
         type.setAppId(json.getString("appId"));
         type.addProperty(prop("id", "long"));
         addFields(type, json.getJSONObject("fields"));
-        JSONObject entries = getEntries();
+        addEntries(type, getEntries());
+        return type;
+    }
+
+    /** Adds the entries (and their sub-entries, "entries" inside an entry) to a type. */
+    private static void addEntries(DynamicObjectType type, JSONObject entries) {
         for (String key : entries.keySet()) {
             JSONObject entry = entries.getJSONObject(key);
             EntryType entryType = new EntryType(key);
@@ -161,9 +166,13 @@ public final class Meta {
             entryType.addProperty(prop("id", "long"));
             entryType.addProperty(prop("seq", "integer"));
             addFields(entryType, entry.containsKey("fields") ? entry.getJSONObject("fields") : entry);
-            type.addProperty(new EntryProp(key, entryType));
+            EntryProp entryProp = new EntryProp(key, entryType);
+            entryProp.setDisplayName(entryType.getDisplayName());
+            type.addProperty(entryProp);
+            if (entry.getJSONObject("entries") != null) {
+                addEntries(entryType, entry.getJSONObject("entries"));
+            }
         }
-        return type;
     }
 
     private static void addFields(DynamicObjectType type, JSONObject fields) {
@@ -187,6 +196,9 @@ public final class Meta {
             }
             if (prop instanceof DecimalProp && def.containsKey("scale")) {
                 ((DecimalProp) prop).setScale(def.getIntValue("scale"));
+            }
+            if (def.containsKey("default")) {
+                prop.setDefValue(prop.convert(def.get("default")));
             }
             if (prop instanceof DateProp && def.containsKey("mask")) {
                 ((DateProp) prop).setMask(def.getString("mask"));

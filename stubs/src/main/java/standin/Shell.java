@@ -32,19 +32,25 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.Toolbar;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 
 /**
  * Commands (one a line; '#' starts a comment line):
- * load FILE | open FORMID [k=v ...] (pkId=, status=VIEW|EDIT|ADDNEW, caption=; others are custom params) |
- * set FIELD VALUE [ROW] | click KEY | item BAR ITEM | op KEY | upload KEY FILE | select KEY ROW[,ROW] |
- * node KEY ID | search KEY TEXT | answer Yes|No|Cancel|OK | close | wait | show.
+ * load FILE [TIMES] | open FORMID [k=v ...] (pkId=, status=VIEW|EDIT|ADDNEW, caption=, pageId=, parent=current: opened
+ * from the current page; others are custom params) | set FIELD VALUE [ROW] | click KEY (not a hidden one) | item BAR ITEM | op KEY | upload KEY FILE | select KEY ROW[,ROW] (FROM-TO ranges) |
+ * node KEY ID | search KEY TEXT | answer Yes|No|Cancel|OK | close | wait (then polls started progress bars till they stop) | show (polls a started progress bar once) |
+ * task (clicks the latest background task in the task list: it acts on the current page's main page) |
+ * in CONTAINER COMMAND.. (runs the command on the page shown in that container of the current view) |
+ * user ID (the current user from now on) | openrow ROW (opens a list row's bill) |
+ * filter FIELD [f7] (a list's filter column of a base-data field: its choices, or its F7 opened); open takes billFormId= for a list.
  * Rows are 0-based. A value with blanks is written in double quotes; "null" (unquoted) clears a field.
  */
 public final class Shell {
 
+    private static final int MAX_ROWS = 20;
     private final PrintStream out;
     private FormView current;
 
@@ -92,26 +98,44 @@ public final class Shell {
         String cmd = a.get(0).toLowerCase();
         switch (cmd) {
             case "load":
-                need(a, 2, "load FILE");
-                Store.get().load(new File(a.get(1)));
+                need(a, 2, "load FILE [TIMES]");
+                for (int i = a.size() > 2 ? Integer.parseInt(a.get(2)) : 1; i > 0; i--) {
+                    Store.get().load(new File(a.get(1)));
+                }
                 return;
             case "open":
                 need(a, 2, "open FORMID [k=v ...]");
-                current = Views.open(parameter(a), null);
+                FormShowParameter p = parameter(a);
+                // parent=current: the form is opened from the current page, as a modal child
+                boolean child = "current".equals(p.getCustomParams().remove("parent"));
+                if (child) {
+                    p.getOpenStyle().setShowType(ShowType.Modal);
+                }
+                current = Views.open(p, child ? view() : null);
                 return;
             case "wait":
                 waitTasks();
+                tickProgress();
+                return;
+            case "user":
+                need(a, 2, "user ID");
+                kd.bos.context.RequestContext.get().setCurrUserId(Long.parseLong(a.get(1)));
                 return;
             default:
         }
         FormView view = view();
         switch (cmd) {
+            case "task":
+                Tasks.clickLatest(view.getMainView() != null ? view.getMainView() : view);
+                return;
             case "set":
                 need(a, 3, "set FIELD VALUE [ROW]");
                 if (view.getStatus() == OperationStatus.VIEW) {
                     throw new KDBizException("field " + a.get(1) + " is locked: the form is in VIEW status");
                 }
-                if (Boolean.FALSE.equals(view.getEnable(a.get(1))) || Boolean.FALSE.equals(view.getVisible(a.get(1)))
+                Control edit = view.getCreatedControls().get(a.get(1));
+                if (edit != null && Boolean.FALSE.equals(edit.getState().get("enable"))
+                        || Boolean.FALSE.equals(view.getEnable(a.get(1))) || Boolean.FALSE.equals(view.getVisible(a.get(1)))
                         || a.size() > 3 && Boolean.FALSE.equals(view.getEnable(a.get(1) + "#" + a.get(3)))) {
                     throw new KDBizException("field " + a.get(1) + " is disabled or hidden");
                 }
@@ -128,6 +152,16 @@ public final class Shell {
                 boolean isOp = view.getMeta().getOperations().containsKey(a.get(1));
                 if (control == null && !isOp) {
                     throw new KDBizException("no control " + a.get(1));
+                }
+                if (Boolean.FALSE.equals(view.getVisible(a.get(1)))) {
+                    throw new KDBizException("control " + a.get(1) + " is hidden");
+                }
+                if (isOp && "deleteentry".equals(view.getMeta().getOperations().get(a.get(1)))) {
+                    // a button deleting entry rows: the rows go first, then the button's click listeners see the grid
+                    if (view.invokeOperation(a.get(1)).isSuccess() && control != null) {
+                        control.click();
+                    }
+                    return;
                 }
                 if ((control == null || control.click()) && isOp && !view.isClosed()) {
                     view.invokeOperation(a.get(1));
@@ -163,11 +197,17 @@ public final class Shell {
                 return;
             }
             case "select": {
-                need(a, 3, "select KEY ROW[,ROW]");
-                String[] parts = a.get(2).split(",");
-                int[] rows = new int[parts.length];
-                for (int i = 0; i < parts.length; i++) {
-                    rows[i] = Integer.parseInt(parts[i].trim());
+                need(a, 3, "select KEY ROW[,ROW] (ROW may be a range FROM-TO)");
+                List<Integer> list = new ArrayList<>();
+                for (String part : a.get(2).split(",")) {
+                    String[] range = part.trim().split("-");
+                    for (int r = Integer.parseInt(range[0]); r <= Integer.parseInt(range[range.length - 1]); r++) {
+                        list.add(r);
+                    }
+                }
+                int[] rows = new int[list.size()];
+                for (int i = 0; i < rows.length; i++) {
+                    rows[i] = list.get(i);
                 }
                 Control control = view.getControl(a.get(1));
                 Object target = control != null && method(control, "selectRows") != null ? control : view;
@@ -180,6 +220,24 @@ public final class Shell {
             case "node":
                 need(a, 3, "node KEY ID");
                 call(control(view, a.get(1)), "fireNodeClick", a.get(2));
+                return;
+            case "openrow":
+                need(a, 2, "openrow ROW");
+                call(view, "openRow", Integer.valueOf(a.get(1)));
+                return;
+            case "filter":
+                need(a, 2, "filter FIELD [f7]");
+                call(view, a.size() > 2 && "f7".equalsIgnoreCase(a.get(2)) ? "openFilterF7" : "filterColumn", a.get(1));
+                return;
+            case "check":
+                need(a, 3, "check KEY ID[,ID]");
+                Control tree = control(view, a.get(1));
+                if (!(tree instanceof kd.bos.form.control.TreeView)) {
+                    throw new KDBizException(a.get(1) + " is not a tree");
+                }
+                for (String id : a.get(2).split(",")) {
+                    ((kd.bos.form.control.TreeView) tree).fireNodeCheck(id.trim(), true);
+                }
                 return;
             case "search":
                 need(a, 2, "search KEY TEXT");
@@ -195,6 +253,16 @@ public final class Shell {
             case "show":
                 show(view);
                 return;
+            case "in": {
+                need(a, 3, "in CONTAINER COMMAND [..]");
+                current = embedded(view, a.get(1));
+                try {
+                    command(a.subList(2, a.size()));
+                } finally {
+                    current = view;
+                }
+                return;
+            }
             default:
                 throw new KDBizException("unknown command " + a.get(0));
         }
@@ -205,6 +273,20 @@ public final class Shell {
             throw new KDBizException("no form is open");
         }
         return current;
+    }
+
+    /** The open page shown inside the container of the view (the last one shown there). */
+    private static FormView embedded(FormView view, String containerKey) {
+        List<FormView> all = Views.opened();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            FormShowParameter p = all.get(i).getFormShowParameter();
+            if (!all.get(i).isClosed() && view.getPageId().equals(p.getParentPageId())
+                    && p.getOpenStyle().getShowType() == ShowType.InContainer
+                    && containerKey.equals(p.getOpenStyle().getTargetKey())) {
+                return all.get(i);
+            }
+        }
+        throw new KDBizException("no page is shown in " + containerKey);
     }
 
     private static void need(List<String> a, int n, String usage) {
@@ -265,8 +347,12 @@ public final class Shell {
                 ((BillShowParameter) p).setPkId(v.matches("-?\\d+") ? (Object) Long.valueOf(v) : v);
             } else if ("status".equals(k)) {
                 p.setStatus(OperationStatus.valueOf(v.toUpperCase()));
+            } else if ("pageId".equals(k)) {
+                p.setPageId(v);
             } else if ("caption".equals(k)) {
                 p.setCaption(v);
+            } else if ("billFormId".equals(k) && p instanceof ListShowParameter) {
+                ((ListShowParameter) p).setBillFormId(v);
             } else {
                 p.setCustomParam(k, v);
             }
@@ -285,6 +371,25 @@ public final class Shell {
             tasks.getMethod("waitAll").invoke(null);
         } catch (InvocationTargetException e) {
             throw unwrap(e);
+        }
+    }
+
+    /** Once the pools are idle, polls the current view's started progress bars until they stop (at most 100 polls). */
+    private void tickProgress() throws Exception {
+        kd.bos.threads.ThreadPool.awaitIdle(60, java.util.concurrent.TimeUnit.SECONDS);
+        FormView view = current;
+        for (int tick = 0; tick < 100 && view != null && !view.isClosed(); tick++) {
+            boolean running = false;
+            for (Control c : new ArrayList<>(view.getCreatedControls().values())) {
+                if (c instanceof ProgressBar && ((ProgressBar) c).isRunning()) {
+                    ((ProgressBar) c).fireProgress();
+                    running |= ((ProgressBar) c).isRunning();
+                }
+            }
+            if (!running) {
+                return;
+            }
+            Thread.sleep(10);
         }
     }
 
@@ -349,6 +454,12 @@ public final class Shell {
     // ---------------------------------------------------------------- show
 
     private void show(FormView view) {
+        // the client polls a started progress bar: one poll before the view is printed
+        for (Control c : new ArrayList<>(view.getCreatedControls().values())) {
+            if (c instanceof kd.bos.form.control.ProgressBar) {
+                ((kd.bos.form.control.ProgressBar) c).fireProgress();
+            }
+        }
         String caption = view.getFormShowParameter().getCaption() != null ? view.getFormShowParameter().getCaption()
                 : view.getMeta().getCaption();
         out.println("form " + view.getMeta().getId() + " \"" + caption + "\" status " + view.getStatus()
@@ -382,6 +493,19 @@ public final class Shell {
                 }
             }
         }
+        if (view instanceof kd.bos.mvc.list.ListView) {
+            List<String> cols = new ArrayList<>();
+            for (kd.bos.list.IListColumn col : ((kd.bos.mvc.list.ListView) view).getListColumns()) {
+                List<String> ops = new ArrayList<>();
+                if (col instanceof kd.bos.list.ListOperationColumn) {
+                    for (kd.bos.form.operatecol.OperationColItem item : ((kd.bos.list.ListOperationColumn) col).getOperationColItems()) {
+                        ops.add(item.getOperationKey());
+                    }
+                }
+                cols.add(col.getListFieldKey() + (ops.isEmpty() ? "" : ops.toString()));
+            }
+            out.println("  columns: " + String.join(", ", cols));
+        }
         Method listRows = method0(view, "getListRows");
         if (listRows != null) {
             try {
@@ -395,10 +519,14 @@ public final class Shell {
                         Method pk = method0(row, "getPrimaryKeyValue");
                         pks.add(pk == null ? String.valueOf(row) : String.valueOf(pk.invoke(row)));
                     }
-                    out.println("  selected: " + String.join(", ", pks));
+                    out.println("  selected: " + (pks.size() > MAX_ROWS ? pks.size() + " rows, first "
+                            + String.join(", ", pks.subList(0, MAX_ROWS)) : String.join(", ", pks)));
                 }
-                for (int i = 0; i < rows.size(); i++) {
+                for (int i = 0; i < rows.size() && i < MAX_ROWS; i++) {
                     out.println("  row[" + i + "]: " + values((DynamicObject) rows.get(i)));
+                }
+                if (rows.size() > MAX_ROWS) {
+                    out.println("  ... " + (rows.size() - MAX_ROWS) + " more rows");
                 }
             } catch (ReflectiveOperationException e) {
                 out.println("error: " + message(e));

@@ -29,7 +29,7 @@ public final class Store {
 
     private static final Store INSTANCE = new Store();
 
-    private final Map<String, Map<Long, DynamicObject>> tables = new LinkedHashMap<>();
+    private final Map<String, Map<Object, DynamicObject>> tables = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
 
     public static Store get() {
@@ -50,19 +50,19 @@ public final class Store {
         tables.clear();
     }
 
-    private Map<Long, DynamicObject> table(String entity) {
+    private Map<Object, DynamicObject> table(String entity) {
         return tables.computeIfAbsent(entity, k -> new LinkedHashMap<>());
     }
 
     /** Saves a copy of the object under its entity; a missing id (and missing row ids) are assigned. */
     public synchronized Object save(DynamicObject obj) {
         assignIds(obj);
-        table(obj.getDataEntityType().getName()).put(toLong(obj.getPkValue()), copy(obj));
+        table(obj.getDataEntityType().getName()).put(key(obj.getPkValue()), copy(obj));
         return obj.getPkValue();
     }
 
     private void assignIds(DynamicObject obj) {
-        if (toLong(obj.getPkValue()) == 0L) {
+        if (Long.valueOf(0L).equals(key(obj.getPkValue()))) {
             obj.set("id", nextId());
         }
         for (Object p : obj.getDataEntityType().getProperties()) {
@@ -77,12 +77,12 @@ public final class Store {
     }
 
     public synchronized boolean delete(String entity, Object pk) {
-        return table(entity).remove(toLong(pk)) != null;
+        return table(entity).remove(key(pk)) != null;
     }
 
     /** A copy of the stored row, or null. */
     public synchronized DynamicObject load(String entity, Object pk) {
-        DynamicObject row = table(entity).get(toLong(pk));
+        DynamicObject row = table(entity).get(key(pk));
         return row == null ? null : copy(row);
     }
 
@@ -91,7 +91,7 @@ public final class Store {
         DynamicObject row = entity == null ? null : load(entity, pk);
         if (row == null) {
             row = new DynamicObject(entity == null ? new MainEntityType("unknown") : typeOf(entity));
-            row.set("id", toLong(pk));
+            row.set("id", key(pk));
         }
         return row;
     }
@@ -160,6 +160,15 @@ public final class Store {
         }
         copy.getDataEntityState().setFromDatabase(true);
         return copy;
+    }
+
+    /** The table key of a primary key: a number as Long, other text (an entity number used as id) as itself. */
+    public static Object key(Object pk) {
+        Object v = pk instanceof DynamicObject ? ((DynamicObject) pk).getPkValue() : pk;
+        if (v instanceof String && !((String) v).trim().isEmpty() && !((String) v).trim().matches("-?\\d+")) {
+            return ((String) v).trim();
+        }
+        return toLong(v);
     }
 
     public static long toLong(Object pk) {

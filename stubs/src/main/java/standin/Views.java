@@ -62,7 +62,14 @@ public final class Views {
         }
         String type = meta.getType();
         FormShowParameter param = typed(parameter, meta);
-        String pageId = UUID.nameUUIDFromBytes(("page" + PAGES.incrementAndGet()).getBytes()).toString().replace("-", "");
+        if (param.getAppId() == null) {
+            // a page runs in the app its form belongs to
+            param.setAppId(meta.getJson().getString("appId"));
+        }
+        // a page id the caller set (e.g. an app page: app id + main page id) is kept while no open page has it
+        String pageId = parameter.getPageId() != null && SessionManager.getCurrent().getView(parameter.getPageId()) == null
+                ? parameter.getPageId()
+                : UUID.nameUUIDFromBytes(("page" + PAGES.incrementAndGet()).getBytes()).toString().replace("-", "");
         parameter.setPageId(pageId);
         param.setPageId(pageId);
         if (parent != null) {
@@ -233,6 +240,13 @@ public final class Views {
             return false;
         }
         view.setClosed(true);
+        for (FormView child : opened()) {
+            // the pages shown inside this page's containers go with it
+            if (!child.isClosed() && view.getPageId().equals(child.getFormShowParameter().getParentPageId())
+                    && child.getFormShowParameter().getOpenStyle().getShowType() == kd.bos.form.ShowType.InContainer) {
+                close(child);
+            }
+        }
         for (IFormPlugin plugin : new ArrayList<>(view.getPlugIns())) {
             plugin.pageRelease(new EventObject(view));
         }
@@ -305,7 +319,7 @@ public final class Views {
             result.setSuccess(false);
             return result;
         }
-        run(view, opType == null ? "" : opType, result);
+        run(view, opType == null ? "" : opType, result, operate.getOption());
         if (view.isClosed()) {
             return result;
         }
@@ -315,8 +329,27 @@ public final class Views {
         return result;
     }
 
-    private static void run(FormView view, String opType, OperationResult result) {
+    private static void run(FormView view, String opType, OperationResult result, OperateOption option) {
         DataModel model = view.getModel() instanceof DataModel ? (DataModel) view.getModel() : null;
+        if (view instanceof IListView && "returndata".equals(opType)) {
+            if (((IListView) view).getSelectedRows().isEmpty()) {
+                // the list's own OK refuses an empty selection
+                result.setSuccess(false);
+                view.showTipNotification("请选择要操作的数据。");
+                return;
+            }
+            view.returnDataToParent(((IListView) view).getSelectedRows());
+            close(view);
+            return;
+        }
+        if (view instanceof IListView && ("edit".equals(opType) || "modify".equals(opType))) {
+            editRow(view, (IListView) view, result);
+            return;
+        }
+        if (view instanceof IListView && "deletehis".equals(opType)) {
+            deleteHistory((IListView) view, result);
+            return;
+        }
         if (view instanceof IListView && !"delete".equals(opType) && !"refresh".equals(opType) && !"close".equals(opType)) {
             return;
         }
@@ -340,6 +373,9 @@ public final class Views {
                 }
                 if (view.getStatus() == OperationStatus.ADDNEW) {
                     view.setStatus(OperationStatus.EDIT);
+                }
+                if (view.getFormShowParameter().getStatus() == OperationStatus.ADDNEW) {
+                    view.getFormShowParameter().setStatus(OperationStatus.EDIT);
                 }
                 view.showSuccessNotification("saved");
                 return;
@@ -379,13 +415,110 @@ public final class Views {
             }
             case "modify":
             case "edit":
+            case "modifyafteraudit":
                 view.setStatus(OperationStatus.EDIT);
+                return;
+            case "saveafteraudit":
+                saveNewVersion(model, result, option);
                 return;
             case "close":
                 close(view);
                 return;
+            case "deleteentry":
+            case "moveentryup":
+            case "moveentrydown":
+                entryRows(view, model, opType, result);
+                return;
             default:
                 // donothing and unknown operations: only the plug-in events run
+        }
+    }
+
+    /** Deletes or moves the selected rows of the form's first entry grid. */
+    private static void entryRows(FormView view, DataModel model, String opType, OperationResult result) {
+        String entry = view.getMeta().getEntries().keySet().iterator().next();
+        kd.bos.form.control.EntryGrid grid = view.getControl(entry);
+        int[] rows = grid.getSelectRows();
+        java.util.Arrays.sort(rows);
+        if (rows.length == 0) {
+            result.setSuccess(false);
+            view.showTipNotification("select rows first");
+            return;
+        }
+        if ("deleteentry".equals(opType)) {
+            for (int i = rows.length - 1; i >= 0; i--) {
+                model.deleteEntryRow(entry, rows[i]);
+            }
+            grid.selectRows(new int[0]);
+            return;
+        }
+        int size = model.getEntryRowCount(entry);
+        boolean up = "moveentryup".equals(opType);
+        if (up ? rows[0] == 0 : rows[rows.length - 1] == size - 1) {
+            return;
+        }
+        if (up) {
+            model.moveEntryRowsUp(entry, rows);
+        } else {
+            model.moveEntryRowsDown(entry, rows);
+        }
+    }
+
+    /**
+     * Save after audit of a history-model record: the edited data is stored as a new audited version (option
+     * variable newPkId), the stored one becomes a history version.
+     */
+    private static void saveNewVersion(DataModel model, OperationResult result, OperateOption option) {
+        DynamicObject version = Store.copy(model.getDataEntity());
+        DynamicObject old = Store.get().load(model.getDataEntityType().getName(), model.getPKValue());
+        if (old != null && version.containsProperty("iscurrentversion")) {
+            old.set("iscurrentversion", false);
+            old.set("datastatus", "-2");
+            Store.get().save(old);
+            version.set("iscurrentversion", true);
+            version.set("datastatus", "1");
+        }
+        if (version.containsProperty("status")) {
+            version.set("status", "C");
+        }
+        version.set("id", 0L);
+        Object pk = Store.get().save(version);
+        option.setVariableValue("newPkId", String.valueOf(pk));
+        result.getSuccessPkIds().add(pk);
+        result.setMessage("保存成功");
+        model.setDataChanged(false);
+    }
+
+    /** A list's edit: the listed form opens as a child of the list with the focused selected row. */
+    private static void editRow(FormView view, IListView list, OperationResult result) {
+        ListSelectedRow row = list.getCurrentSelectedRowInfo();
+        if (row == null) {
+            result.setSuccess(false);
+            view.showTipNotification("请选择要操作的数据。");
+            return;
+        }
+        BillShowParameter p = "base".equals(Meta.get(list.getBillFormId()).getType()) ? new BaseShowParameter() : new BillShowParameter();
+        p.setFormId(list.getBillFormId());
+        p.getOpenStyle().setShowType(kd.bos.form.ShowType.MainNewTabPage);
+        p.setStatus(OperationStatus.EDIT);
+        p.setPkId(row.getPrimaryKeyValue());
+        view.showForm(p);
+    }
+
+    /** Deletes the selected history versions of a list; a selected current version refuses the whole operation. */
+    private static void deleteHistory(IListView list, OperationResult result) {
+        String entity = Meta.get(list.getBillFormId()).getEntityType().getName();
+        for (ListSelectedRow row : list.getSelectedRows()) {
+            DynamicObject data = Store.get().load(entity, row.getPrimaryKeyValue());
+            if (data == null || data.getBoolean("iscurrentversion")) {
+                result.setSuccess(false);
+                ((FormView) list).showErrorNotification("只能删除历史版本。");
+                return;
+            }
+        }
+        for (ListSelectedRow row : list.getSelectedRows()) {
+            Store.get().delete(entity, row.getPrimaryKeyValue());
+            result.getSuccessPkIds().add(row.getPrimaryKeyValue());
         }
     }
 

@@ -2,15 +2,16 @@
 package kd.bos.entity;
 
 import standin.Meta;
+import standin.Store;
 
 public class EntityMetadataCache {
 
     private EntityMetadataCache() {
     }
 
-    /** The entity type of the form id; a KDBizException when no metadata has that id. */
+    /** The entity type of the form id; an entity without metadata gets an open type. */
     public static MainEntityType getDataEntityType(String entityName) {
-        return Meta.get(entityName).getEntityType();
+        return (MainEntityType) Store.typeOf(entityName);
     }
 
     public static MainEntityType getDataEntityTypeById(String entityId) {

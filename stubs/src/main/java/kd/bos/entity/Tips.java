@@ -36,4 +36,9 @@ public class Tips implements Serializable {
     public void setContent(LocaleString content) {
         this.content = content;
     }
+
+    @Override
+    public String toString() {
+        return type + ": " + (content == null ? "" : content.getLocaleValue());
+    }
 }

@@ -25,13 +25,8 @@ public class ExcelReader {
      * A handler that sets the interrupt flag stops the reading with a KDBizException of code "ValidFile".
      */
     public void read(InputStream in, SheetHandler handler) throws IOException {
-        Workbook workbook;
-        try {
-            workbook = WorkbookFactory.create(in);
-        } catch (IOException | RuntimeException e) {
-            throw new KDBizException(e, new ErrorCode("InvalidFile", "The file is not an Excel workbook: %s"),
-                    String.valueOf(e.getMessage()));
-        }
+        // a file that is not a workbook fails here with the spreadsheet library's own exception
+        Workbook workbook = WorkbookFactory.create(in);
         try {
             if (workbook.getNumberOfSheets() == 0) {
                 handler.setRowCount(0);

@@ -3,12 +3,13 @@ package kd.swc.hsbp.business.servicehelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.data.BusinessDataWriter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-
-import standin.Store;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 
 /**
  * 单实体数据服务：按实体标识查询、判断存在、保存与删除数据。
@@ -30,7 +31,7 @@ public class SWCDataServiceHelper {
      * 实体的数据类型
      */
     public DynamicObjectType getDataEntityType() {
-        return Store.typeOf(entityName);
+        return EntityMetadataCache.getDataEntityType(entityName);
     }
 
     /**
@@ -41,7 +42,7 @@ public class SWCDataServiceHelper {
             return null;
         }
         try {
-            Store.toLong(pk);
+            Long.parseLong(pk.toString().trim());
         } catch (NumberFormatException e) {
             return null;
         }
@@ -89,22 +90,19 @@ public class SWCDataServiceHelper {
      * 保存数据包，新数据分配主键，返回保存后的数据包
      */
     public DynamicObject[] save(DynamicObject[] dataEntities) {
-        if (dataEntities == null) {
+        if (dataEntities == null || dataEntities.length == 0) {
             return new DynamicObject[0];
         }
-        for (DynamicObject dataEntity : dataEntities) {
-            Store.get().save(dataEntity);
-        }
+        BusinessDataWriter.save(dataEntities[0].getDataEntityType(), dataEntities);
         return dataEntities;
     }
 
     public DynamicObject saveOne(DynamicObject dataEntity) {
-        Store.get().save(dataEntity);
-        return dataEntity;
+        return save(new DynamicObject[] {dataEntity})[0];
     }
 
     public boolean deleteOne(Object pk) {
-        return pk != null && Store.get().delete(entityName, pk);
+        return pk != null && DeleteServiceHelper.delete(entityName, new QFilter[] {new QFilter("id", "=", pk)}) > 0;
     }
 
     static List<Long> toLongList(DynamicObject[] rows, String field) {

@@ -95,6 +95,9 @@ public class EntryDataProcesser implements Callable {
                             handleAndStore(all);
                         }
                         return null;
+                    } else if (this.entryImportStarter.isDataProcessStop()) {
+                        // The parser failed and never ends the reading, so nothing more arrives.
+                        return null;
                     } else {
                         try {
                             TimeUnit.MILLISECONDS.sleep(500);

@@ -126,6 +126,10 @@ public class EntryProgressHandler extends ProgressHandler implements Serializabl
      * total minus success, e.g. 100 total and 97 success gives 3 failed.
      */
     public void endProgress(boolean withError) {
+        if (withError && this.total == 0) {
+            // A file that could not be read has no counted rows: it counts as one failed row.
+            this.total = 1;
+        }
         this.handled = this.total;
         if (withError) {
             this.failedRow = total;

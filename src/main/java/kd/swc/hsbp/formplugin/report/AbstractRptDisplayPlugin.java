@@ -1376,6 +1376,9 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         // Assumes updateDisplayScheme returns the updated object with a localized name. A null
         // return would throw here.
         OrmLocaleValue name = (OrmLocaleValue) schmObj.get("name");
+        // The loaded scheme takes the new name and description too, so a later save keeps them.
+        this.getModel().getDataEntity().set("name", name);
+        this.getModel().getDataEntity().set("schemedesc", schmObj.get("schemedesc"));
         TreeNode currNode = new TreeNode("", String.valueOf(showParameter.getPkId()), name.getLocaleValue());
         schmTreeView.updateNode(currNode);
         schmTreeView.focusNode(currNode);
@@ -1589,6 +1592,7 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
                     showParameter.setPkId(null);
                     this.getView().cacheFormShowParameter();
                     this.getPageCache().remove("CACHE_SELECTED_NODE");
+                    this.getPageCache().remove(CACHE_IS_ADDNEW);
                     this.buildSchmTree();
                     afterDeleteDisplaySchema(pkId);
                     break;

@@ -48,7 +48,7 @@ public class BasedataProp extends FieldProp {
             return value;
         }
         String s = value.toString().trim();
-        return s.isEmpty() || "0".equals(s) ? null : standin.Store.get().ref(baseEntityId, Long.valueOf(s));
+        return s.isEmpty() || "0".equals(s) ? null : standin.Store.get().ref(baseEntityId, standin.Store.key(s));
     }
 
     @Override

@@ -64,6 +64,7 @@ public class FormView implements IFormView {
     private OperationStatus status = OperationStatus.ADDNEW;
     private Object returnData;
     private boolean closed;
+    private boolean binding;
     private String loading;
     private final Map<String, Boolean> visible = new LinkedHashMap<>();
     private final Map<String, Boolean> enabled = new LinkedHashMap<>();
@@ -103,7 +104,10 @@ public class FormView implements IFormView {
 
     @Override
     public void cacheFormShowParameter() {
-        // the parameter object itself is kept by the view for the page's lifetime
+        // the parameter object itself is kept by the view for the page's lifetime; its status is the page's
+        if (formShowParameter.hasStatus()) {
+            status = formShowParameter.getStatus();
+        }
     }
 
     @Override
@@ -269,6 +273,7 @@ public class FormView implements IFormView {
     @Override
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
         controlMetadata.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(metadata);
+        record("metadata: " + key + " " + metadata);
     }
 
     public Map<String, Map<String, Object>> getControlMetadata() {
@@ -279,8 +284,22 @@ public class FormView implements IFormView {
         return customControlMetas;
     }
 
+    /** Stand-in runtime: keeps the client metadata the plug-ins added; a control (or item) with "vi" 0 is hidden. */
     public void setCustomControlMetas(List<Map<String, Object>> metas) {
         this.customControlMetas = metas;
+        hideByMetas(metas);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void hideByMetas(List<Map<String, Object>> metas) {
+        for (Map<String, Object> meta : metas == null ? new ArrayList<Map<String, Object>>() : metas) {
+            if (meta.get("id") != null && "0".equals(String.valueOf(meta.get("vi")))) {
+                setVisible(Boolean.FALSE, String.valueOf(meta.get("id")));
+            }
+            if (meta.get("items") instanceof List) {
+                hideByMetas((List<Map<String, Object>>) meta.get("items"));
+            }
+        }
     }
 
     @Override
@@ -330,7 +349,10 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView() {
-        // the shell prints the model as it is; nothing is pushed to a client
+        // the page is drawn again from its model and show parameter: the plug-ins bind once more
+        if (!binding && !closed) {
+            bindData();
+        }
     }
 
     @Override
@@ -408,7 +430,9 @@ public class FormView implements IFormView {
     public void showForm(FormShowParameter parameter) {
         Views.open(parameter, this);
         openedForms.add(parameter);
-        record("opened: " + parameter.getFormId() + " (" + parameter.getOpenStyle().getShowType() + ")");
+        String target = parameter.getOpenStyle().getTargetKey();
+        record("opened: " + parameter.getFormId() + " (" + parameter.getOpenStyle().getShowType()
+                + (target == null ? "" : " in " + target) + ")");
     }
 
     /** The parameters of the forms this view opened (form id, page id, ...), in order. */
@@ -485,7 +509,15 @@ public class FormView implements IFormView {
     public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes type,
             ConfirmCallBackListener listener, Map<Integer, String> btnNames) {
         pendingConfirm = new Confirm(msg, options, listener, btnNames);
-        record("confirm [" + options + "]: " + msg + (detail == null || detail.isEmpty() ? "" : " | " + detail));
+        StringBuilder buttons = new StringBuilder();
+        for (kd.bos.form.MessageBoxResult button : kd.bos.form.MessageBoxResult.values()) {
+            String name = btnNames == null ? null : btnNames.get(button.getValue());
+            if (name != null) {
+                buttons.append(buttons.length() == 0 ? " (" : ", ").append(button).append('=').append(name);
+            }
+        }
+        record("confirm [" + options + "]: " + msg + (detail == null || detail.isEmpty() ? "" : " | " + detail)
+                + (buttons.length() == 0 ? "" : buttons + ")"));
     }
 
     /** The open message box, or null. */
@@ -548,12 +580,17 @@ public class FormView implements IFormView {
 
     /** Stand-in runtime: runs beforeBindData and afterBindData on the plug-ins. */
     public void bindData() {
-        loadData();
-        for (IFormPlugin plugin : new ArrayList<>(getPlugIns())) {
-            plugin.beforeBindData(new EventObject(this));
-        }
-        for (IFormPlugin plugin : new ArrayList<>(getPlugIns())) {
-            plugin.afterBindData(new EventObject(this));
+        binding = true;
+        try {
+            loadData();
+            for (IFormPlugin plugin : new ArrayList<>(getPlugIns())) {
+                plugin.beforeBindData(new EventObject(this));
+            }
+            for (IFormPlugin plugin : new ArrayList<>(getPlugIns())) {
+                plugin.afterBindData(new EventObject(this));
+            }
+        } finally {
+            binding = false;
         }
     }
 

@@ -1,7 +1,8 @@
-// Stand-in for the host platform API: a list page: rows of the listed bill form's entity from the store (filtered by the list parameter, the tree and the plug-ins' setFilter), selection, focused row, opening a row's bill.
+// Stand-in for the host platform API: a list page: rows of the listed bill form's entity from the store (filtered by the list parameter, the tree and the plug-ins' setFilter), selection, focused row, opening a row's bill, the filter bar's base-data columns and their F7.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kd.bos.base.BaseShowParameter;
@@ -16,12 +17,18 @@ import kd.bos.entity.datamodel.IListModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.exception.KDBizException;
+import kd.bos.filter.CommonBaseDataFilterColumn;
+import kd.bos.filter.FilterField;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowFormHelper;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
@@ -40,6 +47,7 @@ import standin.Store;
 public class ListView extends FormView implements IListView {
 
     public static final String BILL_LIST_KEY = "billlistap";
+    public static final String FILTER_CONTAINER_KEY = "filtercontainerap";
 
     private List<DynamicObject> rows;
     private List<IListColumn> columns;
@@ -97,7 +105,12 @@ public class ListView extends FormView implements IListView {
                     list.add(new ListColumn(prop.getName(), caption));
                 }
             }
-            list.add(new ListOperationColumn());
+            ListOperationColumn operationColumn = new ListOperationColumn();
+            com.alibaba.fastjson.JSONArray items = getMeta().getJson().getJSONArray("listoperatecol");
+            for (int i = 0; items != null && i < items.size(); i++) {
+                operationColumn.getOperationColItems().add(new kd.bos.form.operatecol.OperationColItem(items.getString(i), null));
+            }
+            list.add(operationColumn);
             BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, list);
             for (AbstractListPlugin plugin : listPlugins()) {
                 plugin.beforeCreateListColumns(args);
@@ -205,13 +218,17 @@ public class ListView extends FormView implements IListView {
      */
     public BillShowParameter openRow(int index) {
         selectRows(index);
-        Object pk = getListRows().get(index).getPkValue();
+        return showBill(getListRows().get(index).getPkValue(), OperationStatus.EDIT);
+    }
+
+    /** Opens the bill of a row (pk) or a new bill (pk null, ADDNEW) through beforeShowBill; null when cancelled. */
+    private BillShowParameter showBill(Object pk, OperationStatus status) {
         Meta billMeta = Meta.find(getBillFormId());
         BillShowParameter parameter = billMeta != null && "base".equals(billMeta.getType())
                 ? new BaseShowParameter() : new BillShowParameter();
         parameter.setFormId(getBillFormId());
         parameter.setPkId(pk);
-        parameter.setStatus(OperationStatus.EDIT);
+        parameter.setStatus(status);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(this, parameter);
         for (AbstractListPlugin plugin : listPlugins()) {
@@ -228,10 +245,66 @@ public class ListView extends FormView implements IListView {
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         OperationResult result = super.invokeOperation(operateKey, option);
+        String opType = getMeta().getOperations().get(operateKey);
+        if ("new".equals(opType == null ? operateKey : opType) && result.isSuccess() && !isClosed()) {
+            showBill(null, OperationStatus.ADDNEW);
+        }
         if (!isClosed()) {
             refresh();
         }
         return result;
+    }
+
+    /**
+     * Stand-in runtime: the filter bar's column of a base-data field lists its choices: the rows of the referenced
+     * entity through the filters the plug-ins add in filterColumnSetFilter (recorded).
+     */
+    public List<DynamicObject> filterColumn(String field) {
+        BasedataProp prop = filterProp(field);
+        CommonBaseDataFilterColumn column = new CommonBaseDataFilterColumn(field,
+                new FilterField(field, Collections.<IDataEntityProperty>singletonList(prop)));
+        SetFilterEvent event = new SetFilterEvent(column);
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.filterColumnSetFilter(event);
+        }
+        List<DynamicObject> choices = Store.get().query(prop.getBaseEntityId(), event.getQFilters().toArray(new QFilter[0]));
+        List<String> names = new ArrayList<>();
+        for (DynamicObject choice : choices) {
+            names.add(choice.getPkValue() + " " + (choice.containsProperty("name") ? choice.getString("name") : ""));
+        }
+        record("filter " + field + " choices: " + names);
+        return choices;
+    }
+
+    /**
+     * Stand-in runtime: the user opens the F7 of a base-data filter field (field name "FIELD.id"): after
+     * filterContainerBeforeF7Select (cancellable) the lookup list of the referenced entity opens with the custom filters.
+     */
+    public ListShowParameter openFilterF7(String field) {
+        BasedataProp prop = filterProp(field);
+        BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(this, field + ".id", prop.getBaseEntityId());
+        for (AbstractListPlugin plugin : listPlugins()) {
+            plugin.filterContainerBeforeF7Select(event);
+        }
+        if (event.isCancel()) {
+            return null;
+        }
+        ListShowParameter parameter = ShowFormHelper.createShowListForm(prop.getBaseEntityId(), true);
+        parameter.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
+        showForm(parameter);
+        return parameter;
+    }
+
+    /** The base-data field of the listed entity a filter column stands for; refused while the filter panel is hidden. */
+    private BasedataProp filterProp(String field) {
+        if (Boolean.FALSE.equals(getVisible(FILTER_CONTAINER_KEY))) {
+            throw new KDBizException("the filter panel is hidden");
+        }
+        IDataEntityProperty prop = getListEntityType().findProperty(field);
+        if (!(prop instanceof BasedataProp)) {
+            throw new KDBizException(field + " is not a base-data field of " + getListEntityType().getName());
+        }
+        return (BasedataProp) prop;
     }
 
     private ListSelectedRow toSelectedRow(int index) {

@@ -28,10 +28,11 @@ public class LogServiceHelper {
         return Store.get().save(row);
     }
 
-    /** Logs an operation of the view's entity (and its app). */
+    /** Logs an operation of the view's entity and of its app (the app id of the page's app number). */
     public static Object addLog(IFormView view, String opName, String opDescription) {
         AppLogInfo info = new AppLogInfo();
-        info.setBizAppID(view.getFormShowParameter().getAppId());
+        kd.bos.entity.AppInfo app = kd.bos.entity.AppMetadataCache.getAppInfo(view.getFormShowParameter().getAppId());
+        info.setBizAppID(app == null ? null : app.getId());
         info.setBizObjID(view.getEntityId());
         info.setOpName(opName);
         info.setOpDescription(opDescription);

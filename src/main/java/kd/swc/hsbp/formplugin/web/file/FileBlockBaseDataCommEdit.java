@@ -280,8 +280,10 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
                 break;
             }
             case "refresh" : {
-                // Refresh discards the edit session, so the lock is released.
+                // Refresh discards the edit session, so the lock is released and the view toolbar
+                // comes back.
                 removeMutexLock();
+                new SWCPageCache(this.getView()).remove("ismodify");
                 break;
             }
             default : {

@@ -140,13 +140,14 @@ public class FileCommonSetFileIdEdit extends SWCDataBaseEdit {
         parentView.showForm(defaultEmptyPage.getFormShowParameter());
         // 将新增的空白页从pageids中去掉
         SWCPageCache pageCache = new SWCPageCache(parentView);
-        // Assumes the parent page cache holds "pageids"; if it is absent, pageIds is null and the
-        // remove throws.
+        // A parent that is a list holds no "pageids".
         Map<String, String> pageIds = pageCache.get("pageids", Map.class);
-        pageIds.remove(pageNumber);
-        // The map is removed and put back so the cache stores the updated copy.
-        pageCache.remove("pageids");
-        pageCache.put("pageids", pageIds);
+        if (pageIds != null) {
+            pageIds.remove(pageNumber);
+            // The map is removed and put back so the cache stores the updated copy.
+            pageCache.remove("pageids");
+            pageCache.put("pageids", pageIds);
+        }
         // 向父页面发送指令后关闭当前页
         view.sendFormAction(parentView);
         view.close();

@@ -457,8 +457,9 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
                 break;
             case OPERATION_REFRESH:
                 // Refresh is the common point where a held edit lock is given up, including after
-                // cancel.
+                // cancel; the view toolbar comes back with it.
                 this.removeMutexLock();
+                new SWCPageCache(this.getView()).remove("ismodify");
                 break;
             default:
                 break;

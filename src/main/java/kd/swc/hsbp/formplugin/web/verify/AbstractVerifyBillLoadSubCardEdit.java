@@ -152,7 +152,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
             Object triggerColla = objectFieldEntryitem.get("triggercolla");
             if (triggerColla instanceof Long) {
                 triggerId = (Long)triggerColla;
-            } else {
+            } else if (triggerColla != null) {
                 triggerId = ((DynamicObject) triggerColla).getLong("id");
             }
             DynamicObject trigger = cardFormMap.get(triggerId);

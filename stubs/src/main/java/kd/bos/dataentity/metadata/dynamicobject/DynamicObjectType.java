@@ -6,7 +6,9 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
-public class DynamicObjectType implements IDataEntityType, Cloneable {
+public class DynamicObjectType implements IDataEntityType, Cloneable, java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String name;
     private LocaleString displayName;

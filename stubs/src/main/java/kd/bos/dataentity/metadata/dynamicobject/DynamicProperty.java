@@ -6,7 +6,9 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
-public class DynamicProperty implements IDataEntityProperty, Cloneable {
+public class DynamicProperty implements IDataEntityProperty, Cloneable, java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String name;
     private LocaleString displayName;

@@ -3,7 +3,9 @@ package kd.hr.hbp.formplugin.web.org.template;
 
 import java.util.List;
 
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
@@ -60,6 +62,15 @@ public class AdminOrgTreeListTemplate extends StandardTreeListPlugin {
         }
         List<Long> ids = OrgTreeUtils.getNodeIds(OrgTreeUtils.getNode(root, event.getNodeId()), includeChild);
         return new QFilter(getListPermProKey(), QCP.in, ids);
+    }
+
+    /** Ticking "include sub-orgs" (model field chkincludechild) queries the list again. */
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+        super.propertyChanged(e);
+        if ("chkincludechild".equals(e.getProperty().getName()) && getView() instanceof IListView) {
+            ((IListView) getView()).refresh();
+        }
     }
 
     /** A row click moves the tree's current node to the node this returns (none by default). */

@@ -1,0 +1,82 @@
+package kd.swc.hsbp.formplugin.lists;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.TreeView;
+import kd.bos.mvc.list.ListView;
+import standin.TestShell;
+
+/** W4-W6: org tree lists over 集团(100000) > A(101) > A1(102), B(103), C(104, disabled); user 1 may view 集团, A, A1. */
+class OrgTreeListTest {
+
+    static TestShell opened(String list) {
+        TestShell t = new TestShell();
+        t.run("user 1", "load example/data/lists.json", "open " + list);
+        return t;
+    }
+
+    static List<String> rows(TestShell t, String... lines) {
+        t.run(lines);
+        List<String> numbers = new ArrayList<>();
+        for (DynamicObject row : ((ListView) t.view()).getListRows()) {
+            numbers.add(row.getString("number"));
+        }
+        return numbers;
+    }
+
+    @Test
+    void w4ClickedOrgListsItsRowsAndItsSubOrgs() {
+        TestShell t = opened("example_orgtreelist");
+        assertEquals("[D-A, D-A1]", rows(t, "node treeview 101").toString());
+        assertEquals("[D-B]", rows(t, "node treeview 103").toString());
+        assertEquals(5, rows(t, "node treeview 100000").size());
+    }
+
+    @Test
+    void w5NodeFilterWithAndWithoutSubOrgsWithinPermittedOrgs() {
+        TestShell t = opened("example_orgtreenewlist");
+        assertEquals("[D-A, D-A1]", rows(t, "node treeview 101").toString());
+        assertEquals("[D-A]", rows(t, "set chkincludechild false").toString());
+        // no grant on B: its rows stay hidden
+        assertEquals("[]", rows(t, "node treeview 103").toString());
+        assertEquals("[D-G]", rows(t, "node treeview 100000").toString());
+        // the whole group with sub-orgs is not filtered
+        assertEquals(5, rows(t, "set chkincludechild true").size());
+    }
+
+    @Test
+    void w5UserWithoutGrantsSeesNoRowsOfANode() {
+        TestShell t = opened("example_orgtreenewlist");
+        assertEquals("[]", rows(t, "user 2", "node treeview 101").toString());
+        t.run("user 1");
+    }
+
+    @Test
+    void w6ShowDisabledRebuildsTheTree() {
+        TestShell t = opened("example_orgtreef7 listPermProKey=id");
+        assertEquals("[100000, 101, 103]", children(t));
+        assertEquals("[]", rows(t, "node treeview 104").toString());
+        t.run("set isshowdisabled true");
+        assertEquals("[100000, 101, 103, 104]", children(t));
+        assertEquals("[0103]", rows(t, "node treeview 104").toString());
+        assertEquals(Boolean.TRUE, t.view().getVisible("isshowdisabled"));
+    }
+
+    /** The ids of the shown tree's root and of its children. */
+    static String children(TestShell t) {
+        TreeNode root = ((TreeView) t.view().getControl("treeview")).getNodes().get(0);
+        List<String> ids = new ArrayList<>();
+        ids.add(root.getId());
+        for (TreeNode child : root.getChildren()) {
+            ids.add(child.getId());
+        }
+        return ids.toString();
+    }
+}
