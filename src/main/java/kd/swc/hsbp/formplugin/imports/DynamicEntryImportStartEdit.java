@@ -559,6 +559,9 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
 
     private ImportConfig invokeGetImportConfig() {
         OnGetImportConfigEvent event = new OnGetImportConfigEvent(this);
+        // Seeded as in EntryImportTask, so that without a data-port plugin the dialog still opens
+        // and shows its message.
+        event.setImportConfig(new ImportConfig());
         Iterator portIterator = this.dataPortService.iterator();
 
         while(portIterator.hasNext()) {
@@ -566,8 +569,7 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
             dataPort.onGetImportConfig(event);
         }
 
-        // The config comes from the plugins. setEntryHeadHeight dereferences it, so a plugin is
-        // expected to supply one.
+        // The config comes from the plugins, or is the seeded default.
         ImportConfig importConfig = event.getImportConfig();
         this.setEntryHeadHeight(importConfig);
         return importConfig;
