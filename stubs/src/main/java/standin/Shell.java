@@ -41,7 +41,7 @@ import kd.bos.mvc.form.FormView;
  * Commands (one a line; '#' starts a comment line):
  * load FILE [TIMES] | open FORMID [k=v ...] (pkId=, status=VIEW|EDIT|ADDNEW, caption=, pageId=, parent=current: opened
  * from the current page; others are custom params) | set FIELD VALUE [ROW] | click KEY (not a hidden one) | item BAR ITEM | op KEY | upload KEY FILE | select KEY ROW[,ROW] (FROM-TO ranges) |
- * node KEY ID | search KEY TEXT | answer Yes|No|Cancel|OK | close | wait (then polls started progress bars till they stop) | show (polls a started progress bar once) |
+ * check KEY ID[,ID] (ticks tree nodes) | node KEY ID | search KEY TEXT | answer Yes|No|Cancel|OK | close | wait (then polls started progress bars till they stop) | show (polls a started progress bar once) |
  * task (clicks the latest background task in the task list: it acts on the current page's main page) |
  * in CONTAINER COMMAND.. (runs the command on the page shown in that container of the current view) |
  * user ID (the current user from now on) | openrow ROW (opens a list row's bill) |

@@ -2,6 +2,8 @@
 package example.imports;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,12 +54,16 @@ public class EntryImportExamplePlugin extends AbstractFormPlugin implements IDat
         evt.setEntryColumnWrapper(SWCExportEntryHelper.readEntryColumnInfo(getView(), ENTRY));
     }
 
-    /** The template's field-key row must name the entry's columns. */
+    /** The template's field-key row must name fields of this form, among them the number and the amount. */
     @Override
     public void onValidateTemplate(DataImportEvent evt) {
         ValidateResults results = new ValidateResults(ErrorLevel.Error);
         List<Map<Integer, String>> head = evt.getDataHead();
-        if (head.isEmpty() || !head.get(0).values().contains("empnumber") || !head.get(0).values().contains("amount")) {
+        boolean known = !head.isEmpty() && head.get(0).values().containsAll(Arrays.asList("empnumber", "amount"));
+        for (String key : head.isEmpty() ? Collections.<String>emptyList() : head.get(0).values()) {
+            known &= getModel().getProperty(key) != null;
+        }
+        if (!known) {
             results.failed();
             ((AbstractFormPlugin) evt.getSource()).getView().showErrorNotification("不是薪资明细的引入模板。");
         }

@@ -1,0 +1,36 @@
+package kd.swc.hsbp.formplugin.imports;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import standin.TestShell;
+
+/** I8: the task-list click reopens an import's progress; I9: ImportProcessPlugin follows a caller's ProgressHandler. */
+class ImportProgressTest {
+
+    @Test
+    void clickOnTheTaskReopensItsProgressForm() {
+        TestShell shell = new TestShell();
+        shell.run("open example_entryimport", "op donothing_import", "upload btnupload example/data/imports-salary.xlsx",
+                "click btnok", "wait", "close");
+        String out = shell.run("task", "show");
+        assertEquals("hsbp_importingnew", shell.view().getFormShowParameter().getFormId());
+        assertTrue(out.contains("control success: text=2") && out.contains("control failed: text=2"), out);
+    }
+
+    @Test
+    void callersProgressHandlerDrivesTheProgressDialog() {
+        TestShell shell = new TestShell();
+        shell.run("open example_entryimport", "op donothing_import", "upload btnupload example/data/imports-salary.xlsx",
+                "click btnok", "wait", "close");
+        // the imported rows: 8000.50 passes the caller's check, -50 fails it
+        String out = shell.run("op donothing_check", "show");
+        assertEquals("example_importprogress", shell.view().getFormShowParameter().getFormId());
+        assertTrue(out.contains("control title: text=校验薪资分录"), out);
+        assertTrue(out.contains("control rowcount: text=2") && out.contains("control failed: text=1")
+                && out.contains("control success: text=1"), out);
+        assertTrue(shell.run("click btndetails", "show").contains("error notification: 日志数据不存在"));
+    }
+}
