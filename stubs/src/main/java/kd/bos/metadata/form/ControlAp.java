@@ -6,38 +6,17 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.control.Control;
+import kd.bos.metadata.AbstractMetadata;
 
-public class ControlAp<T extends ControlAp<?>> {
+public class ControlAp<T extends ControlAp<?>> extends AbstractMetadata {
 
-    protected String id;
-    protected String key;
-    protected LocaleString name;
     protected String parentId;
     /** Style and layout settings, in the order they were set; they go into createControl(). */
     protected final Map<String, Object> settings = new LinkedHashMap<>();
 
+    @Override
     public String getId() {
         return id == null ? key : id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public LocaleString getName() {
-        return name;
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
     }
 
     public String getParentId() {

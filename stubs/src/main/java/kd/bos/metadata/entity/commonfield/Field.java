@@ -2,12 +2,10 @@
 package kd.bos.metadata.entity.commonfield;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.metadata.AbstractMetadata;
 
-public class Field {
+public class Field extends AbstractMetadata {
 
-    private String id;
-    private String key;
-    private LocaleString name;
     /** text, localetext, boolean, integer, long, decimal, date, datetime, basedata:ENTITY, mulbasedata:ENTITY. */
     private String type;
     private String entryKey;
@@ -22,28 +20,9 @@ public class Field {
         this.type = type;
     }
 
+    @Override
     public String getId() {
         return id == null ? key : id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public LocaleString getName() {
-        return name;
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
     }
 
     public String getType() {
