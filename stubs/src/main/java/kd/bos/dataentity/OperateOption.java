@@ -24,10 +24,6 @@ public class OperateOption {
         return variables.containsKey(name) ? variables.get(name) : defValue;
     }
 
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
     /** True when the variable is set; its value is then handed out through the reference. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public boolean tryGetVariableValue(String name, RefObject value) {
@@ -38,9 +34,5 @@ public class OperateOption {
             value.setValue(variables.get(name));
         }
         return true;
-    }
-
-    public Map<String, String> getVariables() {
-        return variables;
     }
 }

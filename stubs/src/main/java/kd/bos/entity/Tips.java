@@ -29,10 +29,6 @@ public class Tips implements Serializable {
         this.title = title;
     }
 
-    public LocaleString getContent() {
-        return content;
-    }
-
     public void setContent(LocaleString content) {
         this.content = content;
     }

@@ -25,8 +25,4 @@ public class CommonBaseDataFilterColumn {
     public FilterField getFilterField() {
         return filterField;
     }
-
-    public void setFilterField(FilterField filterField) {
-        this.filterField = filterField;
-    }
 }

@@ -77,10 +77,6 @@ public class FormShowParameter implements Serializable {
         return serviceAppId != null ? serviceAppId : appId;
     }
 
-    public void setServiceAppId(String serviceAppId) {
-        this.serviceAppId = serviceAppId;
-    }
-
     /** The status the page is opened in; ADDNEW unless set. */
     public OperationStatus getStatus() {
         return status == null ? OperationStatus.ADDNEW : status;
@@ -93,10 +89,6 @@ public class FormShowParameter implements Serializable {
     /** Stand-in runtime: whether a status was set explicitly. */
     public boolean hasStatus() {
         return status != null;
-    }
-
-    public boolean isSendToClient() {
-        return sendToClient;
     }
 
     public void setSendToClient(boolean sendToClient) {

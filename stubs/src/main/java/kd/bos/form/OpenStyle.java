@@ -24,16 +24,8 @@ public class OpenStyle implements java.io.Serializable {
         this.targetKey = targetKey;
     }
 
-    public FloatingDirection getFloatingDirection() {
-        return floatingDirection;
-    }
-
     public void setFloatingDirection(FloatingDirection floatingDirection) {
         this.floatingDirection = floatingDirection;
-    }
-
-    public StyleCss getInlineStyleCss() {
-        return inlineStyleCss;
     }
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {

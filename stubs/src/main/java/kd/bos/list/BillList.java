@@ -43,10 +43,6 @@ public class BillList extends Control {
         return meta == null ? null : meta.getEntityType();
     }
 
-    public void setEntityType(EntityType entityType) {
-        this.entityType = entityType;
-    }
-
     public ListSelectedRowCollection getSelectedRows() {
         return getView() instanceof IListView ? ((IListView) getView()).getSelectedRows() : new ListSelectedRowCollection();
     }

@@ -5,7 +5,5 @@ public interface IListColumn {
 
     String getListFieldKey();
 
-    void setListFieldKey(String listFieldKey);
-
     String getCaption();
 }

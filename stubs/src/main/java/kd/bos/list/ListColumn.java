@@ -20,11 +20,6 @@ public class ListColumn implements IListColumn {
     }
 
     @Override
-    public void setListFieldKey(String listFieldKey) {
-        this.listFieldKey = listFieldKey;
-    }
-
-    @Override
     public String getCaption() {
         return caption == null ? listFieldKey : caption;
     }

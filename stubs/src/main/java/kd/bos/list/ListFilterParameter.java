@@ -38,14 +38,6 @@ public class ListFilterParameter implements Serializable {
         this.qFilters = qFilters == null ? new ArrayList<QFilter>() : qFilters;
     }
 
-    public String getOrderBy() {
-        return orderBy;
-    }
-
-    public void setOrderBy(String orderBy) {
-        this.orderBy = orderBy;
-    }
-
     /** The filter and the filter list together. */
     public List<QFilter> getAllFilters() {
         List<QFilter> all = new ArrayList<>();

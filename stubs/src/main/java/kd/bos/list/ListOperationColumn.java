@@ -17,8 +17,4 @@ public class ListOperationColumn extends ListColumn {
     public List<OperationColItem> getOperationColItems() {
         return operationColItems;
     }
-
-    public void setOperationColItems(List<OperationColItem> operationColItems) {
-        this.operationColItems = operationColItems;
-    }
 }

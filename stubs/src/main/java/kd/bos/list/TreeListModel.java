@@ -22,10 +22,6 @@ public class TreeListModel {
         return root;
     }
 
-    public void setRoot(TreeNode root) {
-        this.root = root;
-    }
-
     /** The clicked node, the root before any click. */
     public Object getCurrentNodeId() {
         if (currentNodeId == null && getRoot() != null) {

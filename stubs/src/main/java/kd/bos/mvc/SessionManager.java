@@ -35,11 +35,6 @@ public class SessionManager {
         views.remove(pageId);
     }
 
-    /** The open views in the order they were opened. */
-    public synchronized List<IFormView> getViews() {
-        return new ArrayList<>(views.values());
-    }
-
     /** Stand-in runtime: forgets all views. */
     public synchronized void clear() {
         views.clear();

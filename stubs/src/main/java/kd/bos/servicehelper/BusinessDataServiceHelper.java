@@ -40,14 +40,6 @@ public class BusinessDataServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
-        return loadSingle(pk, entityName);
-    }
-
-    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
-        return loadSingle(entityName, selectProperties, filters);
-    }
-
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return Store.get().query(entityName, filters).toArray(new DynamicObject[0]);
     }
@@ -71,22 +63,6 @@ public class BusinessDataServiceHelper {
             }
         }
         return rows.toArray(new DynamicObject[0]);
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
-        return byPk(load(pks, Store.typeOf(entityName)));
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, DynamicObjectType type) {
-        return byPk(load(pks, type));
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
-        return byPk(load(entityName, null, filters));
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
-        return byPk(load(entityName, selectProperties, filters));
     }
 
     private static Map<Object, DynamicObject> byPk(DynamicObject[] rows) {

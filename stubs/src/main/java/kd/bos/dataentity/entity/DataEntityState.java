@@ -38,16 +38,8 @@ public class DataEntityState {
         return bizChanged.contains(propName);
     }
 
-    public boolean getBizChanged(IDataEntityProperty prop) {
-        return bizChanged.contains(prop.getName());
-    }
-
     public boolean isBizChanged() {
         return !bizChanged.isEmpty();
-    }
-
-    public Set<String> getBizChangedNames() {
-        return bizChanged;
     }
 
     public boolean getFromDatabase() {

@@ -27,10 +27,6 @@ public class LocaleString implements ILocaleString, Serializable {
         this.value = value;
     }
 
-    public static LocaleString fromMap(java.util.Map<String, String> map) {
-        return new LocaleString(map == null ? null : map.values().stream().findFirst().orElse(null));
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof LocaleString && Objects.equals(value, ((LocaleString) o).value);

@@ -52,10 +52,6 @@ public class SerializationUtils {
         }
     }
 
-    public static String toJsonString(Object obj) {
-        return JSON.toJSONString(obj);
-    }
-
     public static <T> T fromJsonString(String text, Class<T> type) {
         return JSON.parseObject(text, type);
     }

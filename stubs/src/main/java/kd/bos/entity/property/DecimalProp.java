@@ -26,10 +26,6 @@ public class DecimalProp extends FieldProp {
         return controlPropName;
     }
 
-    public void setControlPropName(String controlPropName) {
-        this.controlPropName = controlPropName;
-    }
-
     @Override
     public Object convert(Object value) {
         if (value == null || value instanceof BigDecimal) {

@@ -18,10 +18,6 @@ public class TextProp extends FieldProp {
         return minLenth;
     }
 
-    public void setMinLenth(int minLenth) {
-        this.minLenth = minLenth;
-    }
-
     @Override
     public Object convert(Object value) {
         return value == null ? null : value.toString();

@@ -30,8 +30,4 @@ public class Container extends Control {
         copy.put("items", keys);
         return copy;
     }
-
-    public void setItems(List<Control> items) {
-        this.items = items == null ? new ArrayList<>() : items;
-    }
 }

@@ -25,10 +25,6 @@ public class EntryGrid extends Container {
         this.entryKey = entryKey;
     }
 
-    public boolean isFireShowEvent() {
-        return fireShowEvent;
-    }
-
     public void setFireShowEvent(boolean fireShowEvent) {
         this.fireShowEvent = fireShowEvent;
     }
@@ -47,22 +43,12 @@ public class EntryGrid extends Container {
         return selectRows.clone();
     }
 
-    public void clearEntryState() {
-        selectRows(new int[0]);
-    }
-
     /** Sets a property (visible, enable, header, ...) of a column. */
     public void setColumnProperty(String fieldKey, String property, Object value) {
         @SuppressWarnings("unchecked")
         Map<String, Object> column = (Map<String, Object>) state.computeIfAbsent("column." + fieldKey,
                 k -> new LinkedHashMap<String, Object>());
         column.put(property, value);
-    }
-
-    public Object getColumnProperty(String fieldKey, String property) {
-        @SuppressWarnings("unchecked")
-        Map<String, Object> column = (Map<String, Object>) state.get("column." + fieldKey);
-        return column == null ? null : column.get(property);
     }
 
     public void setColumnProperty(String fieldKey, String property, Object value, int row) {

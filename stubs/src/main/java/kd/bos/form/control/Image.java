@@ -15,10 +15,6 @@ public class Image extends Control {
         state.put("url", url);
     }
 
-    public String getUrl() {
-        return (String) state.get("url");
-    }
-
     public void addUploadListener(UploadListener listener) {
         if (!uploadListeners.contains(listener)) {
             uploadListeners.add(listener);

@@ -29,15 +29,6 @@ public class ProgressBar extends Control {
         return Boolean.TRUE.equals(state.get("running"));
     }
 
-    public void setPercent(int percent) {
-        state.put("percent", percent);
-    }
-
-    public void setPercent(int percent, String text) {
-        state.put("percent", percent);
-        state.put("text", text);
-    }
-
     public int getPercent() {
         Object percent = state.get("percent");
         return percent == null ? 0 : (Integer) percent;

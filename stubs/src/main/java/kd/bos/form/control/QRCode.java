@@ -6,8 +6,4 @@ public class QRCode extends Control {
     public void setUrl(String url) {
         state.put("url", url);
     }
-
-    public String getUrl() {
-        return (String) state.get("url");
-    }
 }

@@ -21,10 +21,6 @@ public class Search extends Control {
         state.put("searchKey", searchKey);
     }
 
-    public String getSearchKey() {
-        return (String) state.get("searchKey");
-    }
-
     /** Stand-in runtime: a user typed the text and pressed Enter. */
     public void fireEnter(String text) {
         state.put("searchKey", text);

@@ -8,8 +8,4 @@ public class SplitContainer extends Container {
     public void hidePanel(SplitDirection direction, boolean hide) {
         state.put("hide." + direction.name(), hide);
     }
-
-    public boolean isPanelHidden(SplitDirection direction) {
-        return Boolean.TRUE.equals(state.get("hide." + direction.name()));
-    }
 }

@@ -19,12 +19,4 @@ public class TreeState {
     public List<String> getCheckedNodeIds() {
         return checkedNodeIds;
     }
-
-    public String getFocusNodeId() {
-        return focusNodeId;
-    }
-
-    public List<String> getExpandedNodeIds() {
-        return expandedNodeIds;
-    }
 }

@@ -68,11 +68,6 @@ public class TreeView extends Control {
         state.remove("focus");
     }
 
-    public void deleteNode(String nodeId) {
-        removeFrom(roots, nodeId);
-        checkedNodeIds.remove(nodeId);
-    }
-
     /** Replaces the node that has the same id, keeping its place in the tree. */
     public void updateNode(TreeNode node) {
         if (node != null) {
@@ -83,12 +78,6 @@ public class TreeView extends Control {
     public void focusNode(TreeNode node) {
         focusNodeId = node == null ? null : node.getId();
         state.put("focus", focusNodeId);
-    }
-
-    public void checkNode(TreeNode node) {
-        if (node != null) {
-            checkNodes(java.util.Collections.singletonList(node.getId()));
-        }
     }
 
     public void checkNodes(List<String> nodeIds) {
@@ -111,10 +100,6 @@ public class TreeView extends Control {
         if (nodeId != null && !expandedNodeIds.contains(nodeId)) {
             expandedNodeIds.add(nodeId);
         }
-    }
-
-    public void collapse(String nodeId) {
-        expandedNodeIds.remove(nodeId);
     }
 
     public TreeState getTreeState() {

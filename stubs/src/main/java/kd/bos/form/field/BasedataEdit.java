@@ -15,10 +15,6 @@ public class BasedataEdit extends FieldEdit {
         state.put("multiSelect", multiple);
     }
 
-    public boolean isF7MultipleSelect() {
-        return Boolean.TRUE.equals(state.get("multiSelect"));
-    }
-
     public void setDisplayProp(String displayProp) {
         state.put("displayProp", displayProp);
     }
@@ -31,17 +27,5 @@ public class BasedataEdit extends FieldEdit {
         if (!beforeF7SelectListeners.contains(listener)) {
             beforeF7SelectListeners.add(listener);
         }
-    }
-
-    /** Stand-in runtime: a user opens the F7 selection of this field at a row; the event carries the filters and a cancel. */
-    public BeforeF7SelectEvent fireBeforeF7Select(int row) {
-        BeforeF7SelectEvent evt = new BeforeF7SelectEvent(this, row);
-        for (BeforeF7SelectListener l : new ArrayList<>(beforeF7SelectListeners)) {
-            l.beforeF7Select(evt);
-            if (evt.isCancel()) {
-                break;
-            }
-        }
-        return evt;
     }
 }

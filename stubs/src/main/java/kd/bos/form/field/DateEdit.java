@@ -21,16 +21,4 @@ public class DateEdit extends FieldEdit {
     public void setMinDate(Date minDate) {
         state.put("minDate", minDate);
     }
-
-    public Date getMinDate() {
-        return (Date) state.get("minDate");
-    }
-
-    public void setMaxDate(Date maxDate) {
-        state.put("maxDate", maxDate);
-    }
-
-    public Date getMaxDate() {
-        return (Date) state.get("maxDate");
-    }
 }

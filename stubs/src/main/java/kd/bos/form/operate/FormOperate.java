@@ -33,8 +33,4 @@ public class FormOperate {
     public OperateOption getOption() {
         return option;
     }
-
-    public void setOption(OperateOption option) {
-        this.option = option;
-    }
 }

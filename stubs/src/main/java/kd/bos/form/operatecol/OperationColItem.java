@@ -19,16 +19,4 @@ public class OperationColItem {
     public String getOperationKey() {
         return operationKey;
     }
-
-    public void setOperationKey(String operationKey) {
-        this.operationKey = operationKey;
-    }
-
-    public LocaleString getOperationName() {
-        return operationName;
-    }
-
-    public void setOperationName(LocaleString operationName) {
-        this.operationName = operationName;
-    }
 }

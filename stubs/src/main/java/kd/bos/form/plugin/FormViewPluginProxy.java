@@ -11,8 +11,4 @@ public class FormViewPluginProxy {
     public List<IFormPlugin> getPlugIns() {
         return plugIns;
     }
-
-    public void addPlugIn(IFormPlugin plugIn) {
-        plugIns.add(plugIn);
-    }
 }

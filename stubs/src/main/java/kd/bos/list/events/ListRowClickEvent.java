@@ -21,8 +21,4 @@ public class ListRowClickEvent extends EventObject {
     public int getRow() {
         return row;
     }
-
-    public ListSelectedRow getCurrentListSelectedRow() {
-        return currentListSelectedRow;
-    }
 }

@@ -19,14 +19,6 @@ public class ControlAp<T extends ControlAp<?>> extends AbstractMetadata {
         return id == null ? key : id;
     }
 
-    public String getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
-    }
-
     public Object getSetting(String name) {
         return settings.get(name);
     }
@@ -45,10 +37,6 @@ public class ControlAp<T extends ControlAp<?>> extends AbstractMetadata {
 
     public void setFontWeight(String fontWeight) {
         set("fw", fontWeight);
-    }
-
-    public void setForeColor(String foreColor) {
-        set("fc", foreColor);
     }
 
     public void setBackColor(String backColor) {
@@ -71,10 +59,6 @@ public class ControlAp<T extends ControlAp<?>> extends AbstractMetadata {
         set("shrink", shrink);
     }
 
-    public void setRadius(String radius) {
-        set("radius", radius);
-    }
-
     public void setMarginTop(String margin) {
         set("mt", margin);
     }
@@ -95,32 +79,12 @@ public class ControlAp<T extends ControlAp<?>> extends AbstractMetadata {
         set("pt", padding);
     }
 
-    public void setPaddingRight(String padding) {
-        set("pr", padding);
-    }
-
     public void setPaddingBottom(String padding) {
         set("pb", padding);
     }
 
-    public void setPaddingLeft(String padding) {
-        set("pl", padding);
-    }
-
-    public void setTextAlign(String textAlign) {
-        set("ta", textAlign);
-    }
-
     public void setVisible(String visible) {
         set("vi", visible);
-    }
-
-    public void setLock(String lock) {
-        set("l", lock);
-    }
-
-    public void setHidden(boolean hidden) {
-        set("hidden", hidden);
     }
 
     public void setCustomeStyles(String customeStyles) {

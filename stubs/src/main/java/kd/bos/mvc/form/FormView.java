@@ -435,11 +435,6 @@ public class FormView implements IFormView {
                 + (target == null ? "" : " in " + target) + ")");
     }
 
-    /** The parameters of the forms this view opened (form id, page id, ...), in order. */
-    public List<FormShowParameter> getOpenedForms() {
-        return openedForms;
-    }
-
     @Override
     public void close() {
         Views.close(this);
@@ -543,10 +538,6 @@ public class FormView implements IFormView {
         loading = null;
     }
 
-    public boolean isLoading() {
-        return loading != null;
-    }
-
     @Override
     public void download(String url) {
         java.io.File file = standin.FileStore.localFile(url);
@@ -637,16 +628,8 @@ public class FormView implements IFormView {
             return message;
         }
 
-        public MessageBoxOptions getOptions() {
-            return options;
-        }
-
         public ConfirmCallBackListener getListener() {
             return listener;
-        }
-
-        public Map<Integer, String> getButtonNames() {
-            return buttonNames;
         }
     }
 

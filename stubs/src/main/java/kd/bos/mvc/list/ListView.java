@@ -125,10 +125,6 @@ public class ListView extends FormView implements IListView {
         this.treeFilter = treeFilter;
     }
 
-    public QFilter getTreeFilter() {
-        return treeFilter;
-    }
-
     /** Queries the rows again: list parameter filters and tree filter, then every plug-in's setFilter. */
     @Override
     public void refresh() {

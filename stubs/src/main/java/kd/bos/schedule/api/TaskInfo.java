@@ -47,19 +47,11 @@ public class TaskInfo implements Serializable {
         this.progress = progress;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
         this.desc = desc;
     }
 
     public boolean isTaskEnd() {
         return taskEnd;
-    }
-
-    public void setTaskEnd(boolean taskEnd) {
-        this.taskEnd = taskEnd;
     }
 }

@@ -44,8 +44,4 @@ public abstract class AbstractTask {
     public void stop() {
         this.stop = true;
     }
-
-    public boolean isStop() {
-        return stop;
-    }
 }

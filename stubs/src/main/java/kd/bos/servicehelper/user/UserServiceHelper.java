@@ -10,10 +10,6 @@ import standin.Store;
 
 public class UserServiceHelper {
 
-    public static long getCurrentUserId() {
-        return RequestContext.get().getCurrUserId();
-    }
-
     /** The fields of the bos_user row (id, number, name, ...), or null when there is no such user. */
     public static Map<String, Object> getUserInfoByID(long userId) {
         DynamicObject user = Store.get().load("bos_user", userId);

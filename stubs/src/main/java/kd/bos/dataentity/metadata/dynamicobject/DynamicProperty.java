@@ -67,11 +67,6 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable, java.io.
         return parent == null ? -1 : parent.getProperties().indexOf(this);
     }
 
-    /** The host's type code of the field kind; the stand-in names it by the property class. */
-    public String getPropertyTypeName() {
-        return getClass().getSimpleName();
-    }
-
     /** Converts a raw value (as typed by a user or read from JSON) to this property's value type. */
     public Object convert(Object value) {
         return value;

@@ -11,8 +11,4 @@ public class TreeNodeCheckEvent extends TreeNodeEvent {
         super(source, parentNodeId, nodeId);
         this.checked = checked;
     }
-
-    public boolean isChecked() {
-        return checked;
-    }
 }

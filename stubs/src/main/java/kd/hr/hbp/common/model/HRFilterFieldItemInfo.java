@@ -15,10 +15,6 @@ public class HRFilterFieldItemInfo implements Serializable {
         this.listField = listField;
     }
 
-    public String getTreeField() {
-        return treeField;
-    }
-
     public String getListField() {
         return listField;
     }

@@ -31,10 +31,6 @@ public class OrgTreeModel implements Serializable {
         return structEntity;
     }
 
-    public String getMainEntity() {
-        return mainEntity;
-    }
-
     public boolean isIncludeChild() {
         return includeChild;
     }

@@ -24,10 +24,6 @@ public class AdminOrgTreeListTemplate extends StandardTreeListPlugin {
         this.orgTreeModel = orgTreeModel;
     }
 
-    public OrgTreeModel getOrgTreeModel() {
-        return orgTreeModel;
-    }
-
     public StructProjectCapable getStructProjectCapable() {
         return new StructProjectCapable(getView());
     }
