@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -31,11 +29,17 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Image;
 import kd.bos.form.control.ProgressBar;
+import kd.bos.form.control.Search;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 
 /**
  * Commands (one a line; '#' starts a comment line):
@@ -114,7 +118,7 @@ public final class Shell {
                 current = Views.open(p, child ? view() : null);
                 return;
             case "wait":
-                waitTasks();
+                Tasks.waitAll();
                 tickProgress();
                 return;
             case "user":
@@ -170,13 +174,10 @@ public final class Shell {
             }
             case "item": {
                 need(a, 3, "item BAR ITEM");
-                Control bar = control(view, a.get(1));
+                Toolbar bar = control(view, a.get(1), Toolbar.class);
                 String item = a.get(2);
                 boolean isOp = view.getMeta().getOperations().containsKey(item);
-                if (!(bar instanceof Toolbar)) {
-                    throw new KDBizException(a.get(1) + " is not a toolbar");
-                }
-                ((Toolbar) bar).fireItemClick(item, isOp ? item : null);
+                bar.fireItemClick(item, isOp ? item : null);
                 if (isOp && !view.isClosed()) {
                     view.invokeOperation(item);
                 }
@@ -193,7 +194,7 @@ public final class Shell {
                 try (InputStream in = new FileInputStream(file)) {
                     url = FileStore.store(file.getName(), in);
                 }
-                call(control(view, a.get(1)), "fireUpload", url);
+                control(view, a.get(1), Image.class).fireUpload(url);
                 return;
             }
             case "select": {
@@ -210,38 +211,39 @@ public final class Shell {
                     rows[i] = list.get(i);
                 }
                 Control control = view.getControl(a.get(1));
-                Object target = control != null && method(control, "selectRows") != null ? control : view;
-                if (method(target, "selectRows") == null) {
-                    throw new KDBizException("no rows to select in " + a.get(1));
+                if (control instanceof EntryGrid) {
+                    ((EntryGrid) control).selectRows(rows);
+                } else {
+                    list(view).selectRows(rows);
                 }
-                call(target, "selectRows", rows);
                 return;
             }
             case "node":
                 need(a, 3, "node KEY ID");
-                call(control(view, a.get(1)), "fireNodeClick", a.get(2));
+                control(view, a.get(1), TreeView.class).fireNodeClick(a.get(2));
                 return;
             case "openrow":
                 need(a, 2, "openrow ROW");
-                call(view, "openRow", Integer.valueOf(a.get(1)));
+                list(view).openRow(Integer.parseInt(a.get(1)));
                 return;
             case "filter":
                 need(a, 2, "filter FIELD [f7]");
-                call(view, a.size() > 2 && "f7".equalsIgnoreCase(a.get(2)) ? "openFilterF7" : "filterColumn", a.get(1));
+                if (a.size() > 2 && "f7".equalsIgnoreCase(a.get(2))) {
+                    list(view).openFilterF7(a.get(1));
+                } else {
+                    list(view).filterColumn(a.get(1));
+                }
                 return;
             case "check":
                 need(a, 3, "check KEY ID[,ID]");
-                Control tree = control(view, a.get(1));
-                if (!(tree instanceof kd.bos.form.control.TreeView)) {
-                    throw new KDBizException(a.get(1) + " is not a tree");
-                }
+                TreeView tree = control(view, a.get(1), TreeView.class);
                 for (String id : a.get(2).split(",")) {
-                    ((kd.bos.form.control.TreeView) tree).fireNodeCheck(id.trim(), true);
+                    tree.fireNodeCheck(id.trim(), true);
                 }
                 return;
             case "search":
                 need(a, 2, "search KEY TEXT");
-                call(control(view, a.get(1)), "fireEnter", a.size() > 2 ? a.get(2) : "");
+                control(view, a.get(1), Search.class).fireEnter(a.size() > 2 ? a.get(2) : "");
                 return;
             case "answer":
                 need(a, 2, "answer Yes|No|Cancel|OK");
@@ -295,12 +297,19 @@ public final class Shell {
         }
     }
 
-    private static Control control(FormView view, String key) {
+    private static <T extends Control> T control(FormView view, String key, Class<T> type) {
         Control control = view.getControl(key);
-        if (control == null) {
-            throw new KDBizException("no control " + key);
+        if (!type.isInstance(control)) {
+            throw new KDBizException("no " + type.getSimpleName() + " " + key);
         }
-        return control;
+        return type.cast(control);
+    }
+
+    private static ListView list(FormView view) {
+        if (!(view instanceof ListView)) {
+            throw new KDBizException(view.getFormShowParameter().getFormId() + " is not a list");
+        }
+        return (ListView) view;
     }
 
     /** The view whose message box is open: the current one, else the last opened open view that has one. */
@@ -360,20 +369,6 @@ public final class Shell {
         return p;
     }
 
-    private static void waitTasks() throws Exception {
-        Class<?> tasks;
-        try {
-            tasks = Class.forName("standin.Tasks");
-        } catch (ClassNotFoundException e) {
-            return;
-        }
-        try {
-            tasks.getMethod("waitAll").invoke(null);
-        } catch (InvocationTargetException e) {
-            throw unwrap(e);
-        }
-    }
-
     /** Once the pools are idle, polls the current view's started progress bars until they stop (at most 100 polls). */
     private void tickProgress() throws Exception {
         kd.bos.threads.ThreadPool.awaitIdle(60, java.util.concurrent.TimeUnit.SECONDS);
@@ -393,37 +388,8 @@ public final class Shell {
         }
     }
 
-    private static Method method(Object target, String name) {
-        for (Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == 1) {
-                return m;
-            }
-        }
-        return null;
-    }
 
-    private static void call(Object target, String name, Object arg) throws Exception {
-        Method m = method(target, name);
-        if (m == null) {
-            throw new KDBizException("cannot " + name + " on " + target.getClass().getSimpleName());
-        }
-        try {
-            m.invoke(target, arg);
-        } catch (InvocationTargetException e) {
-            throw unwrap(e);
-        }
-    }
 
-    private static Exception unwrap(InvocationTargetException e) {
-        Throwable t = e.getCause();
-        if (t instanceof Exception) {
-            return (Exception) t;
-        }
-        if (t instanceof Error) {
-            throw (Error) t;
-        }
-        return e;
-    }
 
     /** The current view after a command: the last page opened by it (not one shown inside another), or back to a parent. */
     private void follow(int before) {
@@ -493,9 +459,9 @@ public final class Shell {
                 }
             }
         }
-        if (view instanceof kd.bos.mvc.list.ListView) {
+        if (view instanceof ListView) {
             List<String> cols = new ArrayList<>();
-            for (kd.bos.list.IListColumn col : ((kd.bos.mvc.list.ListView) view).getListColumns()) {
+            for (kd.bos.list.IListColumn col : ((ListView) view).getListColumns()) {
                 List<String> ops = new ArrayList<>();
                 if (col instanceof kd.bos.list.ListOperationColumn) {
                     for (kd.bos.form.operatecol.OperationColItem item : ((kd.bos.list.ListOperationColumn) col).getOperationColItems()) {
@@ -506,39 +472,23 @@ public final class Shell {
             }
             out.println("  columns: " + String.join(", ", cols));
         }
-        Method listRows = method0(view, "getListRows");
-        if (listRows != null) {
-            try {
-                List<?> rows = (List<?>) listRows.invoke(view);
-                out.println("  list rows: " + rows.size());
-                Method selected = method0(view, "getSelectedRows");
-                List<?> sel = selected == null ? null : (List<?>) selected.invoke(view);
-                if (sel != null && !sel.isEmpty()) {
-                    List<String> pks = new ArrayList<>();
-                    for (Object row : sel) {
-                        Method pk = method0(row, "getPrimaryKeyValue");
-                        pks.add(pk == null ? String.valueOf(row) : String.valueOf(pk.invoke(row)));
-                    }
-                    out.println("  selected: " + (pks.size() > MAX_ROWS ? pks.size() + " rows, first "
-                            + String.join(", ", pks.subList(0, MAX_ROWS)) : String.join(", ", pks)));
-                }
-                for (int i = 0; i < rows.size() && i < MAX_ROWS; i++) {
-                    out.println("  row[" + i + "]: " + values((DynamicObject) rows.get(i)));
-                }
-                if (rows.size() > MAX_ROWS) {
-                    out.println("  ... " + (rows.size() - MAX_ROWS) + " more rows");
-                }
-            } catch (ReflectiveOperationException e) {
-                out.println("error: " + message(e));
+        if (view instanceof ListView) {
+            List<DynamicObject> rows = ((ListView) view).getListRows();
+            out.println("  list rows: " + rows.size());
+            List<String> pks = new ArrayList<>();
+            for (ListSelectedRow row : ((ListView) view).getSelectedRows()) {
+                pks.add(String.valueOf(row.getPrimaryKeyValue()));
             }
-        }
-    }
-
-    private static Method method0(Object target, String name) {
-        try {
-            return target.getClass().getMethod(name);
-        } catch (NoSuchMethodException e) {
-            return null;
+            if (!pks.isEmpty()) {
+                out.println("  selected: " + (pks.size() > MAX_ROWS ? pks.size() + " rows, first "
+                        + String.join(", ", pks.subList(0, MAX_ROWS)) : String.join(", ", pks)));
+            }
+            for (int i = 0; i < rows.size() && i < MAX_ROWS; i++) {
+                out.println("  row[" + i + "]: " + values(rows.get(i)));
+            }
+            if (rows.size() > MAX_ROWS) {
+                out.println("  ... " + (rows.size() - MAX_ROWS) + " more rows");
+            }
         }
     }
 
@@ -600,7 +550,7 @@ public final class Shell {
 
     private static String message(Throwable e) {
         Throwable t = e;
-        while ((t instanceof InvocationTargetException || t.getMessage() == null) && t.getCause() != null) {
+        while ((t instanceof java.lang.reflect.InvocationTargetException || t.getMessage() == null) && t.getCause() != null) {
             t = t.getCause();
         }
         String msg = t.getMessage();

@@ -37,10 +37,10 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 
 public final class Views {
 
-    private static final String LIST_VIEW = "kd.bos.mvc.list.ListView";
     private static final AtomicLong PAGES = new AtomicLong();
     private static final List<FormView> OPENED = new ArrayList<>();
     /** Operations every page has even when its metadata does not list them. */
@@ -178,11 +178,7 @@ public final class Views {
             return new BaseView();
         }
         if ("list".equals(type)) {
-            try {
-                return (FormView) Class.forName(LIST_VIEW).newInstance();
-            } catch (ReflectiveOperationException | ClassCastException e) {
-                throw new KDBizException("no list view: " + e);
-            }
+            return new ListView();
         }
         return new FormView();
     }
