@@ -550,7 +550,7 @@ public final class Shell {
 
     private static String message(Throwable e) {
         Throwable t = e;
-        while ((t instanceof java.lang.reflect.InvocationTargetException || t.getMessage() == null) && t.getCause() != null) {
+        while (t.getMessage() == null && t.getCause() != null) {
             t = t.getCause();
         }
         String msg = t.getMessage();
