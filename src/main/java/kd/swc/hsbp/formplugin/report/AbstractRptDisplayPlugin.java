@@ -1616,6 +1616,7 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
                     addDisplayScheme();
                     break;
                 case "CALLBACK_CHECK_DATA_CHANGE_IMPORT":
+                    checkNewDisplaySchm();
                     importSchemeF7();
                     break;
                 case "importShareSchemeCheckNameExists":

@@ -88,11 +88,10 @@ public class SWCAdminOrgTreeNewList extends AdminOrgTreeListTemplate {
             }
             TreeNode currentNode = OrgTreeUtils.getNode(getTreeModel().getRoot(), currentNodeId);
             String currentStructLongNumber = currentNode.getLongNumber();
-            String[] structLongNumberArr = currentStructLongNumber.split("!");
-            String structNumber = structLongNumberArr[structLongNumberArr.length - 1];
 
             SWCDataServiceHelper orm = new SWCDataServiceHelper(OrgTreeDynEnum.ORG_TEAM_STRUCT.getDynEntity());
-            QFilter adminOrgFilter = new QFilter("structlongnumber", "like", "%" + structNumber + "%");// 这个like可能把同级码数较大的兄弟组织带出来
+            QFilter adminOrgFilter = new QFilter("structlongnumber", "=", currentStructLongNumber)
+                    .or("structlongnumber", "like", currentStructLongNumber + "!%");
             if (!isInCludeChild) {// 如果不含子级，即选的当前节点
                 adminOrgFilter = new QFilter("orgteam", "=", Long.parseLong(String.valueOf(currentNodeId)));
             }

@@ -12,7 +12,7 @@ import standin.TestShell;
 class BrledConfirmTest {
 
     @Test
-    void w9TitleCaptionMinimumDateAndRequiredInputAppliedAndOkReturnsTheDate() {
+    void w9TitleCaptionMinimumDateAndRequiredInputAppliedAndOkReturnsTheDateCancelNull() {
         TestShell shell = new TestShell();
         String out = shell.run(DialogSupport.CALLER, "open example_dialogcaller", "click btnbrled", "show");
         assertTrue(out.contains("metadata: title {id=title, key=title, type=Label, name=确认失效, fs=16}"), out);
@@ -20,6 +20,8 @@ class BrledConfirmTest {
         assertTrue(out.contains("control title: tips=[text: 失效日期不能早于生效日期]"), out);
         out = shell.run("set bsled 2026-06-30", "click btnok", "show");
         assertTrue(out.contains("btnbrled returned Date 2026-06-30"), out);
+        out = shell.run("click btnbrled", "click btncanel", "show");
+        assertTrue(out.contains("btnbrled returned null"), out);
     }
 
     @Test

@@ -72,11 +72,16 @@ class FileBlockEditTest {
         TestShell shell = new TestShell();
         String out = shell.run("load example/data/file.json", "open example_filedetail key_custom_param_fileid=1001",
                 BLOCK + "click newlabel", BLOCK + "show", BLOCK + "item advtoolbar advbar_cancel", BLOCK + "show");
-        assertTrue(out.contains("form example_fileblock \"工资信息\" status ADDNEW\n  file = 张三的档案"), out);
+        assertTrue(out.contains("form example_fileblock \"工资信息\" status ADDNEW\n  status = A\n  file = 张三的档案"), out);
         assertTrue(out.contains("form hsas_defaultemptypage \"暂无数据\" status ADDNEW\n  visible: nodatalblcontent=false"), out);
         // from the embedded list: the employee link, and a cancel with a list as parent
         out = shell.run("in multiflex op new", "show", "item advtoolbar advbar_cancel");
         assertTrue(out.contains("employee = 张三") && !out.contains("error"), out);
+        // saved, the new record has status A and opens on its own
+        shell = savedBlock();
+        Object pk = block().getModel().getDataEntity().getPkValue();
+        out = shell.run("open example_fileblock status=VIEW pkId=" + pk, "show");
+        assertTrue(out.contains("status = A") && !out.contains("error"), out);
     }
 
     private static FormView block() {

@@ -2,11 +2,13 @@ package kd.swc.hsbp.formplugin.imports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,14 +75,17 @@ class ImportUploadTest {
     }
 
     @Test
-    void rowLimitCountsTheRowsBelowTheHeader() throws Exception {
-        // the sample's header ends at row 3: rows 4..10003 are 10000 data rows, the limit
+    void rowLimitIsWhatTheQueueOfTheNonSplitImportHoldsAndAFileAtTheLimitImportsWhole() throws Exception {
+        // the sample's header ends at row index 3: its 3 rows and rows 7..3003 are 3000 data rows, the limit
         TestShell shell = dialog("hsbp_dynamicentryimptest");
-        File atLimit = Sheets.withRow(SAMPLE, new File(dir, "max.xlsx"), 10003, "x");
-        assertTrue(shell.run("upload btnupload " + atLimit, "show").contains("filename = max.xlsx"));
-        File over = Sheets.withRow(SAMPLE, new File(dir, "over.xlsx"), 10004, "x");
-        String out = shell.run("click btnresetfile", "upload btnupload " + over, "show");
-        assertTrue(out.contains("message: 最大行限制10,000，请修改后重新上传。"), out);
+        File atLimit = Sheets.withRows(SAMPLE, new File(dir, "max.xlsx"), 7, 3003, "d", "E100", "1", "2024-01-01");
+        File over = Sheets.withRow(atLimit.getPath(), new File(dir, "over.xlsx"), 3004, "x");
+        String out = shell.run("upload btnupload " + over, "show");
+        assertTrue(out.contains("message: 最大行限制3,000，请修改后重新上传。"), out);
         assertFalse(out.contains("filename = over.xlsx"), out);
+        String[] result = new String[1];
+        assertTimeoutPreemptively(Duration.ofSeconds(60),
+            () -> result[0] = shell.run("upload btnupload " + atLimit, "click btnok", "wait", "show"));
+        assertTrue(result[0].contains("control rowcount: text=3000") && result[0].contains("control successall: text=3000"), result[0]);
     }
 }

@@ -53,11 +53,18 @@ final class Sheets {
 
     /** A copy of the workbook with the cells written into the row (the workbook itself is left as it is). */
     static File withRow(String workbook, File target, int row, String... cells) throws Exception {
+        return withRows(workbook, target, row, row, cells);
+    }
+
+    /** A copy of the workbook with the cells written into each row from first to last. */
+    static File withRows(String workbook, File target, int first, int last, String... cells) throws Exception {
         try (InputStream in = new FileInputStream(workbook); Workbook wb = WorkbookFactory.create(in);
                 OutputStream out = new FileOutputStream(target)) {
-            Row r = wb.getSheetAt(0).createRow(row);
-            for (int c = 0; c < cells.length; c++) {
-                r.createCell(c).setCellValue(cells[c]);
+            for (int row = first; row <= last; row++) {
+                Row r = wb.getSheetAt(0).createRow(row);
+                for (int c = 0; c < cells.length; c++) {
+                    r.createCell(c).setCellValue(cells[c]);
+                }
             }
             wb.write(out);
         }

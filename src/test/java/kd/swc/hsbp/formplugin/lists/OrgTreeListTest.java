@@ -2,10 +2,15 @@ package kd.swc.hsbp.formplugin.lists;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.tree.TreeNode;
@@ -40,15 +45,21 @@ class OrgTreeListTest {
     }
 
     @Test
-    void w5NodeFilterWithAndWithoutSubOrgsWithinPermittedOrgs() {
+    void w5NodeFilterWithAndWithoutSubOrgsWithinPermittedOrgs(@TempDir Path dir) throws IOException {
+        // B1 under B holds A's number 0101 in its own (01020101); it is no sub-org of A
+        Path b1 = Files.write(dir.resolve("b1.json"), ("{\"hbp_adminorg\": [{\"id\": 105, \"number\": \"01020101\"}],"
+                + " \"hbp_orgteamstruct\": [{\"orgteam\": 105, \"orgteamhisid\": 105, \"structlongnumber\": \"01!0102!01020101\","
+                + " \"structproject\": 1, \"datastatus\": \"1\"}], \"example_orgbill\": [{\"id\": 1006, \"number\": \"D-B1\","
+                + " \"adminorg\": 105}], \"standin_permgrant\": [{\"user\": 1, \"entity\": \"example_orgbill\","
+                + " \"permitem\": \"47150e89000000ac\", \"dimtype\": \"hbp_adminorg\", \"org\": 105}]}").getBytes(StandardCharsets.UTF_8));
         TestShell t = opened("example_orgtreenewlist");
-        assertEquals("[D-A, D-A1]", rows(t, "node treeview 101").toString());
+        assertEquals("[D-A, D-A1]", rows(t, "load " + b1, "node treeview 101").toString());
         assertEquals("[D-A]", rows(t, "set chkincludechild false").toString());
         // no grant on B: its rows stay hidden
         assertEquals("[]", rows(t, "node treeview 103").toString());
         assertEquals("[D-G]", rows(t, "node treeview 100000").toString());
         // the whole group with sub-orgs is not filtered
-        assertEquals(5, rows(t, "set chkincludechild true").size());
+        assertEquals(6, rows(t, "set chkincludechild true").size());
     }
 
     @Test

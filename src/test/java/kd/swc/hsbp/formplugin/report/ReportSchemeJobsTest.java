@@ -125,6 +125,10 @@ class ReportSchemeJobsTest {
         out = t.run("click btnimportscheme", "select billlistap 0", "click btnok", "answer Yes", "set name 共享二", "click btnok");
         assertTrue(t.view().getRecords().stream().anyMatch(r -> r.contains("已存在名称为“共享工资方案”的方案")), out);
         assertEquals("[方案一, 共享工资方案, 共享二]", names().toString());
+        // the guard's Yes before an import drops an unsaved new scheme, so a later close keeps the imported one
+        opened().run("click flexadd", "set name 临时", "click btnok", "click btnimportscheme", "answer Yes",
+                "select billlistap 0", "click btnok", "close", "answer Yes");
+        assertEquals("[方案一, 共享工资方案]", names().toString());
     }
 
     @Test

@@ -8,9 +8,9 @@ import java.util.Map;
 public class ImportConfig {
 
     /**
-     * 默认的最大导入行数
+     * 默认的最大导入行数：不分批导入时，读完整个文件前数据全部留在容量为 3000 的队列中
      */
-    public static final int DEFAULT_MAX_ROW_COUNT = 10000;
+    public static final int DEFAULT_MAX_ROW_COUNT = 3000;
 
     /**
      * 模板数据对应的页面标识，用于错误文件命名

@@ -77,8 +77,8 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
     public void afterBindData(EventObject eventObject) {
         DynamicObject dynamicObject = this.getModel().getDataEntity();
         SWCPageCache pageCache = new SWCPageCache(this.getView());
-        // The page cache flag is set by the edit operation and cleared only after a successful
-        // save, so a rebind during editing keeps the edit toolbar.
+        // The page cache flag is set by the edit operation and cleared after a successful save
+        // or a refresh, so a rebind during editing keeps the edit toolbar.
         Boolean isModify = pageCache.get("ismodify", Boolean.class);
         // 处于修改状态时不再重置页面状态
         if (null != isModify && isModify) {
