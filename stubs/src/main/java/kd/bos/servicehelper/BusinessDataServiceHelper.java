@@ -3,9 +3,7 @@ package kd.bos.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -63,14 +61,6 @@ public class BusinessDataServiceHelper {
             }
         }
         return rows.toArray(new DynamicObject[0]);
-    }
-
-    private static Map<Object, DynamicObject> byPk(DynamicObject[] rows) {
-        Map<Object, DynamicObject> map = new LinkedHashMap<>();
-        for (DynamicObject row : rows) {
-            map.put(row.getPkValue(), row);
-        }
-        return map;
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

@@ -1,4 +1,4 @@
-// Stand-in for the host platform API: string tests.
+// Stand-in for the host platform API: string tests, handed on to commons-lang3.
 package kd.bos.dataentity.utils;
 
 public class StringUtils {
@@ -7,22 +7,18 @@ public class StringUtils {
     }
 
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return org.apache.commons.lang3.StringUtils.isEmpty(s);
     }
 
     public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
+        return org.apache.commons.lang3.StringUtils.isNotEmpty(s);
     }
 
     public static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
+        return org.apache.commons.lang3.StringUtils.isBlank(s);
     }
 
     public static boolean isNotBlank(String s) {
-        return !isBlank(s);
-    }
-
-    public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return org.apache.commons.lang3.StringUtils.isNotBlank(s);
     }
 }

@@ -51,15 +51,7 @@ public class AppLogInfo implements Serializable {
         return userID;
     }
 
-    public void setUserID(Long userID) {
-        this.userID = userID;
-    }
-
     public Date getOpTime() {
         return opTime;
-    }
-
-    public void setOpTime(Date opTime) {
-        this.opTime = opTime;
     }
 }

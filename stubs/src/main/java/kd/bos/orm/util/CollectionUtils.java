@@ -1,8 +1,10 @@
-// Stand-in for the host platform API: null-safe collection tests.
+// Stand-in for the host platform API: null-safe collection tests, handed on to commons-collections.
 package kd.bos.orm.util;
 
 import java.util.Collection;
 import java.util.Map;
+
+import org.apache.commons.collections.MapUtils;
 
 public class CollectionUtils {
 
@@ -10,18 +12,10 @@ public class CollectionUtils {
     }
 
     public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
+        return org.apache.commons.collections.CollectionUtils.isEmpty(c);
     }
 
     public static boolean isEmpty(Map<?, ?> m) {
-        return m == null || m.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
-    }
-
-    public static boolean isNotEmpty(Map<?, ?> m) {
-        return !isEmpty(m);
+        return MapUtils.isEmpty(m);
     }
 }

@@ -22,16 +22,4 @@ public class MultiLangEnumBridge implements Serializable {
     public String loadKDString() {
         return ResManager.loadKDString(description, resourceID, systemType);
     }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getResourceID() {
-        return resourceID;
-    }
-
-    public String getSystemType() {
-        return systemType;
-    }
 }

@@ -1,5 +1,18 @@
 package kd.swc.hsbp.business.cloudcolla.verify.dynamic;
 
+import java.util.function.Function;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
+import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DateTimeProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.IntegerProp;
+import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.entity.property.TextProp;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.swc.hsbp.common.util.SWCStringUtils;
@@ -24,26 +37,56 @@ public class DynamicPropCreatorFactory {
         String[] parts = fieldType.trim().split(":", 2);
         switch (parts[0].toLowerCase()) {
             case "text":
-                return new TextPropHandler();
+                return creator(refEntityNumber -> new TextProp());
             case "localetext":
-                return new MuliLangTextPropHandler();
+                return creator(refEntityNumber -> new MuliLangTextProp());
             case "boolean":
-                return new BooleanPropHandler();
+                return creator(refEntityNumber -> new BooleanProp());
             case "integer":
-                return new IntegerPropHandler();
+                return creator(refEntityNumber -> new IntegerProp());
             case "long":
-                return new LongPropHandler();
+                return creator(refEntityNumber -> new LongProp());
             case "decimal":
-                return new DecimalPropHandler();
+                return creator(refEntityNumber -> new DecimalProp());
             case "date":
-                return new DatePropHandler();
+                return creator(refEntityNumber -> new DateProp());
             case "datetime":
-                return new DateTimePropHandler();
+                return creator(refEntityNumber -> new DateTimeProp());
             case "basedata":
-                return new BasedataPropHandler(parts.length > 1 ? parts[1].trim() : null);
+                String baseEntityId = parts.length > 1 ? parts[1].trim() : null;
+                return creator(refEntityNumber -> {
+                    String entityId = SWCStringUtils.isEmpty(refEntityNumber) ? baseEntityId : refEntityNumber;
+                    // 没有引用实体的基础资料字段无法取值，不支持
+                    if (SWCStringUtils.isEmpty(entityId)) {
+                        return null;
+                    }
+                    BasedataProp prop = new BasedataProp();
+                    prop.setBaseEntityId(entityId);
+                    return prop;
+                });
             default:
                 LOGGER.info("[colla] unsupported dynamic field type [{}]", fieldType);
                 return UNSUPPORTED;
         }
+    }
+
+    /**
+     * 动态属性创建的公共部分：标识、名称、默认值
+     *
+     * @param newProp 按引用的基础资料实体（可为空）创建属性对象，不支持时返回 null
+     */
+    private static IDynamicPropHandler creator(Function<String, DynamicProperty> newProp) {
+        return (fieldNumber, displayName, refEntityNumber, defValue) -> {
+            DynamicProperty prop = newProp.apply(refEntityNumber);
+            if (prop == null) {
+                return null;
+            }
+            prop.setName(fieldNumber);
+            prop.setDisplayName(displayName == null ? new LocaleString(fieldNumber) : displayName);
+            if (defValue != null) {
+                prop.setDefValue(prop.convert(defValue));
+            }
+            return prop;
+        };
     }
 }
