@@ -362,6 +362,8 @@ public final class Shell {
                 p.setCaption(v);
             } else if ("billFormId".equals(k) && p instanceof ListShowParameter) {
                 ((ListShowParameter) p).setBillFormId(v);
+            } else if ("lookUp".equals(k) && p instanceof ListShowParameter) {
+                ((ListShowParameter) p).setLookUp(Boolean.parseBoolean(v));
             } else {
                 p.setCustomParam(k, v);
             }

@@ -32,6 +32,7 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
@@ -254,6 +255,11 @@ public final class Views {
             for (IFormPlugin plugin : targets((FormView) parent, callBack.getPlugin(), callBack.getClassName())) {
                 plugin.closedCallBack(event);
             }
+        } else if (parent instanceof FormView && view.getReturnData() instanceof ListSelectedRowCollection
+                && view.getFormShowParameter().getCustomParam("f7PropKey") != null) {
+            // a lookup opened for a base-data field of the caller fills the field with the chosen row
+            List<ListSelectedRow> rows = (ListSelectedRowCollection) view.getReturnData();
+            parent.getModel().setValue((String) view.getFormShowParameter().getCustomParam("f7PropKey"), rows.get(0).getPrimaryKeyValue());
         }
         return true;
     }
@@ -327,13 +333,14 @@ public final class Views {
 
     private static void run(FormView view, String opType, OperationResult result, OperateOption option) {
         DataModel model = view.getModel() instanceof DataModel ? (DataModel) view.getModel() : null;
+        if (view instanceof IListView && ("returndata".equals(opType) || "delete".equals(opType))
+                && ((IListView) view).getSelectedRows().isEmpty()) {
+            // the list refuses an operation on rows when none is selected
+            result.setSuccess(false);
+            view.showTipNotification("请选择要操作的数据。");
+            return;
+        }
         if (view instanceof IListView && "returndata".equals(opType)) {
-            if (((IListView) view).getSelectedRows().isEmpty()) {
-                // the list's own OK refuses an empty selection
-                result.setSuccess(false);
-                view.showTipNotification("请选择要操作的数据。");
-                return;
-            }
             view.returnDataToParent(((IListView) view).getSelectedRows());
             close(view);
             return;

@@ -43,11 +43,12 @@ public class DataMutex implements Closeable {
         return LOCKS.putIfAbsent(key(entity, pk), lock) == null;
     }
 
-    /** Releases the record's lock taken with the operation; false when there is none. */
+    /** Releases the current user's lock on the record taken with the operation; false when the user holds none. */
     public boolean release(String pk, String entity, String opKey) {
         String key = key(entity, pk);
         Map<String, String> lock = LOCKS.get(key);
-        if (lock == null || (opKey != null && !opKey.equals(lock.get("opkey")))) {
+        if (lock == null || (opKey != null && !opKey.equals(lock.get("opkey")))
+                || !String.valueOf(RequestContext.get().getCurrUserId()).equals(lock.get("userid"))) {
             return false;
         }
         return LOCKS.remove(key, lock);

@@ -14,14 +14,16 @@ import standin.TestShell;
 class LogServiceHelperTest {
 
     @Test
-    void w15SaveOnTheFormAndDeleteOnTheListLogWithTheFormsAppIdAndObject() {
+    void w15SaveOnTheFormAndDeletesOnTheListLogWithTheFormsAppIdAndObject() {
         TestShell shell = new TestShell();
         shell.run(DialogSupport.CALLER, "open example_summarydata pkId=1001", "op save", "open example_summarydatalist",
-                "select billlistap 0", "op delete");
+                "op delete", "select billlistap 0", "op delete");
         List<DynamicObject> logs = Store.get().query("bos_log");
-        assertEquals(2, logs.size());
+        assertEquals(3, logs.size());
         assertEquals("2001 example_summarydata 保存 保存成功", text(logs.get(0)));
-        assertEquals("2001 example_summarydata 删除 删除成功", text(logs.get(1)));
+        // the list refuses a delete with no row selected
+        assertEquals("2001 example_summarydata 删除 删除失败", text(logs.get(1)));
+        assertEquals("2001 example_summarydata 删除 删除成功", text(logs.get(2)));
     }
 
     @Test

@@ -38,12 +38,16 @@ class FileBlockEditTest {
     }
 
     @Test
-    void refreshAndClosingThePageReleaseTheLock() {
+    void theHoldersRefreshAndClosingThePageReleaseTheLock() {
         TestShell shell = savedBlock();
-        shell.run(BLOCK + "op edit", BLOCK + "op refresh");
+        // another user's refresh leaves the holder's lock
+        shell.run(BLOCK + "op edit", "user 2", BLOCK + "op refresh");
+        String out = shell.run(BLOCK + "op edit", BLOCK + "show");
+        assertTrue(out.contains("tip: 张三正在编辑该记录，当前无法进行修改。"), out);
+        shell.run("user 1", BLOCK + "op refresh");
         assertTrue(shell.run("user 2", BLOCK + "op edit", BLOCK + "show").contains("status EDIT"));
         shell.run("close");
-        String out = shell.run("user 1", "open example_filedetail key_custom_param_fileid=1001", BLOCK + "op edit",
+        out = shell.run("user 1", "open example_filedetail key_custom_param_fileid=1001", BLOCK + "op edit",
                 BLOCK + "show");
         assertTrue(out.contains("status EDIT") && !out.contains("tip:"), out);
     }

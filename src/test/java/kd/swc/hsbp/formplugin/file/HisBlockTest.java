@@ -28,12 +28,13 @@ class HisBlockTest {
     }
 
     @Test
-    void historyListDropsReviseAndIsmodifyAndDeletesOnlyHistory() {
+    void historyListShowsEveryVersionDropsReviseAndIsmodifyAndDeletesOnlyHistory() {
         TestShell shell = new TestShell();
-        String out = shell.run("load example/data/file.json", "open example_hisblock_list hisPageType=his", "show");
-        assertTrue(out.contains("hisversion, listoperatecol[deletehis]"), out);
-        out = shell.run("open example_hisblock_list", "show");
-        assertTrue(out.contains("hisversion, ismodify, listoperatecol[revise, deletehis]"), out);
+        // the plain list shows the current version only
+        String out = shell.run("load example/data/file.json", "open example_hisblock_list", "show");
+        assertTrue(out.contains("hisversion, ismodify, listoperatecol[revise, deletehis]") && out.contains("list rows: 1"), out);
+        out = shell.run("open example_hisblock_list hisPageType=his", "show");
+        assertTrue(out.contains("hisversion, listoperatecol[deletehis]") && out.contains("list rows: 2"), out);
         out = shell.run("select billlistap 1", "op deletehis", "select billlistap 0", "op deletehis", "show");
         assertTrue(out.contains("error notification: 只能删除历史版本。"), out);
         assertTrue(out.contains("list rows: 1") && !out.contains("selected:"), out);

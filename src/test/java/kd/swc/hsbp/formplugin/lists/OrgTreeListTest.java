@@ -18,7 +18,7 @@ import kd.bos.form.control.TreeView;
 import kd.bos.mvc.list.ListView;
 import standin.TestShell;
 
-/** W4-W6: org tree lists over 集团(100000) > A(101) > A1(102), B(103), C(104, disabled); user 1 may view 集团, A, A1. */
+/** W4-W6: org tree lists over 集团(100000) > A(101) > A1(102), B(103), C(104, disabled); user 1 may view 集团, A, A1 on example_orgbill. */
 class OrgTreeListTest {
 
     static TestShell opened(String list) {
@@ -52,21 +52,15 @@ class OrgTreeListTest {
                 + " \"structproject\": 1, \"datastatus\": \"1\"}], \"example_orgbill\": [{\"id\": 1006, \"number\": \"D-B1\","
                 + " \"adminorg\": 105}], \"standin_permgrant\": [{\"user\": 1, \"entity\": \"example_orgbill\","
                 + " \"permitem\": \"47150e89000000ac\", \"dimtype\": \"hbp_adminorg\", \"org\": 105}]}").getBytes(StandardCharsets.UTF_8));
-        TestShell t = opened("example_orgtreenewlist");
-        assertEquals("[D-A, D-A1]", rows(t, "load " + b1, "node treeview 101").toString());
+        TestShell t = new TestShell();
+        t.run("load example/data/lists.json", "load " + b1);
+        assertEquals("[D-A, D-A1]", rows(t, "open example_orgtreenewlist", "node treeview 101").toString());
         assertEquals("[D-A]", rows(t, "set chkincludechild false").toString());
         // no grant on B: its rows stay hidden
         assertEquals("[]", rows(t, "node treeview 103").toString());
         assertEquals("[D-G]", rows(t, "node treeview 100000").toString());
-        // the whole group with sub-orgs is not filtered
-        assertEquals(6, rows(t, "set chkincludechild true").size());
-    }
-
-    @Test
-    void w5UserWithoutGrantsSeesNoRowsOfANode() {
-        TestShell t = opened("example_orgtreenewlist");
-        assertEquals("[]", rows(t, "user 2", "node treeview 101").toString());
-        t.run("user 1");
+        // the whole group with sub-orgs: the code leaves the rows to the list's permission on the granted orgs
+        assertEquals("[D-G, D-A, D-A1, D-B1]", rows(t, "set chkincludechild true").toString());
     }
 
     @Test
@@ -78,6 +72,16 @@ class OrgTreeListTest {
         assertEquals("[100000, 101, 103, 104]", children(t));
         assertEquals("[0103]", rows(t, "node treeview 104").toString());
         assertEquals(Boolean.TRUE, t.view().getVisible("isshowdisabled"));
+    }
+
+    @Test
+    void w6TheOrgF7AsALookupListsTheOrgsPermittedOnTheCallerAndFillsItsField() {
+        TestShell t = opened("example_orgbill pkId=1004");
+        String f7 = "open example_orgtreef7 lookUp=true listPermProKey=id f7PropKey=adminorg parent=current";
+        assertEquals("[01, 0101, 010101]", rows(t, f7).toString());
+        assertEquals("[]", rows(t, "node treeview 103").toString());
+        t.run("node treeview 101", "select billlistap 1", "click btnok");
+        assertEquals(102L, ((DynamicObject) t.view().getModel().getValue("adminorg")).getPkValue());
     }
 
     /** The ids of the shown tree's root and of its children. */

@@ -2,6 +2,7 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -125,13 +126,20 @@ public class ListView extends FormView implements IListView {
         this.treeFilter = treeFilter;
     }
 
-    /** Queries the rows again: list parameter filters and tree filter, then every plug-in's setFilter. */
+    /** Queries the rows again: list parameter filters, the default filters of a history model and the tree filter, then every plug-in's setFilter. */
     @Override
     public void refresh() {
         List<QFilter> filters = new ArrayList<>();
         FormShowParameter parameter = getFormShowParameter();
         if (parameter instanceof ListShowParameter) {
             filters.addAll(((ListShowParameter) parameter).getListFilterParameter().getAllFilters());
+        }
+        // a history-model list shows the current versions of valid data, but on a history page
+        if (getListEntityType().findProperty("iscurrentversion") != null && !"his".equals(parameter.getCustomParam("hisPageType"))) {
+            filters.add(new QFilter("iscurrentversion", "=", true));
+            if (getListEntityType().findProperty("datastatus") != null) {
+                filters.add(new QFilter("datastatus", "in", Arrays.asList("0", "1", "2")));
+            }
         }
         if (treeFilter != null) {
             filters.add(treeFilter);

@@ -1,8 +1,9 @@
-// Stand-in for the HR base platform: list plug-in base with an admin-org tree (from the store); a node click filters the list by the node's orgs.
+// Stand-in for the HR base platform: list plug-in base with an admin-org tree (from the store); the list holds the user's permitted admin orgs, a node click filters it by the node's orgs.
 package kd.hr.hbp.formplugin.web.org.template;
 
 import java.util.List;
 
+import kd.bos.context.RequestContext;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.list.IListView;
@@ -12,8 +13,11 @@ import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.org.TreeTemplateHelper;
 import kd.hr.hbp.business.servicehelper.org.util.OrgTreeUtils;
+import kd.hr.hbp.common.constants.org.OrgTreeDynEnum;
 import kd.hr.hbp.common.util.org.model.OrgTreeModel;
 
 public class AdminOrgTreeListTemplate extends StandardTreeListPlugin {
@@ -26,6 +30,22 @@ public class AdminOrgTreeListTemplate extends StandardTreeListPlugin {
 
     public StructProjectCapable getStructProjectCapable() {
         return new StructProjectCapable(getView());
+    }
+
+    /**
+     * The list's data permission: only the admin orgs the user may view on the list's entity (on the caller's
+     * entity for a lookup) in the list field; no limit when granted all orgs.
+     */
+    @Override
+    public void initialize() {
+        super.initialize();
+        ListShowParameter parameter = (ListShowParameter) getView().getFormShowParameter();
+        String entity = parameter.isLookUp() ? parameter.getParentFormId() : ((IListView) getView()).getBillFormId();
+        HasPermOrgResult perm = PermissionServiceHelper.getPermDims(RequestContext.get().getCurrUserId(), null, entity,
+                "47150e89000000ac", OrgTreeDynEnum.ADMIN_MAIN_ENTITY.getDynEntity());
+        if (!perm.hasAllOrgPerm()) {
+            parameter.getListFilterParameter().getQFilters().add(new QFilter(getListPermProKey(), QCP.in, perm.getHasPermOrgs()));
+        }
     }
 
     /** The tree of the structure rows of the current project; disabled orgs only with custom param "chkshowdisable". */
