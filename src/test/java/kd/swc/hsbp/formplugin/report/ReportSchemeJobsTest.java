@@ -180,13 +180,20 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r12SaveWithASecondDefaultAsksAndYesLeavesOneDefault() {
+    void r12SaveWithASecondDefaultAsksNoKeepsAndYesLeavesOneDefaultOfTheReportAndUser() {
         TestShell t = withScheme("方案二");
         t.run("set defaultscheme true", "op save", "node schmtreeview " + id("方案一"), "set defaultscheme true", "op save");
         assertNotNull(t.view().getPendingConfirm());
-        t.run("answer Yes");
+        t.run("answer No");
+        assertFalse(Store.get().load(FORM, id("方案一")).getBoolean("defaultscheme"));
+        t.run("op save", "answer Yes");
         assertTrue(Store.get().load(FORM, id("方案一")).getBoolean("defaultscheme"));
         assertFalse(Store.get().load(FORM, id("方案二")).getBoolean("defaultscheme"));
+        // another report's default is left alone
+        t.run("close", "open " + FORM + " reportformid=other_rpt", "click btnadd", "set name 方案三", "click btnok",
+                "set defaultscheme true", "op save");
+        assertTrue(Store.get().load(FORM, id("方案三")).getBoolean("defaultscheme"));
+        assertTrue(Store.get().load(FORM, id("方案一")).getBoolean("defaultscheme"));
     }
 
     @Test

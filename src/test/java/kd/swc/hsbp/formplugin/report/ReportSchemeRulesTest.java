@@ -5,7 +5,6 @@ import static kd.swc.hsbp.formplugin.report.ReportSchemeJobsTest.id;
 import static kd.swc.hsbp.formplugin.report.ReportSchemeJobsTest.opened;
 import static kd.swc.hsbp.formplugin.report.ReportSchemeJobsTest.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -94,21 +93,5 @@ class ReportSchemeRulesTest {
         assertEquals(2, rows(t).size());
         t.run("check treeviewap empname", "click btn_add");
         assertEquals(3, rows(t).size());
-    }
-
-    @Test
-    void savingADefaultSchemeClearsTheOtherDefaultOnlyForTheSameReportAndUser() {
-        TestShell t = ReportSchemeJobsTest.withScheme("方案二");
-        t.run("set defaultscheme true", "op save", "node schmtreeview " + id("方案一"), "set defaultscheme true", "op save",
-                "answer No");
-        assertFalse(Store.get().load(FORM, id("方案一")).getBoolean("defaultscheme"));
-        t.run("op save", "answer Yes");
-        assertTrue(Store.get().load(FORM, id("方案一")).getBoolean("defaultscheme"));
-        assertFalse(Store.get().load(FORM, id("方案二")).getBoolean("defaultscheme"));
-        // another report's default is left alone
-        t.run("close", "open " + FORM + " reportformid=other_rpt", "click btnadd", "set name 方案三", "click btnok",
-                "set defaultscheme true", "op save");
-        assertTrue(Store.get().load(FORM, id("方案三")).getBoolean("defaultscheme"));
-        assertTrue(Store.get().load(FORM, id("方案一")).getBoolean("defaultscheme"));
     }
 }
