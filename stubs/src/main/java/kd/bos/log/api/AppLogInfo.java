@@ -2,7 +2,6 @@
 package kd.bos.log.api;
 
 import java.io.Serializable;
-import java.util.Date;
 
 public class AppLogInfo implements Serializable {
 
@@ -12,8 +11,6 @@ public class AppLogInfo implements Serializable {
     private String bizObjID;
     private String opName;
     private String opDescription;
-    private Long userID;
-    private Date opTime;
 
     public String getBizAppID() {
         return bizAppID;
@@ -45,13 +42,5 @@ public class AppLogInfo implements Serializable {
 
     public void setOpDescription(String opDescription) {
         this.opDescription = opDescription;
-    }
-
-    public Long getUserID() {
-        return userID;
-    }
-
-    public Date getOpTime() {
-        return opTime;
     }
 }

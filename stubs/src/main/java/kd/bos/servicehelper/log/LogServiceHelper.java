@@ -16,15 +16,15 @@ public class LogServiceHelper {
     private LogServiceHelper() {
     }
 
-    /** Saves the log entry (bizappid, bizobjid, opname, opdescription, userid, optime) and returns its id. */
+    /** Saves the log entry (bizappid, bizobjid, opname, opdescription) of the current user, now, and returns its id. */
     public static Object addLog(AppLogInfo info) {
         DynamicObject row = new DynamicObject(Store.typeOf(ENTITY));
         row.set("bizappid", info.getBizAppID());
         row.set("bizobjid", info.getBizObjID());
         row.set("opname", info.getOpName());
         row.set("opdescription", info.getOpDescription());
-        row.set("userid", info.getUserID() != null ? info.getUserID() : RequestContext.get().getCurrUserId());
-        row.set("optime", info.getOpTime() != null ? info.getOpTime() : new Date());
+        row.set("userid", RequestContext.get().getCurrUserId());
+        row.set("optime", new Date());
         return Store.get().save(row);
     }
 
