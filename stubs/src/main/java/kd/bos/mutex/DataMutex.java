@@ -25,6 +25,10 @@ public class DataMutex implements Closeable {
         return entity + "#" + pk;
     }
 
+    private static String currentUser() {
+        return String.valueOf(RequestContext.get().getCurrUserId());
+    }
+
     /** The holder of the lock on the record in the group (userid, opkey, groupid), or an empty map. */
     public Map<String, String> getLockInfo(String pk, String groupId, String entity) {
         Map<String, String> lock = LOCKS.get(key(entity, pk));
@@ -37,7 +41,7 @@ public class DataMutex implements Closeable {
     /** Locks the record for the current user; false when it is already locked. */
     public boolean require(String pk, String groupId, String entity, String opKey) {
         Map<String, String> lock = new HashMap<>();
-        lock.put("userid", String.valueOf(RequestContext.get().getCurrUserId()));
+        lock.put("userid", currentUser());
         lock.put("opkey", opKey);
         lock.put("groupid", groupId);
         return LOCKS.putIfAbsent(key(entity, pk), lock) == null;
@@ -48,7 +52,7 @@ public class DataMutex implements Closeable {
         String key = key(entity, pk);
         Map<String, String> lock = LOCKS.get(key);
         if (lock == null || (opKey != null && !opKey.equals(lock.get("opkey")))
-                || !String.valueOf(RequestContext.get().getCurrUserId()).equals(lock.get("userid"))) {
+                || !currentUser().equals(lock.get("userid"))) {
             return false;
         }
         return LOCKS.remove(key, lock);
