@@ -16,6 +16,8 @@ import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.hsbp.common.vo.SummaryObject;
 import kd.swc.hsbp.common.vo.SummaryObjectList;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * 基础资料摘要信息插件
  */
@@ -91,12 +93,13 @@ public class SWCBaseDataSummaryPlugin extends AbstractFormPlugin {
     protected void setLiveSummaryValue(SummaryObjectList floatSummaryObjectList) {
         if (null != floatSummaryObjectList) {
             List<SummaryObject> list = floatSummaryObjectList.getSummaryList();
-            // The entries are joined into a single HTML paragraph. With no non-empty entries the
-            // control still shows an empty "<p></p>" and both live controls become visible.
+            // The entries are joined into a single HTML paragraph, their text escaped. With no
+            // non-empty entries the control still shows an empty "<p></p>" and both live controls
+            // become visible.
             String result = "";
             for (SummaryObject summaryObject : list) {
                 if(SWCBaseDataSummaryHelper.isNotEmptySummary(summaryObject)) {
-                    result = drawLiveLabel(result, (summaryObject.getName() + "：" + summaryObject.getValue()),12);
+                    result = drawLiveLabel(result, StringEscapeUtils.escapeHtml4(summaryObject.getName() + "：" + summaryObject.getValue()),12);
                 }
             }
             result = "<p>" + result + "</p>";

@@ -40,6 +40,14 @@ class BaseDataSummaryTest {
         assertTrue(out.contains("visible: summaryap=true") && out.contains("opened: hsbp_basedatasummary"), out);
     }
 
+    @Test
+    void liveSummaryTextIsShownAsTextNotAsMarkup() {
+        new TestShell();
+        FormView summary = DialogSupport.open("hsbp_basedatasummary", "liveSummaryObjectList",
+                "{\"summaryList\":[{\"key\":\"note\",\"name\":\"<b>备注</b>\",\"value\":\"a&b<script>\"}]}");
+        assertEquals("<p>&lt;b&gt;备注&lt;/b&gt;：a&amp;b&lt;script&gt;</p>", DialogSupport.state(summary, "livemsg", "content"));
+    }
+
     private static FormView summaryOf(FormView page) {
         List<FormView> all = Views.opened();
         for (int i = all.size() - 1; i >= 0; i--) {
