@@ -1,5 +1,6 @@
 package kd.swc.hsbp.formplugin.imports;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +26,7 @@ public class EntryImportContext {
     /**
      * 导入的服务提供者列表
      */
-    private List<IDataPort> importServices;
+    private List<IDataPort> importServices = Collections.emptyList();
 
     private RequestContext rc;
 

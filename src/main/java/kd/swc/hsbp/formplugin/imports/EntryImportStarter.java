@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.MessageFormat;
 import java.util.Calendar;
@@ -194,9 +195,9 @@ public class EntryImportStarter {
         OutputStream out = null;
         FileItem fileItem = null;
         FileInputStream fileInputStream = null;
+        File temp = null;
 
-        try {
-            XSSFWorkbook workbook = new XSSFWorkbook(service.getInputStream(url));
+        try (InputStream in = service.getInputStream(url); XSSFWorkbook workbook = new XSSFWorkbook(in)) {
             XSSFSheet sheet = workbook.getSheetAt(0);
             // Rows are 0-based, so with the default headEndRowNum of 3 this is the fourth sheet
             // row; a missing row here raises an NPE, which the catch below only logs.
@@ -246,7 +247,7 @@ public class EntryImportStarter {
                 // the whole header; a one-row merge is skipped.
                 sheet.addMergedRegion(new CellRangeAddress(EntryImportContext.FIX_HEAD_HEIGHT, headEndRowNum, lastCellNum, lastCellNum));
             }
-            File temp = File.createTempFile(UUID.randomUUID().toString(), ".xlsx");
+            temp = File.createTempFile(UUID.randomUUID().toString(), ".xlsx");
             out = new FileOutputStream(temp);
             out.flush();
             workbook.write(out);
@@ -284,6 +285,9 @@ public class EntryImportStarter {
                 }
             } catch (Exception e) {
                 LOGGER.error(e.getMessage());
+            }
+            if (temp != null && !temp.delete()) {
+                temp.deleteOnExit();
             }
         }
 

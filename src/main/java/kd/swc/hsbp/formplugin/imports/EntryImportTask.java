@@ -70,6 +70,9 @@ public class EntryImportTask extends CommonBizTask {
                                    Map<String, Object> map) {
         EntryImportContext importContext = importStart.getImportContext();
         importContext.setTaskid(this.taskId);
+        // The handler takes the task id first, so that a failure in the steps below still ends
+        // this task's progress.
+        importContext.setProcessHandler(new EntryProgressHandler(importContext));
         Object sourceRc = map.get("requestContext");
         // The caller's request context arrives either as the object itself or as its JSON text;
         // when it is absent, the thread's current context is kept.
@@ -87,7 +90,6 @@ public class EntryImportTask extends CommonBizTask {
         LOGGER.info("BigExcelImportTask_started!trace_id={},map={}", RequestContext.get().getTraceId(),
             JSONObject.toJSONString(map));
         importContext.setRc(RequestContext.get());
-        importContext.setProcessHandler(new EntryProgressHandler(importContext));
         importContext.setAppId((String)map.get("ServiceAppId"));
         importContext.setEntryPageId((String)map.get("entryview"));
         importContext.setEntryKey((String)map.get("entrykey"));
@@ -107,12 +109,12 @@ public class EntryImportTask extends CommonBizTask {
     private void initImportConfig(EntryImportContext importContext) {
         OnGetImportConfigEvent event = new OnGetImportConfigEvent(this);
         event.setImportConfig(new ImportConfig());
+        event.setImportContext(importContext);
         // Every data port plugin may adjust the same ImportConfig, in plugin order, so a later
         // plugin can override values set by an earlier one.
         for (IDataPort dataPort : importContext.getImportServices()) {
             dataPort.onGetImportConfig(event);
         }
-        event.setImportContext(importContext);
         importContext.setImportConfig(event.getImportConfig());
         setEntryHeadHeight(event.getImportConfig(), importContext);
     }

@@ -90,9 +90,11 @@ public class ExcelParser implements Callable {
                                 // Each row is tagged with its Excel row number, so errors can
                                 // point back to the source line.
                                 row.getData().put(EntryImportContext.EXCEL_ROW_NUMBER, String.valueOf(row.getRowNum()));
-                                // Waits up to 300 seconds for space in the queue. The return value
-                                // is ignored, so a row that still cannot be queued is dropped.
-                                entryImportStarter.getDataQueues().offer(row.getData(), 300, TimeUnit.SECONDS);
+                                // Waits up to 300 seconds for space in the queue. A row that still
+                                // cannot be queued stops the parse, and the import ends as failed.
+                                if (!entryImportStarter.getDataQueues().offer(row.getData(), 300, TimeUnit.SECONDS)) {
+                                    throw new KDBizException("import data queue is full");
+                                }
                             } else {
                                 processHandler.setEmptyRow(processHandler.getEmptyRow() + 1);
                                 importContext.setEmptyRows(processHandler.getEmptyRow());

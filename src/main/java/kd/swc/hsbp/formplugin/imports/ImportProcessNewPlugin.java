@@ -155,10 +155,9 @@ public class ImportProcessNewPlugin extends AbstractFormPlugin implements Progre
 
                     //记录本地流程操作日志
                     MultiLangEnumBridge opNameBridge = new MultiLangEnumBridge("导入失败", "ImportProcessPlugin_6", BOS_FORM_BUSINESS);
-                    MultiLangEnumBridge opDescBridge = new MultiLangEnumBridge("导入成功的数据0条，导入失败的数据{0}条", "ImportProcessPlugin_7", BOS_FORM_BUSINESS);
-                    // The failed-import log passes the total row count as the {0} argument of the
-                    // failure message.
-                    SWCOpLogServiceHelper.addOpLog(this.getView(), "upload", opNameBridge, "", opDescBridge, new String[]{String.valueOf(total)});
+                    MultiLangEnumBridge opDescBridge = new MultiLangEnumBridge("导入成功的数据{0}条，导入失败的数据{1}条", "ImportProcessPlugin_7", BOS_FORM_BUSINESS);
+                    // The failed-import log has the same counts as the dialog.
+                    SWCOpLogServiceHelper.addOpLog(this.getView(), "upload", opNameBridge, "", opDescBridge, new String[]{String.valueOf(total - failed), String.valueOf(failed)});
                 } else {
                     Label success = (Label) this.getControl("successall");
                     success.setText("" + total);

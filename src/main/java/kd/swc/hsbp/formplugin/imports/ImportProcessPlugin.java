@@ -132,11 +132,11 @@ public class ImportProcessPlugin extends AbstractFormPlugin implements Progresss
                     // 记录本地流程操作日志
                     MultiLangEnumBridge opNameBridge =
                             new MultiLangEnumBridge("导入失败", "ImportProcessPlugin_6", BOS_FORM_BUSINESS);
-                    MultiLangEnumBridge opDescBridge = new MultiLangEnumBridge("导入成功的数据0条，导入失败的数据{0}条",
+                    MultiLangEnumBridge opDescBridge = new MultiLangEnumBridge("导入成功的数据{0}条，导入失败的数据{1}条",
                             "ImportProcessPlugin_7", BOS_FORM_BUSINESS);
-                    // The failure log passes the total row count as the message argument.
+                    // The failure log has the same counts as the dialog.
                     SWCOpLogServiceHelper.addOpLog(this.getView(), "upload", opNameBridge, "", opDescBridge,
-                            new String[] {String.valueOf(total)});
+                            new String[] {String.valueOf(total - failed), String.valueOf(failed)});
                 } else {
                     Label success = (Label)this.getControl("successall");
                     success.setText("" + total);

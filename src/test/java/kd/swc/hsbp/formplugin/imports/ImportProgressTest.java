@@ -3,8 +3,12 @@ package kd.swc.hsbp.formplugin.imports;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import standin.Store;
 import standin.TestShell;
 
 /** I8: the task-list click reopens an import's progress; I9: ImportProcessPlugin follows a caller's ProgressHandler. */
@@ -31,6 +35,8 @@ class ImportProgressTest {
         assertTrue(out.contains("control title: text=校验薪资分录"), out);
         assertTrue(out.contains("control rowcount: text=2") && out.contains("control failed: text=1")
                 && out.contains("control success: text=1"), out);
+        List<DynamicObject> logs = Store.get().query("bos_log");
+        assertEquals("导入成功的数据1条，导入失败的数据1条", logs.get(logs.size() - 1).getString("opdescription"));
         assertTrue(shell.run("click btndetails", "show").contains("error notification: 日志数据不存在"));
     }
 }
