@@ -35,6 +35,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.ProgressBar;
+import kd.bos.form.control.events.ProgressEvent;
 import kd.bos.form.plugin.ExportEntryConfigPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -66,6 +67,7 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
     private static final String CACHE_TOTAL = "total";
     private static final String CACHE_EXPORTED = "exported";
     private static final String CACHE_URL = "url";
+    private static final String CACHE_ERROR = "error";
     private static final String EXPORT_TOTAL = "EXPORT_TOTAL";
     /**
      * 为true时通过分录表格控件EntryGrid取数，否则从数据模型取数
@@ -212,8 +214,8 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                                                                 now.getYear(),
                                                                 now.getMonthValue()) }));
                         // The download URL is written to the page cache, which the progress page
-                        // can read once the worker finishes. If an exception occurs, it is only
-                        // logged and no URL is stored.
+                        // can read once the worker finishes. If an exception occurs, no URL is
+                        // stored and the error flag stops the progress page instead.
                         String fileUrl = SWCURLHelper.getSafeUrl(
                                 entryView.getServiceAppId(entryView.getPageId()),
                                 entryView.getEntityId(),
@@ -224,6 +226,8 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
 
                     } catch (Exception e) {
                         log.error(e);
+                        getPageCache().put(CACHE_ERROR, "true");
+                        getPageCache().saveChanges();
                     }
                     return null;
                 }
@@ -232,10 +236,22 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
         } catch(Exception e) {
             log.error(e);
             // Only failures during set-up reach this handler. Errors inside the worker are caught
-            // and logged in call().
+            // in call() and reported by onProgress.
             throw new KDException(new ErrorCode("", ""),"Export exception, please check log analysis", e);
         }
 
+    }
+
+    @Override
+    public void onProgress(ProgressEvent evt) {
+        // A failed export has no file to wait for: the bar stops and the user is told.
+        if (this.getPageCache().get(CACHE_ERROR) != null) {
+            ((ProgressBar) this.getControl(PROGRESS_BAR)).stop();
+            this.getView().showErrorNotification(ResManager.loadKDString("导出失败，详情请查日志分析。",
+                    "SWCExportEntryConfigPlugin_4", "swc-hsbp-formplugin"));
+            return;
+        }
+        super.onProgress(evt);
     }
 
     /**
@@ -408,14 +424,14 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
             // 调用内部方法
             try {
                 if (model.getDataEntityType().getName().equals("hcdm_adjapprbill")) {
-                    // For this entity, the grid method takes a start index and a row count
-                    // (pageRows), not an end index.
+                    // For this entity, the grid method takes a start index and a row count, not an
+                    // end index.
                     Method getEntryDataEntities = ReflectionUtils.findMethod(grid.getClass(), "getEntryDataDbEntities", int.class, int.class);
                     ReflectionUtils.makeAccessible(getEntryDataEntities);
 
-                    int pageRows = (Integer) param.get("pageRows");
-                    rows = (DynamicObject[]) getEntryDataEntities.invoke(grid, startIndex, pageRows);
-                    log.info("entryKey is:{0},startIndex is:{1},endIndex is:{2}", entryKey, startIndex, pageRows);
+                    int rowCount = endIndex - startIndex;
+                    rows = (DynamicObject[]) getEntryDataEntities.invoke(grid, startIndex, rowCount);
+                    log.info("entryKey is:{0},startIndex is:{1},endIndex is:{2}", entryKey, startIndex, endIndex);
                 } else {
                     log.info("entryKey is:{0},startIndex is:{1},endIndex is:{2}", entryKey, startIndex, endIndex);
                     Method getEntryDataEntities = ReflectionUtils.findMethod(grid.getClass(), "getEntryDataEntities", int.class, int.class);
@@ -424,9 +440,9 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                     rows = (DynamicObject[]) getEntryDataEntities.invoke(grid, startIndex, endIndex);
                 }
             } catch (Exception exc) {
-                // Reflection failures are logged and leave rows as the empty array, so that page
-                // is skipped without stopping the export.
+                // A page that cannot be read fails the export rather than leaving a gap in the file.
                 log.error("SWCExportEntryConfigPlugin.getEntryEntity error:{0}", exc);
+                throw new KDException(new ErrorCode("", ""), "Export exception, please check log analysis", exc);
             }
 
         } else {

@@ -70,6 +70,29 @@ class EntryExportTest {
         assertEquals(4, rows.size());
     }
 
+    @Test
+    void aFileThatCannotBeStoredStopsTheProgressWithAnError() throws Exception {
+        TestShell shell = new TestShell();
+        shell.run("load example/data/export.json");
+        File notAFolder = File.createTempFile("standin-files", ".txt");
+        String folder = System.getProperty("standin.files");
+        System.setProperty("standin.files", notAFolder.getPath());
+        try {
+            shell.run(EXPORT);
+        } finally {
+            if (folder == null) {
+                System.clearProperty("standin.files");
+            } else {
+                System.setProperty("standin.files", folder);
+            }
+            notAFolder.delete();
+        }
+        FormView dialog = shell.view();
+        assertFalse(((ProgressBar) dialog.getControl("progressbarap")).isRunning());
+        assertTrue(dialog.getDownloads().isEmpty());
+        assertTrue(dialog.getRecords().contains("error notification: 导出失败，详情请查日志分析。"), String.valueOf(dialog.getRecords()));
+    }
+
     private static void gridConfig(long user, String field) {
         JSONObject row = new JSONObject();
         row.put("formid", "example_entryexport");
