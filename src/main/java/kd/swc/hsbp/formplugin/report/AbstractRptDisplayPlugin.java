@@ -1444,7 +1444,12 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         IBillModel dataModel = (IBillModel) this.getModel();
         long pkId = Long.parseLong(String.valueOf(dataModel.getPKValue()));
         DynamicObject schmObj = this.queryRptDisplaySchemeObj(pkId);
-        // Throws when the scheme no longer exists. Unlike copy, this path has no null check.
+        // As in copy, a scheme deleted elsewhere gives a tip and drops out of the tree.
+        if (schmObj == null) {
+            this.getView().showTipNotification(ResManager.loadKDString("原方案不存在，请选择方案或者新增方案后再操作。", "AbstractRptDisplayPlugin_13", "swc-hsbp-formplugin"));
+            this.buildSchmTree();
+            return;
+        }
         showParameter.setCustomParam("name", schmObj.getLocaleString("name").getLocaleValue());
         showParameter.setCustomParam("id", schmObj.get("id"));
         showParameter.setCustomParam("schemedesc", schmObj.get("schemedesc"));
