@@ -258,8 +258,8 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
                 DataMutex dataMutex = DataMutex.create();
 
                 Map<String, String> lockInfo = getMutexLockInfo(entityId, pkId, groupId, dataMutex);
-                // 锁定失败
-                if (null != lockInfo && !lockInfo.isEmpty()) {
+                // 锁定失败: another session holds the lock, or took it since the check
+                if (null != lockInfo && !lockInfo.isEmpty() || !addMutexLock(entityId, pkId, groupId, dataMutex)) {
                     args.setCancel(Boolean.TRUE);
                     showMutexNotification(lockInfo);
                     this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
@@ -268,7 +268,6 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
                     // The locked pk id is kept in the page cache so pageRelease can unlock it if
                     // the page is closed without saving.
                     getPageCache().put(PKID, pkId);
-                    addMutexLock(entityId, pkId, groupId, dataMutex);
                 }
                 try {
                     // The mutex connection is closed in both branches. It is not in a finally
@@ -345,10 +344,10 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
         return lockInfo;
     }
 
-    private void addMutexLock(String entityId, String pkId, String groupId, DataMutex dataMutex) {
+    private boolean addMutexLock(String entityId, String pkId, String groupId, DataMutex dataMutex) {
         // The lock is taken under the "modify" operation key, and the release calls and the notice
         // check match on that same key.
-        dataMutex.require(pkId, groupId, entityId, "modify");
+        return dataMutex.require(pkId, groupId, entityId, "modify");
     }
 
     /**

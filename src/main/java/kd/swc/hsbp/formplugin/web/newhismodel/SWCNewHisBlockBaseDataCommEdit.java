@@ -433,10 +433,11 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
                 final String groupId = MutexHelper.getMutexGroupId(entityId, "modify");
                 final DataMutex dataMutex = DataMutex.create();
                 // A non-empty map means another session already holds the "modify" lock on this
-                // record in the same mutex group, so the edit is cancelled and the page is forced
-                // back to view state instead of switching to edit.
+                // record in the same mutex group, and a refused lock means one took it since the
+                // check; either way the edit is cancelled and the page is forced back to view
+                // state instead of switching to edit.
                 final Map<String, String> lockInfo = this.getMutexLockInfo(entityId, pkId, groupId, dataMutex);
-                if (null != lockInfo && !lockInfo.isEmpty()) {
+                if (null != lockInfo && !lockInfo.isEmpty() || !this.addMutexLock(entityId, pkId, groupId, dataMutex)) {
                     args.setCancel(true);
                     this.showMutexNotification(lockInfo);
                     this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
@@ -445,7 +446,6 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
                     // The primary key is kept in the page cache so that pageRelease can release
                     // the lock when the page is closed, even if no save or refresh runs first.
                     getPageCache().put(PKID, pkId);
-                    this.addMutexLock(entityId, pkId, groupId, dataMutex);
                 }
                 try {
                     // Closing the mutex handle does not give up the lock just taken with require;
@@ -539,10 +539,10 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
      * @param groupId 组标识
      * @param dataMutex 互斥锁
      */
-    private void addMutexLock(String entityId, String pkId, String groupId, DataMutex dataMutex) {
+    private boolean addMutexLock(String entityId, String pkId, String groupId, DataMutex dataMutex) {
         // The record is locked under the "modify" operation key, the same key used by release and
         // matched in showMutexNotification.
-        dataMutex.require(pkId, groupId, entityId, "modify");
+        return dataMutex.require(pkId, groupId, entityId, "modify");
     }
     // endregion 互斥锁
 
