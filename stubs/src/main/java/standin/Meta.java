@@ -36,7 +36,7 @@ import kd.bos.entity.property.TextProp;
 import kd.bos.exception.KDBizException;
 
 /**
- * Form metadata. Format (keys only where a job needs them):
+ * Form metadata. Format (keys only where a form needs them):
  * {"id","type":"form|bill|base|list","caption","plugins":[class..],"billFormId"(list),"mainOrg","appId",
  *  "fields":{key: TYPE or {"type":TYPE,"caption","maxLength","scale","mask","features","mustInput","default"}},
  *  "entries":{key: {"caption","itemId","fields":{..},"groups":[{"key","caption","fields":[..]}],"entries"(sub-entries)}},

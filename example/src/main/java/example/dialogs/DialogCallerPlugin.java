@@ -1,4 +1,4 @@
-// The caller's part for jobs W1, W2, W3, W7, W9 and W10: opens each dialog with its custom parameters and shows what it returns.
+// The caller's part for the dialogs: opens each dialog with its custom parameters and shows what it returns.
 package example.dialogs;
 
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-// The caller's part for job W15: after a save or delete, writes a system log entry through SWCLogServiceHelper.
+// The caller's part for the system log helper: after a save or delete, writes a system log entry through SWCLogServiceHelper.
 package example.dialogs;
 
 import kd.bos.form.events.AfterDoOperationEventArgs;

@@ -1,4 +1,4 @@
-// Caller's part for jobs F1/F5: the placeholder form's own plug-in: shows its labels, and "newlabel" opens a new record of the block in the same panel.
+// Caller's part for the file detail page: the placeholder form's own plug-in: shows its labels, and "newlabel" opens a new record of the block in the same panel.
 package example.file;
 
 import java.util.EventObject;

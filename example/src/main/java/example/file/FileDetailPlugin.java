@@ -1,4 +1,4 @@
-// Caller's part for job F1: the file detail page's subclass of the abstract display plug-in (its file entity and detail form).
+// Caller's part: the file detail page's subclass of the abstract display plug-in (its file entity and detail form).
 package example.file;
 
 import java.util.Map;

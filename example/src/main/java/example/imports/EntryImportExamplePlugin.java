@@ -1,4 +1,4 @@
-// The caller's part for jobs I1-I7 and I9: the import service (IDataPort) of a business form that writes imported rows into its entry, and a caller of the progress dialog ImportProcessPlugin.
+// The caller's part for the entry import: the import service (IDataPort) of a business form that writes imported rows into its entry, and a caller of the progress dialog ImportProcessPlugin.
 package example.imports;
 
 import java.math.BigDecimal;

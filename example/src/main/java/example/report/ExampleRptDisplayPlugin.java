@@ -1,4 +1,4 @@
-// The caller's part for jobs R1-R14: the concrete report display scheme plug-in with a small field tree.
+// The caller's part: the concrete report display scheme plug-in with a small field tree.
 package example.report;
 
 import java.util.ArrayList;

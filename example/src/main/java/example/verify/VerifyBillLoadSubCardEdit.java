@@ -1,4 +1,4 @@
-// The caller's part for job V1: the verify bill's own entry rows (each with its sub-entry of field values) are the sub-cards.
+// The caller's part: the verify bill's own entry rows (each with its sub-entry of field values) are the sub-cards.
 package example.verify;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// The caller's part for job V5: a work bench that opens an app page (page id = app id + own page id) and a bill inside it.
+// The caller's part: a work bench that opens an app page (page id = app id + own page id) and a bill inside it.
 package example.verify;
 
 import java.util.EventObject;

@@ -1,4 +1,4 @@
-// The caller's part for job T1: the tips of the controls of a form.
+// The caller's part: the tips of the controls of a form.
 package example.verify;
 
 import java.util.Arrays;
