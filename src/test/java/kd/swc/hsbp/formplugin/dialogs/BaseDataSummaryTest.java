@@ -15,7 +15,7 @@ import standin.Views;
 class BaseDataSummaryTest {
 
     @Test
-    void w8SavedRecordShowsItsSummarySavingUpdatesItAndANewRecordHidesIt() {
+    void savedRecordShowsItsSummarySavingUpdatesItAndANewRecordHidesIt() {
         TestShell shell = new TestShell();
         shell.run(DialogSupport.CALLER, "open example_summarydata pkId=1001");
         FormView summary = summaryOf(shell.view());

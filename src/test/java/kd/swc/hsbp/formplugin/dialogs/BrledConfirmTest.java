@@ -12,7 +12,7 @@ import standin.TestShell;
 class BrledConfirmTest {
 
     @Test
-    void w9TitleCaptionMinimumDateAndRequiredInputAppliedAndOkReturnsTheDateCancelNull() {
+    void titleCaptionMinimumDateAndRequiredInputAppliedAndOkReturnsTheDateCancelNull() {
         TestShell shell = new TestShell();
         String out = shell.run(DialogSupport.CALLER, "open example_dialogcaller", "click btnbrled", "show");
         assertTrue(out.contains("metadata: title {id=title, key=title, type=Label, name=确认失效, fs=16}"), out);

@@ -17,7 +17,7 @@ class ConfirmDlgTest {
     private static final String[] BUTTONS = {"btnok", "btncancel", "btnyes", "btnno", "btninsert", "btndelete"};
 
     @Test
-    void w10EachConfirmTypeShowsItsButtonsAndReturnsTheClickedOne() {
+    void eachConfirmTypeShowsItsButtonsAndReturnsTheClickedOne() {
         TestShell shell = new TestShell();
         shell.run(DialogSupport.CALLER, "open example_dialogcaller");
         String[][] cases = {{"null", "[btnok, btncancel]", "btnok", "String Yes"},

@@ -11,7 +11,7 @@ import standin.TestShell;
 class ExpressViewPluginTest {
 
     @Test
-    void w1RuleOfTwoConditionsShowsOneLinePerConditionJoinedByTheLogicWord() {
+    void ruleOfTwoConditionsShowsOneLinePerConditionJoinedByTheLogicWord() {
         TestShell shell = new TestShell();
         String out = shell.run(DialogSupport.CALLER, "open example_dialogcaller", "click btnexpress", "show");
         assertTrue(out.contains("<span class='leftBracket'>(</span><span>【<span class='param'>职级</span>】</span>"

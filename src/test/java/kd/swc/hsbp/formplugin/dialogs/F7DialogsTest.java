@@ -11,7 +11,7 @@ import standin.TestShell;
 class F7DialogsTest {
 
     @Test
-    void w7OkWithNoRowSelectedReturnsAnEmptySelectionAndOtherwiseTheRows() {
+    void okWithNoRowSelectedReturnsAnEmptySelectionAndOtherwiseTheRows() {
         TestShell shell = new TestShell();
         String out = shell.run(DialogSupport.CALLER, "open example_dialogcaller", "click btnf7", "click btnok",
                 "click btnf7", "select billlistap 1", "click btnok", "show");
@@ -20,7 +20,7 @@ class F7DialogsTest {
     }
 
     @Test
-    void w13FromTheAccumulatedResultListMoreThan10000SelectedRowsAreRefused() {
+    void fromTheAccumulatedResultListMoreThan10000SelectedRowsAreRefused() {
         TestShell shell = new TestShell();
         shell.run("load example/data/dialogs-users.json 1001", "open hsas_accresultlist",
                 "open example_hisf7 parent=current");

@@ -14,7 +14,7 @@ import standin.TestShell;
 class LogServiceHelperTest {
 
     @Test
-    void w15SaveOnTheFormAndDeletesOnTheListLogWithTheFormsAppIdAndObject() {
+    void saveOnTheFormAndDeletesOnTheListLogWithTheFormsAppIdAndObject() {
         TestShell shell = new TestShell();
         shell.run(DialogSupport.CALLER, "open example_summarydata pkId=1001", "op save", "open example_summarydatalist",
                 "op delete", "select billlistap 0", "op delete");

@@ -11,7 +11,7 @@ import standin.TestShell;
 class OperationDialogsTest {
 
     @Test
-    void w2ConfirmShowsTitleAndMessageListsEachFailureOnMoreAndReturnsTrue() {
+    void confirmShowsTitleAndMessageListsEachFailureOnMoreAndReturnsTrue() {
         TestShell shell = new TestShell();
         String out = shell.run(DialogSupport.CALLER, "open example_dialogcaller", "click btnopconfirm", "show");
         assertTrue(out.contains("ftitle: text=审核完成：成功1条，失败2条") && out.contains("fcontent: content=2条数据审核失败"), out);
@@ -25,7 +25,7 @@ class OperationDialogsTest {
     }
 
     @Test
-    void w3ResultDialogHandsMoreToItsCallersPageAndCloses() {
+    void resultDialogHandsMoreToItsCallersPageAndCloses() {
         TestShell shell = new TestShell();
         shell.run(DialogSupport.CALLER, "open example_dialogcaller");
         FormView caller = shell.view();

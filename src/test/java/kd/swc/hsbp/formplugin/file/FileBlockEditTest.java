@@ -11,7 +11,7 @@ import kd.bos.mvc.form.FormView;
 import standin.TestShell;
 import standin.Views;
 
-/** F2 (edit lock, status check), F3 and F5. */
+/** Block edit (edit lock, status check), multi-row edit and a new record linked to the file. */
 class FileBlockEditTest {
 
     private static final String BLOCK = "in examplefileblockflex ";

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TestShell;
 
-/** F1 and its placeholder page. */
+/** The file detail page and its placeholder page. */
 class FileDetailDisplayTest {
 
     @Test

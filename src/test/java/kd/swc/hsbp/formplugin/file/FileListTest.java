@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.TestShell;
 
-/** F4 and F6: the block list in the file page. */
+/** The block list in the file page. */
 class FileListTest {
 
     @Test

@@ -11,7 +11,7 @@ import kd.bos.orm.query.QFilter;
 import standin.Store;
 import standin.TestShell;
 
-/** H1-H3: the history-model edit page, list and block. */
+/** The history-model edit page, list and block. */
 class HisBlockTest {
 
     @Test

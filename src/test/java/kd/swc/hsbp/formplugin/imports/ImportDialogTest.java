@@ -13,7 +13,7 @@ import kd.bos.form.ShowType;
 import kd.bos.mvc.form.FormView;
 import standin.TestShell;
 
-/** I1-I3: the import dialog opened from a business form, its import types and the template download. */
+/** The import dialog opened from a business form, its import types and the template download. */
 class ImportDialogTest {
 
     @Test

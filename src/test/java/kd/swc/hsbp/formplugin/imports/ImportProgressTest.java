@@ -11,7 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import standin.Store;
 import standin.TestShell;
 
-/** I8: the task-list click reopens an import's progress; I9: ImportProcessPlugin follows a caller's ProgressHandler. */
+/** The task-list click reopens an import's progress; ImportProcessPlugin follows a caller's ProgressHandler. */
 class ImportProgressTest {
 
     @Test

@@ -26,7 +26,7 @@ import standin.FileStore;
 import standin.Store;
 import standin.TestShell;
 
-/** I5-I7: btnok starts the background import; the progress form shows the result, the error workbook and the log. */
+/** btnok starts the background import; the progress form shows the result, the error workbook and the log. */
 class ImportRunTest {
 
     private static TestShell started(String form, String file) {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import kd.bos.mvc.form.FormView;
 import standin.TestShell;
 
-/** I4: the upload check of the import dialog (header height, row limit, Partial type, broken files) and reset. */
+/** The upload check of the import dialog (header height, row limit, Partial type, broken files) and reset. */
 class ImportUploadTest {
 
     private static final String SAMPLE = "example/data/imports-sample.xlsx";

@@ -18,7 +18,7 @@ import kd.swc.hsbp.formplugin.web.dynamiclist.SWCEntityTypeBillList;
 import standin.Store;
 import standin.TestShell;
 
-/** W12 filter permissions, W14 hidden filter panel, D1 dynamic list. */
+/** Filter permissions, the hidden filter panel, the dynamic list. */
 class FilterListTest {
 
     static List<Long> rows(TestShell t) {
@@ -30,7 +30,7 @@ class FilterListTest {
     }
 
     @Test
-    void w12FiltersOfferTheAppsGroupsAndThePermittedOrgs() {
+    void filtersOfferTheAppsGroupsAndThePermittedOrgs() {
         TestShell t = OrgTreeListTest.opened("example_permlist");
         String out = t.run("filter empgroup", "show");
         assertTrue(out.contains("filter empgroup choices: [201 华东员工组, 202 华南员工组]"), out);
@@ -44,7 +44,7 @@ class FilterListTest {
     }
 
     @Test
-    void w12FilterRulesWithoutGrantsAndWithAllOrgs() {
+    void filterRulesWithoutGrantsAndWithAllOrgs() {
         TestShell t = OrgTreeListTest.opened("example_permlist");
         t.run("user 2", "filter org f7");
         assertEquals("[]", rows(t).toString());
@@ -58,7 +58,7 @@ class FilterListTest {
     }
 
     @Test
-    void w14RelatedListHidesItsFilterPanel() {
+    void relatedListHidesItsFilterPanel() {
         TestShell t = OrgTreeListTest.opened("example_relatelist");
         String out = t.run("show", "filter org");
         assertTrue(out.contains("visible: filtercontainerap=false") && out.contains("visible: fastsearchgridview=false"), out);
@@ -66,7 +66,7 @@ class FilterListTest {
     }
 
     @Test
-    void d1DynamicListShowsTheRowsOfItsBillForm() {
+    void dynamicListShowsTheRowsOfItsBillForm() {
         TestShell t = OrgTreeListTest.opened("example_dynlist billFormId=example_payitem");
         assertEquals("[301, 302]", rows(t).toString());
         ListView view = (ListView) t.view();

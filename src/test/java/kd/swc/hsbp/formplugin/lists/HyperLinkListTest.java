@@ -10,11 +10,11 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import standin.TestShell;
 
-/** W11: opening rows of the base-data list and of the history list. */
+/** Opening rows of the base-data list and of the history list. */
 class HyperLinkListTest {
 
     @Test
-    void w11BaseDataListOpensAnExistingRowThroughSetShowParameter() {
+    void baseDataListOpensAnExistingRowThroughSetShowParameter() {
         TestShell t = OrgTreeListTest.opened("example_hyperlist hisPageType=his");
         String out = t.run("openrow 1", "show");
         assertTrue(out.contains("form example_orgbill \"组织数据 - A数据\" status EDIT"), out);
@@ -28,7 +28,7 @@ class HyperLinkListTest {
     }
 
     @Test
-    void w11HistoryListCaptionNamesEntityAndRowNameOrNumber() {
+    void historyListCaptionNamesEntityAndRowNameOrNumber() {
         TestShell t = OrgTreeListTest.opened("example_hislist");
         assertTrue(t.run("openrow 2", "show").contains("\"组织数据 - A1数据\" status EDIT"));
         // the row without a name: its number

@@ -18,7 +18,7 @@ import kd.bos.form.control.TreeView;
 import kd.bos.mvc.list.ListView;
 import standin.TestShell;
 
-/** W4-W6: org tree lists over 集团(100000) > A(101) > A1(102), B(103), C(104, disabled); user 1 may view 集团, A, A1 on example_orgbill. */
+/** Org tree lists over 集团(100000) > A(101) > A1(102), B(103), C(104, disabled); user 1 may view 集团, A, A1 on example_orgbill. */
 class OrgTreeListTest {
 
     static TestShell opened(String list) {
@@ -37,7 +37,7 @@ class OrgTreeListTest {
     }
 
     @Test
-    void w4ClickedOrgListsItsRowsAndItsSubOrgs() {
+    void clickedOrgListsItsRowsAndItsSubOrgs() {
         TestShell t = opened("example_orgtreelist");
         assertEquals("[D-A, D-A1]", rows(t, "node treeview 101").toString());
         assertEquals("[D-B]", rows(t, "node treeview 103").toString());
@@ -45,7 +45,7 @@ class OrgTreeListTest {
     }
 
     @Test
-    void w5NodeFilterWithAndWithoutSubOrgsWithinPermittedOrgs(@TempDir Path dir) throws IOException {
+    void nodeFilterWithAndWithoutSubOrgsWithinPermittedOrgs(@TempDir Path dir) throws IOException {
         // B1 under B holds A's number 0101 in its own (01020101); it is no sub-org of A
         Path b1 = Files.write(dir.resolve("b1.json"), ("{\"hbp_adminorg\": [{\"id\": 105, \"number\": \"01020101\"}],"
                 + " \"hbp_orgteamstruct\": [{\"orgteam\": 105, \"orgteamhisid\": 105, \"structlongnumber\": \"01!0102!01020101\","
@@ -64,7 +64,7 @@ class OrgTreeListTest {
     }
 
     @Test
-    void w6ShowDisabledRebuildsTheTree() {
+    void showDisabledRebuildsTheTree() {
         TestShell t = opened("example_orgtreef7 listPermProKey=id");
         assertEquals("[100000, 101, 103]", children(t));
         assertEquals("[]", rows(t, "node treeview 104").toString());
@@ -75,7 +75,7 @@ class OrgTreeListTest {
     }
 
     @Test
-    void w6TheOrgF7AsALookupListsTheOrgsPermittedOnTheCallerAndFillsItsField() {
+    void theOrgF7AsALookupListsTheOrgsPermittedOnTheCallerAndFillsItsField() {
         TestShell t = opened("example_orgbill pkId=1004");
         String f7 = "open example_orgtreef7 lookUp=true listPermProKey=id f7PropKey=adminorg parent=current";
         assertEquals("[01, 0101, 010101]", rows(t, f7).toString());

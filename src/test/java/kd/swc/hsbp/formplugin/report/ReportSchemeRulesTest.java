@@ -1,9 +1,9 @@
 package kd.swc.hsbp.formplugin.report;
 
-import static kd.swc.hsbp.formplugin.report.ReportSchemeJobsTest.FORM;
-import static kd.swc.hsbp.formplugin.report.ReportSchemeJobsTest.id;
-import static kd.swc.hsbp.formplugin.report.ReportSchemeJobsTest.opened;
-import static kd.swc.hsbp.formplugin.report.ReportSchemeJobsTest.rows;
+import static kd.swc.hsbp.formplugin.report.ReportSchemeTest.FORM;
+import static kd.swc.hsbp.formplugin.report.ReportSchemeTest.id;
+import static kd.swc.hsbp.formplugin.report.ReportSchemeTest.opened;
+import static kd.swc.hsbp.formplugin.report.ReportSchemeTest.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import standin.Store;
 import standin.TestShell;
 
-/** The rules the report scheme jobs rest on: save checks, freeze and move rules, a single default scheme. */
+/** The rules of the report display schemes: save checks, freeze and move rules, a single default scheme. */
 class ReportSchemeRulesTest {
 
     /** 方案一 with the columns 姓名, 工号, 部门, 应发工资. */

@@ -17,8 +17,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import standin.Store;
 import standin.TestShell;
 
-/** Report display scheme jobs R1-R14 through the host shell, on the caller's scheme form example_rptscheme. */
-class ReportSchemeJobsTest {
+/** Report display schemes through the host shell, on the caller's scheme form example_rptscheme. */
+class ReportSchemeTest {
 
     static final String FORM = "example_rptscheme";
 
@@ -60,7 +60,7 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r1NoSchemeAsksAddOrImportElseListsAndLoadsTheFirstWithItsDefaultColumn() {
+    void noSchemeAsksAddOrImportElseListsAndLoadsTheFirstWithItsDefaultColumn() {
         TestShell t = new TestShell();
         String out = t.run("open " + FORM + " reportformid=example_rpt", "show");
         assertTrue(out.contains("form hsbp_rptconfirm") && out.contains("请新建方案或者导入方案"), out);
@@ -74,7 +74,7 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r2AddRefusesAnEmptyAndADuplicateName() {
+    void addRefusesAnEmptyAndADuplicateName() {
         TestShell t = opened();
         String out = t.run("click flexadd", "click btnok", "set name 方案一", "click btnok");
         assertTrue(out.contains("方案名称不能为空") || t.view().getRecords().contains("error notification: 方案名称不能为空。"));
@@ -85,7 +85,7 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r3r4EditRenamesAndCopyProposesTheCopyName() {
+    void editRenamesAndCopyProposesTheCopyName() {
         TestShell t = opened();
         t.run("check treeviewap salary", "op do_addcolumn", "op save", "click btnedit", "set name 方案甲", "click btnok");
         assertEquals("[方案甲]", names().toString());
@@ -101,7 +101,7 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r5DeleteRefusesADefaultSchemeAndDeletesAPlainOne() {
+    void deleteRefusesADefaultSchemeAndDeletesAPlainOne() {
         TestShell t = withScheme("方案二");
         String out = t.run("set defaultscheme true", "op save", "click btndelete");
         assertTrue(t.view().getRecords().contains("tip: 该显示方案为默认方案或共享方案，不允许删除。"), out);
@@ -114,7 +114,7 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r6ImportCopiesTheSharedSchemeAndAsksForANewNameOnAClash() {
+    void importCopiesTheSharedSchemeAndAsksForANewNameOnAClash() {
         TestShell t = opened();
         String out = t.run("click btnimportscheme", "show");
         assertTrue(out.contains("list rows: 1") && out.contains("共享工资方案"), out);
@@ -132,7 +132,7 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r7r13TheGuardAsksNoKeepsEditingYesDropsOnlyANewScheme() {
+    void theGuardAsksNoKeepsEditingYesDropsOnlyANewScheme() {
         TestShell t = withScheme("方案二");
         long one = id("方案一");
         t.run("set displayname 名称 0", "node schmtreeview " + one, "answer No");
@@ -151,7 +151,7 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r8r9AddRemoveAndSearchColumns() {
+    void addRemoveAndSearchColumns() {
         TestShell t = opened();
         t.run("check treeviewap grp_basic,empnumber,salary", "op do_addcolumn");
         assertEquals(3, rows(t).size());
@@ -165,7 +165,7 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r10r11FreezeMoveAndSortDialog() {
+    void freezeMoveAndSortDialog() {
         TestShell t = opened();
         t.run("check treeviewap empnumber,dept,salary", "op do_addcolumn", "set freeze true 1",
                 "select entryentity 3", "item advcontoolbarap lblmoveto", "set rownumber 1", "click btnok");
@@ -180,7 +180,7 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r12SaveWithASecondDefaultAsksNoKeepsAndYesLeavesOneDefaultOfTheReportAndUser() {
+    void saveWithASecondDefaultAsksNoKeepsAndYesLeavesOneDefaultOfTheReportAndUser() {
         TestShell t = withScheme("方案二");
         t.run("set defaultscheme true", "op save", "node schmtreeview " + id("方案一"), "set defaultscheme true", "op save");
         assertNotNull(t.view().getPendingConfirm());
@@ -197,7 +197,7 @@ class ReportSchemeJobsTest {
     }
 
     @Test
-    void r14ViewDetailOpensTheSchemeReadOnly() {
+    void viewDetailOpensTheSchemeReadOnly() {
         TestShell t = opened();
         t.run("open example_rptschemelist", "select billlistap 1", "op viewdetail");
         assertEquals(FORM, t.view().getFormShowParameter().getFormId());

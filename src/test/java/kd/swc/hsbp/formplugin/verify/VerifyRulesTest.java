@@ -1,6 +1,6 @@
 package kd.swc.hsbp.formplugin.verify;
 
-import static kd.swc.hsbp.formplugin.verify.VerifyJobsTest.SALARY;
+import static kd.swc.hsbp.formplugin.verify.VerifyTest.SALARY;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,7 +20,7 @@ class VerifyRulesTest {
 
     @Test
     void anIgnoredFieldIsNoChangeAndOnlyBillsInStatusAOrGAsk() {
-        TestShell shell = VerifyJobsTest.granted();
+        TestShell shell = VerifyTest.granted();
         shell.run("open example_verifybill pkId=9001", "set remark 备注一");
         FormView bill = shell.view();
         shell.run("close");
@@ -37,7 +37,7 @@ class VerifyRulesTest {
 
     @Test
     void cardsAreEditableOnlyWhenTheBillIsAuditStatusAAndNotViewed() {
-        TestShell shell = VerifyJobsTest.granted();
+        TestShell shell = VerifyTest.granted();
         String locked = "error: field salary is locked";
         assertTrue(shell.run("open example_verifybill pkId=9001 status=VIEW", "in " + SALARY + " set salary 1").startsWith(locked));
         assertTrue(shell.run("open example_verifybill pkId=9002", "in " + SALARY + " set salary 1").startsWith(locked));
@@ -46,7 +46,7 @@ class VerifyRulesTest {
 
     @Test
     void valuesFollowGroupIndexUnsupportedExtensionFieldsAreLeftOutAndNoRowsHideTheRoot() {
-        TestShell shell = VerifyJobsTest.granted();
+        TestShell shell = VerifyTest.granted();
         save("hsbs_triggercolla", "{'id':3003,'entityobject':'example_empsalary','exeparamentryentity':"
                 + "[{'pfieldkey':'ext_file','pfieldname':'附件','pfieldtype':'attachment'}]}");
         save("example_verifybill", "{'id':9003,'billstatus':'A','auditstatus':'A','entryentity':[{'triggercolla':3003,"

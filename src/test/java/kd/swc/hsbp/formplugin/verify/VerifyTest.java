@@ -10,7 +10,7 @@ import kd.bos.form.container.Tab;
 import kd.bos.mvc.form.FormView;
 import standin.TestShell;
 
-class VerifyJobsTest {
+class VerifyTest {
 
     static final String DATA = "load example/data/verify.json";
     static final String GRANT = "load example/data/verify-grant.json";
@@ -23,7 +23,7 @@ class VerifyJobsTest {
     }
 
     @Test
-    void p1WithoutTheViewRightTheBillDoesNotOpenWithItItDoes() {
+    void withoutTheViewRightTheBillDoesNotOpenWithItItDoes() {
         TestShell shell = new TestShell();
         String out = shell.run(DATA, "open example_verifybill pkId=9001");
         assertTrue(out.startsWith("error: 无“调薪核定单”的查看权限"), out);
@@ -33,7 +33,7 @@ class VerifyJobsTest {
     }
 
     @Test
-    void v1OneAppPanelWithACardPerObjectAndTheExitGuard() {
+    void oneAppPanelWithACardPerObjectAndTheExitGuard() {
         TestShell shell = granted();
         String out = shell.run("open example_verifybill pkId=9001", "show");
         assertTrue(out.contains("name=人事变动核定"), out);
@@ -55,7 +55,7 @@ class VerifyJobsTest {
     }
 
     @Test
-    void v2TheCardShowsTheFieldsWithTheirFirstValueOrAsEntryColumns() {
+    void theCardShowsTheFieldsWithTheirFirstValueOrAsEntryColumns() {
         TestShell shell = granted();
         shell.run("open example_verifybill pkId=9001");
         String out = shell.run("in " + SALARY + " show");
@@ -67,7 +67,7 @@ class VerifyJobsTest {
     }
 
     @Test
-    void v3TheRightPanelIsHiddenForStatusAOrFromTheWorkflow() {
+    void theRightPanelIsHiddenForStatusAOrFromTheWorkflow() {
         TestShell shell = granted();
         assertTrue(shell.run("open example_verifybill pkId=9001", "show").contains("splitcontainerap: hide.right=true"));
         assertTrue(shell.run("open example_verifybill pkId=9002", "show").contains("splitcontainerap: hide.right=false"));
@@ -75,7 +75,7 @@ class VerifyJobsTest {
     }
 
     @Test
-    void v4HeaderFieldsQrCodeAndTheOneStatusLabel() {
+    void headerFieldsQrCodeAndTheOneStatusLabel() {
         String out = granted().run("open example_verifybill pkId=9002", "show");
         assertTrue(out.contains("qrcodeap: url=HD-0002"), out);
         assertTrue(out.contains("summaryorg = 研发部\n  summarycreator = 管理员\n  summarycreatetime = 2026-12-02 10:00:00\n"
@@ -85,7 +85,7 @@ class VerifyJobsTest {
     }
 
     @Test
-    void v5TheAppTabOfTheBillIsRenamed() {
+    void theAppTabOfTheBillIsRenamed() {
         TestShell shell = granted();
         shell.run("open example_verifyportal appId=hspm billId=9001", "click btnopen");
         FormView bill = shell.view();
@@ -94,7 +94,7 @@ class VerifyJobsTest {
     }
 
     @Test
-    void t1EachListedControlGetsItsTextTip() {
+    void eachListedControlGetsItsTextTip() {
         String out = new TestShell().run("open example_verifytips", "show");
         assertTrue(out.contains("control salary: tips=[text: 调整后的月薪；上限50000元]"), out);
         assertTrue(out.contains("control labeltip: tips=[text: 变动核定后生效]"), out);
