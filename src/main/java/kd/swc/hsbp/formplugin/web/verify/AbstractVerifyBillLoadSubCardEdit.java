@@ -95,11 +95,11 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
         getView().setVisible(Boolean.TRUE, new String[]{FLEX_ROOT_CONTAINER});
 
         //组装页面展示需要的数据
-        List<DynamicObject> objectFiledEntry = new ArrayList<>();
-        // This fills objectFiledEntry as a side effect, with every row in input order. The
+        List<DynamicObject> objectFieldEntry = new ArrayList<>();
+        // This fills objectFieldEntry as a side effect, with every row in input order. The
         // returned map is a LinkedHashMap, so the app groups appear in the order their first row
         // appears.
-        Map<String, Map<String, Object>> pageFlexDataMap = getPageFlexDataInfoMap(verifyDataList, objectFiledEntry);
+        Map<String, Map<String, Object>> pageFlexDataMap = getPageFlexDataInfoMap(verifyDataList, objectFieldEntry);
 
         //创建页面FLEX; 结构 bizAppNumber - 》bizObjectNumber
         createBizAppFlex(pageFlexDataMap);
@@ -125,7 +125,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
         Map<Long, DynamicObject> triggerCollas = getAllTriggerColla(triggerIds);
 
         //子流程组件加载
-        createObjectFlex(objectFiledEntry, triggerCollas);
+        createObjectFlex(objectFieldEntry, triggerCollas);
     }
 
     /**
@@ -133,46 +133,46 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
      * appNumber -> [{bizObjectId, pageId, appNumber, cardType, triggerCollaId}]. The close check
      * and the control binding read that cache back.
      */
-    private void createObjectFlex(List<DynamicObject> objectFiledEntry, Map<Long, DynamicObject> cardFormMap) {
+    private void createObjectFlex(List<DynamicObject> objectFieldEntry, Map<Long, DynamicObject> triggerCollas) {
         //存放动态表单的PageId; 数据结构  appNumber - 》 [bizObjectId, pageId ...]
         Map<String, List<Map<String, String>>> pageIdCache = new HashMap<>(16);
         DynamicObject dataEntity = getModel().getDataEntity();
 
         long depEmpId = dataEntity.getLong("depemp.id");
         long depEmpBoId = dataEntity.getLong("depemp.boid");
-        Date changeTime = (Date) dataEntity.getDate("changetime");
+        Date changeTime = dataEntity.getDate("changetime");
         String flowType = dataEntity.getString("flowtype");
         OperationStatus status = getView().getFormShowParameter().getStatus();
 
-        for (DynamicObject objectFieldEntryitem : objectFiledEntry) {
+        for (DynamicObject objectFieldEntryItem : objectFieldEntry) {
 
             //初始化子流程组件, 包含处理表单展示类型等逻辑
             Long triggerId = null;
 
-            Object triggerColla = objectFieldEntryitem.get("triggercolla");
+            Object triggerColla = objectFieldEntryItem.get("triggercolla");
             if (triggerColla instanceof Long) {
                 triggerId = (Long)triggerColla;
             } else if (triggerColla != null) {
                 triggerId = ((DynamicObject) triggerColla).getLong("id");
             }
-            DynamicObject trigger = cardFormMap.get(triggerId);
+            DynamicObject trigger = triggerCollas.get(triggerId);
 
             // Rows whose trigger was not found get no form and no cache entry.
             if (trigger == null) {
                 continue;
             }
 
-            String appId = objectFieldEntryitem.getString("bizapp.id");
-            String appNumber = objectFieldEntryitem.getString("bizapp.number");
-            String bizObjectId = objectFieldEntryitem.getString("bizobject.id");
+            String appId = objectFieldEntryItem.getString("bizapp.id");
+            String appNumber = objectFieldEntryItem.getString("bizapp.number");
+            String bizObjectId = objectFieldEntryItem.getString("bizobject.id");
 
-            String cardFrom = trigger.getString("cardform");
-            if (SWCStringUtils.isEmpty(cardFrom)) {
+            String cardFormId = trigger.getString("cardform");
+            if (SWCStringUtils.isEmpty(cardFormId)) {
                 // A trigger with an empty cardform falls back to the default card form.
-                cardFrom = "hsbp_defverifycard";
+                cardFormId = "hsbp_defverifycard";
             }
             FormShowParameter formShowParameter = new FormShowParameter();
-            formShowParameter.setFormId(cardFrom);
+            formShowParameter.setFormId(cardFormId);
             formShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
             //通过业务实体ID 定位Flex
             formShowParameter.getOpenStyle().setTargetKey("container-" + bizObjectId);
@@ -190,7 +190,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
             }
             Map<String, Object> paramMap = new HashMap<>(16);
             //主数据
-            paramMap.put("entryData", SerializationUtils.serializeToBase64(getEntryData(objectFieldEntryitem, trigger)));
+            paramMap.put("entryData", SerializationUtils.serializeToBase64(getEntryData(objectFieldEntryItem, trigger)));
             paramMap.put(AbstractVerifyBillLoadSubCardEdit.OBJECT_NUMBER, bizObjectId);
             paramMap.put("appNumber", appNumber);
             paramMap.put("appId", appId);
@@ -209,11 +209,11 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
             // just shown.
             cacheMap.put("pageId", formShowParameter.getPageId());
             cacheMap.put("appNumber", appNumber);
-            cacheMap.put("cardType", objectFieldEntryitem.getString("cardtype"));
-            cacheMap.put("triggerCollaId", objectFieldEntryitem.getString("triggercolla.id"));
+            cacheMap.put("cardType", objectFieldEntryItem.getString("cardtype"));
+            cacheMap.put("triggerCollaId", objectFieldEntryItem.getString("triggercolla.id"));
 
 
-            List<Map<String, String>> cacheMapList = pageIdCache.computeIfAbsent(appNumber, val -> {
+            List<Map<String, String>> cacheMapList = pageIdCache.computeIfAbsent(appNumber, key -> {
                 return new ArrayList<>(10);
             });
             cacheMapList.add(cacheMap);
@@ -251,7 +251,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(bizObjectId);
         DataEntityPropertyCollection properties = dataEntityType.getProperties();
 
-        Map<String, Map<String, Object>> temp = new HashMap<>(16);
+        Map<String, Map<String, Object>> fieldDataByNumber = new HashMap<>(16);
         for (DynamicObject object : entryEntity) {
             String fieldNumber = object.getString("fieldnumber");
 
@@ -273,7 +273,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
                 }
             }
 
-            Map<String, Object> fieldData = temp.get(fieldNumber);
+            Map<String, Object> fieldData = fieldDataByNumber.get(fieldNumber);
             // A repeated field number adds its value to the existing entry at position groupindex,
             // not to the end. For example, rows with groupindex 0, 1 and 2 give [v0, v1, v2]. The
             // groupindex must not exceed the current list size, or List.add throws
@@ -289,21 +289,21 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
             }
 
             // The first row for a field creates its entry. That entry is stored in both "fields"
-            // (output order) and temp (lookup by number).
-            Map<String, Object> tmp = new HashMap<>(16);
-            tmp.put("fieldNumber", fieldNumber);
+            // (output order) and fieldDataByNumber (lookup by number).
+            Map<String, Object> newFieldData = new HashMap<>(16);
+            newFieldData.put("fieldNumber", fieldNumber);
             Integer groupIndex = Integer.valueOf(object.getString("groupindex"));
             String fieldValue = object.getString("fieldvalue");
 
-            tmp.put("groupIndex", groupIndex);
-            tmp.put("fieldValues", Lists.newArrayList(fieldValue));
+            newFieldData.put("groupIndex", groupIndex);
+            newFieldData.put("fieldValues", Lists.newArrayList(fieldValue));
             if (property != null) {
-                tmp.put("fieldType", property.getPropertyType().getTypeName());
+                newFieldData.put("fieldType", property.getPropertyType().getTypeName());
             }
 
-            tmp.put("prop", property);
-            fields.add(tmp);
-            temp.put(fieldNumber, tmp);
+            newFieldData.put("prop", property);
+            fields.add(newFieldData);
+            fieldDataByNumber.put(fieldNumber, newFieldData);
         }
         return result;
     }
@@ -354,14 +354,14 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
             String flexName = ResManager
                     .loadKDString("{0}\u53d8\u52a8\u6838\u5b9a", "AbstractVerifyBillLoadSubCardEdit_3",
                             "swc-hsbp-formplugin", appData.get("appName"));
-            FlexPanelAp tempAp = ((SWCFlexPanelAp.Builder) new SWCFlexPanelAp.Builder(key)
+            FlexPanelAp appPanelAp = new SWCFlexPanelAp.Builder(key)
                     .setAlignContent("flex-start")
                     .setAlignItems("stretch")
                     .setDirection("column")
                     .setCollapsible(true)
                     .setGrow(0)
                     .setShrink(0)
-                    .setMarginTop("10px"))
+                    .setMarginTop("10px")
                     .setWidth("100%")
                     .setName(flexName)
                     .setBackColor("#fff")
@@ -371,42 +371,42 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
                 // An app with no objects adds no panel at all.
                 return;
             }
-            for (Map<String, String> paraMap : objectList) {
-                String objectName = paraMap.get(OBJECT_NAME);
-                String objectNumber = paraMap.get(OBJECT_NUMBER);
+            for (Map<String, String> objectDataMap : objectList) {
+                String objectName = objectDataMap.get(OBJECT_NAME);
+                String objectNumber = objectDataMap.get(OBJECT_NUMBER);
 
                 String objectKey = "container-" + objectNumber;
                 String labelKey = "label_" + objectNumber;
 
-                LabelAp labelAp = ((SWCLabelAp.Builder) ((SWCLabelAp.Builder) new SWCLabelAp.Builder(labelKey)
+                LabelAp labelAp = new SWCLabelAp.Builder(labelKey)
                         .setId(labelKey)
                         .setFontSize(14)
                         .setName(objectName)
                         .setBackColor("#F2F2F2")
                         .setGrow(0)
                         .setShrink(0)
-                        .setPaddingBottom("3.5px"))
-                        .setPaddingTop("3.5px"))
+                        .setPaddingBottom("3.5px")
+                        .setPaddingTop("3.5px")
                         .setFontWeight("400")
                         .build();
-                FlexPanelAp tempLabelPanelAp = new SWCFlexPanelAp.Builder("flex_" + labelKey)
+                FlexPanelAp labelPanelAp = new SWCFlexPanelAp.Builder("flex_" + labelKey)
                         .setGrow(0)
                         .setShrink(0)
                         .setWidth("100%")
                         .setCollapsible(false)
                         .build();
-                tempLabelPanelAp.getItems().add(labelAp);
-                tempAp.getItems().add(tempLabelPanelAp);
+                labelPanelAp.getItems().add(labelAp);
+                appPanelAp.getItems().add(labelPanelAp);
 
-                FlexPanelAp tempFlexPanelAp = new SWCFlexPanelAp.Builder(objectKey)
+                FlexPanelAp objectPanelAp = new SWCFlexPanelAp.Builder(objectKey)
                         .setGrow(0)
                         .setShrink(0)
                         .setWidth("100%")
                         .setCollapsible(false)
                         .build();
-                tempAp.getItems().add(tempFlexPanelAp);
+                appPanelAp.getItems().add(objectPanelAp);
             }
-            rootAp.getItems().add(tempAp);
+            rootAp.getItems().add(appPanelAp);
         });
         // The order matters here. The runtime items are added first, then indexed so the view can
         // find them, and only then is the client metadata updated.
@@ -417,26 +417,26 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
     }
 
     /**
-     * This groups rows by app number and appends every row to objectFiledEntry.
+     * This groups rows by app number and appends every row to objectFieldEntry.
      */
-    private Map<String, Map<String, Object>> getPageFlexDataInfoMap(List<DynamicObject> verifyDataList, List<DynamicObject> objectFiledEntry) {
+    private Map<String, Map<String, Object>> getPageFlexDataInfoMap(List<DynamicObject> verifyDataList, List<DynamicObject> objectFieldEntry) {
         Map<String, Map<String, Object>> pageFlexDataMap = new LinkedHashMap<>();
         if (CollectionUtils.isEmpty(verifyDataList)) {
             return pageFlexDataMap;
         }
         for (DynamicObject object : verifyDataList) {
-            String bizAppId = object.getString("bizapp.number");
-            String bizName = object.getString("bizapp.name");
+            String bizAppNumber = object.getString("bizapp.number");
+            String bizAppName = object.getString("bizapp.name");
             String bizObjectId = object.getString("bizobject.id");
 
             // getOrDefault hands back a fresh map for an unseen app, so it is stored only while
             // empty. Once appName has been put, the map is never empty again, so later rows reuse
             // it.
-            Map<String, Object> bizAppDataMap = pageFlexDataMap.getOrDefault(bizAppId, new HashMap<>(2));
+            Map<String, Object> bizAppDataMap = pageFlexDataMap.getOrDefault(bizAppNumber, new HashMap<>(2));
             if (CollectionUtils.isEmpty(bizAppDataMap)) {
-                pageFlexDataMap.put(bizAppId, bizAppDataMap);
+                pageFlexDataMap.put(bizAppNumber, bizAppDataMap);
             }
-            bizAppDataMap.put("appName", bizName);
+            bizAppDataMap.put("appName", bizAppName);
 
             // The same pattern applies to the object list. A new list is stored on first use and
             // reused afterwards.
@@ -451,7 +451,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
             objectDataMap.put(OBJECT_NAME, object.getString("bizobject.name"));
             objectList.add(objectDataMap);
 
-            objectFiledEntry.add(object);
+            objectFieldEntry.add(object);
         }
         return pageFlexDataMap;
     }
@@ -466,7 +466,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
 
         // If ids repeat, the later row wins.
         return Arrays.stream(data).collect(Collectors.toMap(item -> item.getLong("id")
-                , Function.identity(), (key, val) -> val));
+                , Function.identity(), (earlier, later) -> later));
     }
 
     /**
@@ -494,13 +494,13 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
         Map<String, Object> pageIdMap = new SWCPageCache(this.getView())
                 .get(CACHE_SUB_CARD_PAGE_ID, Map.class);
         if (!CollectionUtils.isEmpty(pageIdMap)) {
-            pageIdMap.forEach((appNumber, data) -> {
-                for (Map<String, Object> pageIds : (List<Map<String, Object>>)data) {
-                    if (CollectionUtils.isEmpty(pageIds)) {
+            pageIdMap.forEach((appNumber, cacheMapList) -> {
+                for (Map<String, Object> cacheMap : (List<Map<String, Object>>)cacheMapList) {
+                    if (CollectionUtils.isEmpty(cacheMap)) {
                         continue;
                     }
 
-                    String pageId = (String)pageIds.get("pageId");
+                    String pageId = (String)cacheMap.get("pageId");
                     if (SWCStringUtils.isEmpty(pageId)) {
                         continue;
                     }
@@ -515,7 +515,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
                     // with an empty description.
                     if (model.isDataLoaded() && view.getModel().getDataChanged()) {
                         String bizObjectName = EntityMetadataCache
-                                .getDataEntityType((String)pageIds.get("bizObjectId"))
+                                .getDataEntityType((String)cacheMap.get("bizObjectId"))
                                 .getDisplayName().getLocaleValue();
                         String changeDesc = view.getModel().getChangeDesc();
                         if (SWCStringUtils.isEmpty(changeDesc)) {
@@ -531,12 +531,12 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
             return false;
         }
 
-        // Keys 6 and 7 set custom captions for the two confirm buttons.
+        // The Yes and No keys set custom captions for the two confirm buttons.
         HashMap<Integer, String> buttonOptions = new HashMap<>();
-        buttonOptions.put(6,
+        buttonOptions.put(MessageBoxResult.Yes.getValue(),
                 ResManager.loadKDString("\u76f4\u63a5\u9000\u51fa", "AbstractVerifyBillLoadSubCardEdit_0",
                         "swc-hsbp-formplugin"));
-        buttonOptions.put(7,
+        buttonOptions.put(MessageBoxResult.No.getValue(),
                 ResManager.loadKDString("\u8fd4\u56de\u7f16\u8f91", "AbstractVerifyBillLoadSubCardEdit_1",
                         "swc-hsbp-formplugin"));
         // The descriptions are joined one per line as the prompt's detail text. The answer comes
