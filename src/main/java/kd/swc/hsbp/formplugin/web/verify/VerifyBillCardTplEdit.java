@@ -51,13 +51,13 @@ public class VerifyBillCardTplEdit extends SWCCoreBaseBillEdit implements Before
     @Override
     public void afterCreateNewData(EventObject eventObject) {
         super.afterCreateNewData(eventObject);
-        String tempData = (String) getView().getFormShowParameter().getCustomParam("entryData");
-        if (SWCStringUtils.isEmpty(tempData)) {
+        String serializedEntryData = (String) getView().getFormShowParameter().getCustomParam("entryData");
+        if (SWCStringUtils.isEmpty(serializedEntryData)) {
             return;
         }
         // 将值数据填充到表单
         Map<String, Object> entryData
-                = (Map<String, Object>) SerializationUtils.deSerializeFromBase64(tempData);
+                = (Map<String, Object>) SerializationUtils.deSerializeFromBase64(serializedEntryData);
         if (entryData == null) {
             return;
         }
