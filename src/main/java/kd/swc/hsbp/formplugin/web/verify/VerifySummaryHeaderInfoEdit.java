@@ -49,22 +49,22 @@ public class VerifySummaryHeaderInfoEdit extends SWCCoreBaseBillEdit {
 
     private void refreshStatus() {
         String billStatus = this.getModel().getDataEntity().getString("billstatus");
-        List<String> enable = new ArrayList<>(10);
-        List<String> disable = new ArrayList<>(10);
+        List<String> shownLabels = new ArrayList<>(10);
+        List<String> hiddenLabels = new ArrayList<>(10);
         LABELS.forEach((status, labelName) -> {
             if (billStatus.equalsIgnoreCase(status)) {
-                enable.add(labelName);
+                shownLabels.add(labelName);
             } else {
-                disable.add(labelName);
+                hiddenLabels.add(labelName);
             }
 
         });
-        if (!CollectionUtils.isEmpty(enable)) {
-            getView().setVisible(Boolean.TRUE, enable.toArray(new String[0]));
+        if (!CollectionUtils.isEmpty(shownLabels)) {
+            getView().setVisible(Boolean.TRUE, shownLabels.toArray(new String[0]));
         }
 
-        if (!CollectionUtils.isEmpty(disable)) {
-            getView().setVisible(Boolean.FALSE, disable.toArray(new String[0]));
+        if (!CollectionUtils.isEmpty(hiddenLabels)) {
+            getView().setVisible(Boolean.FALSE, hiddenLabels.toArray(new String[0]));
         }
     }
 }
