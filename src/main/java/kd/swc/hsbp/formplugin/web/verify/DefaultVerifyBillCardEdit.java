@@ -72,9 +72,8 @@ public class DefaultVerifyBillCardEdit extends VerifyBillCardTplEdit {
         }
         if ("1".equals(cardType)) {
             FieldsetPanelAp headAp = createDynamicPanel(objectNumber, entryData);
-            Map<String, Object> control = headAp.createControl();
             Map<String, Object> mapHead = new HashMap<>();
-            mapHead.putAll(control);
+            mapHead.putAll(headAp.createControl());
             mapHead.put("id", FLEX_FIELD_SET_PANEL_AP);
             mapHead.put("items", headAp.createControl().get("items"));
             args.getItems().add(mapHead);
