@@ -479,7 +479,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
      * 是否存在主表或子流程修改，存在则弹出退出确认
      */
     public boolean existConfirm() {
-        List<String> changDescList = new ArrayList<>(10);
+        List<String> changeDescList = new ArrayList<>(10);
 
         //获取主表的更改内容
         IDataModel iDataModel = getModel();
@@ -487,7 +487,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
         iDataModel.getDataChanged();
         String mainDesc = getModel().getChangeDesc();
         if (SWCStringUtils.isNotEmpty(mainDesc)) {
-            changDescList.add(mainDesc);
+            changeDescList.add(mainDesc);
         }
 
         //获取所有供子流程组件更改的数据
@@ -521,13 +521,13 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
                         if (SWCStringUtils.isEmpty(changeDesc)) {
                             continue;
                         }
-                        changDescList.add("[" + bizObjectName + "] " + changeDesc);
+                        changeDescList.add("[" + bizObjectName + "] " + changeDesc);
                     }
                 }
             });
         }
 
-        if (CollectionUtils.isEmpty(changDescList)) {
+        if (CollectionUtils.isEmpty(changeDescList)) {
             return false;
         }
 
@@ -544,7 +544,7 @@ public abstract class AbstractVerifyBillLoadSubCardEdit extends SWCCoreBaseBillE
         getView().showConfirm(ResManager.loadKDString(
                 "\u68c0\u6d4b\u5230\u6709\u66f4\u6539\u5185\u5bb9\uff0c\u662f\u5426\u4e0d\u4fdd\u5b58\u76f4\u63a5\u9000\u51fa\uff1f\r\n" + "\u82e5\u4e0d\u4fdd\u5b58\uff0c\u5c06\u4e22\u5931\u8fd9\u4e9b\u66f4\u6539\u5185\u5bb9\u3002",
                 "AbstractVerifyBillLoadSubCardEdit_2", "swc-hsbp-formplugin"),
-                changDescList.stream().collect(Collectors.joining(System.lineSeparator())),
+                changeDescList.stream().collect(Collectors.joining(System.lineSeparator())),
                 MessageBoxOptions.YesNo,
                 ConfirmTypes.Save,
                 new ConfirmCallBackListener("CALLBACK_EXIT_CONFIRM"), buttonOptions);
