@@ -88,23 +88,23 @@ public abstract class AbstractFileDetailDisplayPlugin extends AbstractFormPlugin
 
     @NotNull
     private List<Map> getAllPanelItems() {
-        FlexPanelAp headPanelApExists = (FlexPanelAp) ((FormMetadata) MetadataDao.readRuntimeMeta(fileDetailFormId, MetaCategory.Form)).getItem(fileDetailFlexId);
-        List<Map> itemExists = (List) headPanelApExists.createControl().get("items");
+        FlexPanelAp existingPanelAp = (FlexPanelAp) ((FormMetadata) MetadataDao.readRuntimeMeta(fileDetailFormId, MetaCategory.Form)).getItem(fileDetailFlexId);
+        List<Map> existingItems = (List) existingPanelAp.createControl().get("items");
 
         // A null filter takes every configured page, both self-embedded and not, so every
         // generated panel id is known.
         FlexPanelAp extPanelAp = createSiderPageInfoPanelAp(null);
         List<Map> extItems = (List) extPanelAp.createControl().get("items");
 
-        Set<String> itemExistKeys = new HashSet<>(16);
+        Set<String> extItemKeys = new HashSet<>(16);
         for (Map conf : extItems) {
-            itemExistKeys.add(String.valueOf(conf.get("id")));
+            extItemKeys.add(String.valueOf(conf.get("id")));
         }
         List<Map> allItems = new ArrayList<>(10);
         Map<String,Map> existsFlexMap = new HashMap<>(16);
-        for (Map metaItem : itemExists) {
+        for (Map metaItem : existingItems) {
             String flexId = String.valueOf(metaItem.get("id"));
-            if(!itemExistKeys.contains(flexId)){
+            if(!extItemKeys.contains(flexId)){
                 allItems.add(metaItem);
                 continue;
             }
@@ -196,9 +196,9 @@ public abstract class AbstractFileDetailDisplayPlugin extends AbstractFormPlugin
                 }
                 continue;
             }
-            Boolean isSelfEmbedPpage = conf.getBoolean("isselfembedpage");
+            Boolean isSelfEmbedPage = conf.getBoolean("isselfembedpage");
             // 如果时自主嵌入或未设置,则不处理
-            if (isSelfEmbedPpage == null || isSelfEmbedPpage) {
+            if (isSelfEmbedPage == null || isSelfEmbedPage) {
                 continue;
             }
             // 查看对应单据的查看权限
@@ -404,8 +404,7 @@ public abstract class AbstractFileDetailDisplayPlugin extends AbstractFormPlugin
         // The business unit feature id is fixed for this module.
         Long userId = RequestContext.get().getCurrUserId();
         // 薪酬福利的业务单元特征, 此处写死
-        boolean hasPerm = SWCPermissionServiceHelper.hasPerm(userId, "/UHMBBGZQ65X", entityName, permItemId);
-        return hasPerm;
+        return SWCPermissionServiceHelper.hasPerm(userId, "/UHMBBGZQ65X", entityName, permItemId);
     }
 
     /**
@@ -437,9 +436,9 @@ public abstract class AbstractFileDetailDisplayPlugin extends AbstractFormPlugin
         // 获取档案的单据id
         DynamicObject[] confArr = this.querySalaryFileRelatedExtConfig();
         for (DynamicObject conf : confArr) {
-            Boolean isSelfEmbedPpage = conf.getBoolean("isselfembedpage");
+            Boolean isSelfEmbedPage = conf.getBoolean("isselfembedpage");
             // 如果时自主嵌入或未设置,则不处理
-            if (isSelfEmbedPpage == null || isSelfEmbedPpage) {
+            if (isSelfEmbedPage == null || isSelfEmbedPage) {
                 continue;
             }
             String baseEntityId = conf.getString("pagenumber");
@@ -520,7 +519,7 @@ public abstract class AbstractFileDetailDisplayPlugin extends AbstractFormPlugin
      *
      * @return
      */
-    public FlexPanelAp createSiderPageInfoPanelAp(Boolean isSelfEmbedPpage) {
+    public FlexPanelAp createSiderPageInfoPanelAp(Boolean isSelfEmbedPage) {
         DynamicObject[] confArr = this.querySalaryFileRelatedExtConfig();
         // Fixed custom style applied to the side panel.
         String customStyle = "eyJ0eXBlIjowLCJjb250ZW50IjoiwqAvKiogXG4qIOagt+S+i1xuKiDmlK/mjIHljp/nlJ9jc3PmoLflvI/lhpnms5Vcbiog5b2T5YmN5YWD57Sg55qEY2xhc3NOYW1l5L2/55SoIFwiJFwiIOS7o+abv++8jOS4jeaUr+aMgeiHquWumuS5ieWFg+e0oGNsYXNzTmFtZVxuKiDnm67liY3mj5DkvpvkuInkuKrmoLfmnb/vvIzmiZPlvIDms6jph4rljbPlj6/kvb/nlKhcbiog5rOo6YeK5YaF5a655Lya6KKr6L+H5ruk5LiN5bGV56S6XG4qIOWmgumcgOS9v+eUqOW5s+WPsOS4u+mimOiJsu+8jOWPr+S7peS9v+eUqCd0aGVtZUNvbG9yJ+adpeS7o+aMh1xuICovXG4vKipcbiog5b2T5YmN5YWD57Sg6IOM5pmv6aKc6Imy6Lef6ZqP5Li76aKY6ImyXG4qL1xuLyoqXG4kIHtcbsKgwqBiYWNrZ3JvdW5kOid0aGVtZUNvbG9yJztcbsKgfVxuKi9cbsKgLyoqXG4qIOS/ruaUueW9k+WJjeWFg+e0oOiDjOaZr+minOiJslxuKi9cbi8qKlxuJCB7XG7CoMKgYmFja2dyb3VuZDpyZWQ7XG7CoH1cbiovXG7CoC8qKlxuKiDkv67mlLnlvZPliY3lhYPntKBob3ZlcuaViOaenFxuwqAgKi9cbi8qKlxuJDpob3ZlciB7XG7CoMKgYmFja2dyb3VuZDpyZWQ7XG7CoH1cbiovXG4vKipcbiAqIOS/ruaUueW9k+WJjeWFg+e0oOS4umRpduagh+etvuWtkOWFg+e0oFxuKi9cbi8qKlxuJCA+IGRpdiB7XG7CoGJhY2tncm91bmQ6cmVkO1xuwqB9XG4gKi9cbiQgPiBkaXZ7XG5cdGhlaWdodDo0MXB4O1xufVxuJCA+IGRpdjpob3Zlcntcblx0Y29sb3I6J3RoZW1lQ29sb3InIWltcG9ydGFudDtcbn1cbiQgPiBkaXYgPiBkaXZ7XG5cdG1hcmdpbi1ib3R0b206MHB4IWltcG9ydGFudDtcbn1cbiJ9";
@@ -536,7 +535,7 @@ public abstract class AbstractFileDetailDisplayPlugin extends AbstractFormPlugin
         for (DynamicObject siderItem : confArr) {
             // A null argument keeps every configuration row; otherwise only rows whose
             // self-embedded flag equals it are kept. The comparison is between Boolean objects.
-            if (isSelfEmbedPpage != null && isSelfEmbedPpage != siderItem.getBoolean("isselfembedpage")) {
+            if (isSelfEmbedPage != null && isSelfEmbedPage != siderItem.getBoolean("isselfembedpage")) {
                 continue;
             }
             String pageembedflexkey = siderItem.getString("pageembedflexkey");
