@@ -19,7 +19,7 @@ public class FileMultiDataListPlugin extends AbstractFormPlugin {
 
     private static final Log logger = LogFactory.getLog(FileMultiDataListPlugin.class);
 
-    private final static String ADVBAR_SAVE = "advconbaritemapadd";
+    private final static String ADVBAR_ADD = "advconbaritemapadd";
     private final static String ADVBAR_MODIFY = "advconbaritemapmodify";
     private final static String ADVBAR_DELETE = "advconbaritemapdelete";
     @Override
@@ -58,7 +58,7 @@ public class FileMultiDataListPlugin extends AbstractFormPlugin {
      * 查看时隐藏新增，修改，删除
      */
     private void showView(){
-        this.getView().setVisible(Boolean.FALSE, ADVBAR_SAVE, ADVBAR_MODIFY, ADVBAR_DELETE);
+        this.getView().setVisible(Boolean.FALSE, ADVBAR_ADD, ADVBAR_MODIFY, ADVBAR_DELETE);
     }
 
     /**
