@@ -165,7 +165,7 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
         // The page id is passed to the operation so server-side logic can refer back to this page.
         operate.getOption().setVariableValue("pageId", this.getView().getPageId());
         // 处理整单锁并获取锁信息
-        mutextLock(operate, args);
+        mutexLock(operate, args);
         if (args.isCancel()) {
             return;
         }
@@ -214,7 +214,7 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
             SWCDataServiceHelper mainEntityOrm = new SWCDataServiceHelper(mainEntityNumber);
             QFilter qFilter = new QFilter("status", "=", status);
             // mainDataId must be numeric; otherwise Long.parseLong throws NumberFormatException.
-            qFilter.and("id", "=", Long.valueOf(Long.parseLong(mainDataId)));
+            qFilter.and("id", "=", Long.parseLong(mainDataId));
             boolean isExists = mainEntityOrm.isExists(new QFilter[]{qFilter});
             if (!isExists) {
                 args.setCancel(true);
@@ -248,7 +248,7 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
     /**
      * 处理整单锁
      */
-    private void mutextLock(FormOperate operate, BeforeDoOperationEventArgs args) {
+    private void mutexLock(FormOperate operate, BeforeDoOperationEventArgs args) {
         switch (operate.getOperateKey()) {
         // 点击修改按钮，进行锁定
             case EDIT : {
@@ -318,10 +318,10 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
 
     private void removeMutexLock() {
         SWCPageCache pageCache = new SWCPageCache(this.getView());
-        Boolean noRelaseMutextLock = pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
+        Boolean noReleaseMutexLock = pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
         // Any value stored under the no-release key, true or false, skips the release; only its
         // absence lets the lock be freed.
-        if (null == noRelaseMutextLock) {
+        if (null == noReleaseMutexLock) {
             String entityId = this.getView().getEntityId();
             String pkId = this.getModel().getDataEntity().getString("id");
             DataMutex dataMutex = DataMutex.create();
@@ -340,8 +340,7 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
     }
 
     private Map<String, String> getMutexLockInfo(String entityId, String pkId, String groupId, DataMutex dataMutex) {
-        Map<String, String> lockInfo = dataMutex.getLockInfo(pkId, groupId, entityId);
-        return lockInfo;
+        return dataMutex.getLockInfo(pkId, groupId, entityId);
     }
 
     private boolean addMutexLock(String entityId, String pkId, String groupId, DataMutex dataMutex) {
@@ -354,7 +353,7 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
      * 页面释放时释放缓存记录对应的锁
      */
     public void pageRelease(EventObject eventObject) {
-        // Only pages that took the lock in mutextLock have a pk id cached, so other pages skip the
+        // Only pages that took the lock in mutexLock have a pk id cached, so other pages skip the
         // release.
         String pkId = getPageCache().get(PKID);
         if (!SWCStringUtils.isEmpty(pkId)) {
