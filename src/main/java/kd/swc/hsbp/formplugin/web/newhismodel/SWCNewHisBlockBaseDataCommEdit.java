@@ -122,7 +122,7 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
         // The flag is checked both in the page cache (set by the edit operations) and in the show
         // parameter (set by the caller), and either one leaves the current view state and buttons
         // as they are.
-        Boolean isModify = (Boolean)pageCache.get("ismodify", Boolean.class);
+        Boolean isModify = pageCache.get("ismodify", Boolean.class);
         if (null != isModify && isModify) {
             return;
         }
@@ -273,7 +273,7 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
         operate.getOption().setVariableValue("baseDataType", this.getBaseDataType().getCode());
 
         // 编辑、变更操作加互斥锁，刷新时释放
-        mutextLock(operate, args);
+        mutexLock(operate, args);
         // A cancel set by the lock check ends the handler here, so a locked record never has its
         // page switched to edit or its "ismodify" flag set.
         if (args.isCancel()) {
@@ -424,7 +424,7 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
      * @param operate 操作对象
      * @param args
      */
-    private void mutextLock(FormOperate operate, BeforeDoOperationEventArgs args) {
+    private void mutexLock(FormOperate operate, BeforeDoOperationEventArgs args) {
         switch (operate.getOperateKey()) {
             case MODIFY_AFTER_AUDIT:
             case EDIT:
@@ -498,10 +498,10 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
      */
     private void removeMutexLock() {
         SWCPageCache pageCache = new SWCPageCache(this.getView());
-        Boolean noRelaseMutextLock = (Boolean)pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
+        Boolean noReleaseMutexLock = pageCache.get(CACHE_NO_RELEASE_MUTEX_LOCK, Boolean.class);
         // When the page cache holds the no-release flag, the lock is kept; any cached value, true
         // or false, counts as set.
-        if (null == noRelaseMutextLock) {
+        if (null == noReleaseMutexLock) {
             final String entityId = getView().getEntityId();
             final String pkId = getModel().getDataEntity().getString("id");
             final DataMutex dataMutex = DataMutex.create();
