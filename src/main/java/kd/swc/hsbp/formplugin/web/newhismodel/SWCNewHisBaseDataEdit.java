@@ -48,11 +48,11 @@ public class SWCNewHisBaseDataEdit extends AbstractBasePlugIn {
             if (this.getModel().getDataEntity().getDataEntityType().getProperties().get("bsed") != null) {
                 SWCDataServiceHelper helper = new SWCDataServiceHelper(entityName);
                 QFilter filter = new QFilter("id", "=", customParams.get("currentDataId"));
-                DynamicObject obj = helper.queryOne("bsed,bsled", new QFilter[]{filter});
+                DynamicObject currentData = helper.queryOne("bsed,bsled", new QFilter[]{filter});
                 // If that record is not found, the new data keeps its default dates.
-                if (obj != null) {
-                    this.getModel().setValue("bsed", obj.get("bsed"));
-                    this.getModel().setValue("bsled", obj.get("bsled"));
+                if (currentData != null) {
+                    this.getModel().setValue("bsed", currentData.get("bsed"));
+                    this.getModel().setValue("bsled", currentData.get("bsled"));
                     // updateView pushes the copied values to the client.
                     this.getView().updateView("bsed");
                     this.getView().updateView("bsled");

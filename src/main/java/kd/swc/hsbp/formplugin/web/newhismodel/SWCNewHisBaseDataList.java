@@ -46,8 +46,8 @@ public class SWCNewHisBaseDataList extends AbstractListPlugin {
                     List<OperationColItem> operationColItems = operationColumn.getOperationColItems();
                     Iterator<OperationColItem> iterator = operationColItems.iterator();
                     while (iterator.hasNext()) {
-                        OperationColItem next = iterator.next();
-                        String operationKey = next.getOperationKey();
+                        OperationColItem colItem = iterator.next();
+                        String operationKey = colItem.getOperationKey();
                         // On history lists, the revise action is dropped from the operation
                         // column.
                         if ("revise".equals(operationKey)) {
