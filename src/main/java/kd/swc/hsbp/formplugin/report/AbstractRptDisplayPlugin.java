@@ -418,7 +418,7 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         }
 
         SWCPageCache pageCache = new SWCPageCache(formView);
-        String cacheTreeNodeStr = (String) pageCache.get("CACHE_TREE_DATA", String.class);
+        String cacheTreeNodeStr = pageCache.get("CACHE_TREE_DATA", String.class);
         // Throws when CACHE_TREE_DATA is missing. It is written only by buildLeftTree, which does
         // nothing while no scheme is loaded.
         Map<String, TreeNode> nodeMap = (Map<String, TreeNode>) SerializationUtils.deSerializeFromBase64(cacheTreeNodeStr);
@@ -693,7 +693,7 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         SWCPageCache pageCache = new SWCPageCache(this.getView());
         // Restores the full unfiltered tree from the cached root nodes, undoing any search
         // filtering.
-        String rootNode = (String) pageCache.get("CACHE_ROOT_NODE", String.class);
+        String rootNode = pageCache.get("CACHE_ROOT_NODE", String.class);
         if (rootNode != null) {
             List<TreeNode> rootNodes = (List<TreeNode>) SerializationUtils.deSerializeFromBase64(rootNode);
             TreeView treeView = this.getView().getControl("treeviewap");
@@ -769,12 +769,11 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
      */
     private List<TreeNode> getTreeRootNodeList() {
         SWCPageCache swcPageCache = new SWCPageCache(this.getView());
-        String rootNodeStr = (String) swcPageCache.get("CACHE_ROOT_NODE", String.class);
+        String rootNodeStr = swcPageCache.get("CACHE_ROOT_NODE", String.class);
         if (SWCStringUtils.isEmpty(rootNodeStr)) {
             return null;
         }
-        List<TreeNode> rootNodes = (List<TreeNode>) SerializationUtils.deSerializeFromBase64(rootNodeStr);
-        return rootNodes;
+        return (List<TreeNode>) SerializationUtils.deSerializeFromBase64(rootNodeStr);
     }
 
     /**
@@ -1115,8 +1114,8 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         // The moved row's freeze flag is stashed and cleared first, so the backward scan below
         // finds the last frozen column among the other rows and the moved row cannot decide the
         // frozen range on its own.
-        String lastValue = ((DynamicObject) entryEntity.get(index)).getString("freeze");
-        ((DynamicObject) entryEntity.get(index)).set("freeze", "0");
+        String lastValue = entryEntity.get(index).getString("freeze");
+        entryEntity.get(index).set("freeze", "0");
         // 存在冻结列
         boolean isFreeze = false;
         Integer freezeNo = null;
@@ -1145,7 +1144,7 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         // unfrozen.
         boolean condition = isFreeze && (index - freezeNo == 1 || index - freezeNo == 0);
         if (condition) {
-            ((DynamicObject) entryEntity.get(index)).set("freeze", lastValue);
+            entryEntity.get(index).set("freeze", lastValue);
         }
         model.endInit();
         this.getView().updateView("entryentity");
@@ -1344,8 +1343,7 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         if (returnData == null) {
             return;
         }
-        String repDisplayName = this.getCurrentRptDisplayFormId();
-        DynamicObject result = ReportTplHelper.addDisplayScheme(repDisplayName,this.getReportFormId(), returnData);
+        DynamicObject result = ReportTplHelper.addDisplayScheme(this.getCurrentRptDisplayFormId(),this.getReportFormId(), returnData);
         // Throws when addDisplayScheme returns null, because unlike the copy and import paths this
         // one has no null check.
         this.getPageCache().put("CACHE_SELECTED_NODE", result.getString("id"));
