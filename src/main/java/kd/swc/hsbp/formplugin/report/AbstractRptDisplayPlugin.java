@@ -480,8 +480,8 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         Map<String, Object> extendFieldValue = getExtendFieldValue(rowData);
         // Subclasses return null by default, so there is nothing to write. Each key must be a
         // field in the entryentity row.
-        boolean condition = (extendFieldValue == null || extendFieldValue.isEmpty() || model == null);
-        if (condition) {
+        boolean nothingToSet = (extendFieldValue == null || extendFieldValue.isEmpty() || model == null);
+        if (nothingToSet) {
             return;
         }
         extendFieldValue.forEach((key, value) -> model.setValue(key, value,detailIndex));
@@ -693,9 +693,9 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         SWCPageCache pageCache = new SWCPageCache(this.getView());
         // Restores the full unfiltered tree from the cached root nodes, undoing any search
         // filtering.
-        String rootNode = pageCache.get("CACHE_ROOT_NODE", String.class);
-        if (rootNode != null) {
-            List<TreeNode> rootNodes = (List<TreeNode>) SerializationUtils.deSerializeFromBase64(rootNode);
+        String rootNodeStr = pageCache.get("CACHE_ROOT_NODE", String.class);
+        if (rootNodeStr != null) {
+            List<TreeNode> rootNodes = (List<TreeNode>) SerializationUtils.deSerializeFromBase64(rootNodeStr);
             TreeView treeView = this.getView().getControl("treeviewap");
             treeView.deleteAllNodes();
             treeView.addNodes(rootNodes);
@@ -752,9 +752,9 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         if (rootNodes == null || rootNodes.isEmpty()) {
             return null;
         }
-        List<RptDisplayColumnEntity> collect = rootNodes.stream().map(node -> (RptDisplayColumnEntity) node.getData())
+        List<RptDisplayColumnEntity> rootColumns = rootNodes.stream().map(node -> (RptDisplayColumnEntity) node.getData())
             .collect(Collectors.toList());
-        List<RptDisplayColumnEntity> specailList = getSpecialDataList(collect);
+        List<RptDisplayColumnEntity> specailList = getSpecialDataList(rootColumns);
         // Subclass defaults are appended without removing duplicates. checkSpecialColumn skips
         // only values already present in the saved rows, so a value found in both lists gets two
         // rows.
@@ -827,15 +827,15 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
     /**
      * 对比左树上的数据结构，获取默认值的字段信息，包括子节点信息在内
      *
-     * @param collect
+     * @param columns
      * @return
      */
-    private List<RptDisplayColumnEntity> getSpecialDataList(List<RptDisplayColumnEntity> collect) {
-        if (CollectionUtils.isEmpty(collect)) {
+    private List<RptDisplayColumnEntity> getSpecialDataList(List<RptDisplayColumnEntity> columns) {
+        if (CollectionUtils.isEmpty(columns)) {
             return new ArrayList<>();
         }
         List<RptDisplayColumnEntity> result = new ArrayList<>();
-        for (RptDisplayColumnEntity rptDisplayColumnEntity : collect) {
+        for (RptDisplayColumnEntity rptDisplayColumnEntity : columns) {
             if (rptDisplayColumnEntity.getIsDefault()) {
                 result.add(rptDisplayColumnEntity);
             }
@@ -1142,8 +1142,8 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         // last frozen row, the border of the frozen block. For example, with rows 0 to 2 frozen
         // (freezeNo 2), a row moved to index 3 keeps its flag, while one moved to index 5 stays
         // unfrozen.
-        boolean condition = isFreeze && (index - freezeNo == 1 || index - freezeNo == 0);
-        if (condition) {
+        boolean atFrozenBorder = isFreeze && (index - freezeNo == 1 || index - freezeNo == 0);
+        if (atFrozenBorder) {
             entryEntity.get(index).set("freeze", lastValue);
         }
         model.endInit();
@@ -1196,11 +1196,11 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         BaseShowParameter showParameter = (BaseShowParameter) this.getView().getFormShowParameter();
         String pkId = String.valueOf(showParameter.getPkId());
 
-        DynamicObject dyObj = ReportTplHelper.queryRptDisplayScheme(this.getCurrentRptDisplayFormId(),Long.parseLong(pkId));
+        DynamicObject schmObj = ReportTplHelper.queryRptDisplayScheme(this.getCurrentRptDisplayFormId(),Long.parseLong(pkId));
         // Default schemes and shared schemes cannot be deleted. A scheme that is not found in the
         // query falls through to the delete confirmation.
-        boolean condition = (dyObj != null && (dyObj.getBoolean("defaultscheme") || dyObj.getBoolean("sharescheme")));
-        if (condition) {
+        boolean isDefaultOrShared = (schmObj != null && (schmObj.getBoolean("defaultscheme") || schmObj.getBoolean("sharescheme")));
+        if (isDefaultOrShared) {
             String warnTip = ResManager.loadKDString("该显示方案为默认方案或共享方案，不允许删除。", "AbstractRptDisplayPlugin_10", "swc-hsbp-formplugin");
             this.getView().showTipNotification(warnTip);
             return;
@@ -1469,7 +1469,7 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         // appears again after a different header in between fails the check. For example, A,A,B
         // passes but A,B,A fails. Empty headers are never recorded, so they may repeat anywhere.
         DynamicObject preEntryObj =
-            entryEntities.stream().filter(entryObj1 -> !entryObj1.getBoolean("freeze")).findFirst().orElse(null);
+            entryEntities.stream().filter(entryObj -> !entryObj.getBoolean("freeze")).findFirst().orElse(null);
         if (preEntryObj == null) {
             return true;
         }
