@@ -28,7 +28,7 @@ public class RptDisplayConfirmPlugin extends AbstractFormPlugin implements RptDi
         // The calling page must pass a "message" custom parameter; a missing one leaves the label
         // text null.
         String message = (String)this.getView().getFormShowParameter().getCustomParam("message");
-        Label messageLabel = (Label)this.getControl("message");
+        Label messageLabel = this.getControl("message");
         messageLabel.setText(message);
     }
 
