@@ -125,7 +125,7 @@ public class RptDisplaySchemeEditPlugin extends AbstractFormPlugin {
         ISWCAppCache cache = SWCAppCache.get("hsbp");
         // The app cache keyed by this page id is used first. The parent page cache is a fallback,
         // and when neither holds nodes the name counts as unique.
-        String schmNodeStr = (String)cache.get(this.getView().getPageId() + "_schmNodes",String.class);
+        String schmNodeStr = cache.get(this.getView().getPageId() + "_schmNodes",String.class);
         if(schmNodeStr == null) {
             schmNodeStr = this.getView().getParentView().getPageCache().get("schmNodes");
         }
