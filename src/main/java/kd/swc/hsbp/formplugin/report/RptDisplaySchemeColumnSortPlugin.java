@@ -73,9 +73,9 @@ public class RptDisplaySchemeColumnSortPlugin extends AbstractBillPlugIn impleme
         treeView.addNode(rootNode);
         // Fields whose value starts with "A" are kept out of the tree, and every remaining field
         // becomes a leaf under the "root" node.
-        List<TreeNode> treeNodes = entryColl.stream().filter(entryObj -> !entryObj.getString("fieldvalue").startsWith("A")).map(entryObj1 -> {
-            String fieldVal = entryObj1.getString("fieldvalue");
-            String fieldName = entryObj1.getString("fieldname");
+        List<TreeNode> treeNodes = entryColl.stream().filter(entryObj -> !entryObj.getString("fieldvalue").startsWith("A")).map(entryObj -> {
+            String fieldVal = entryObj.getString("fieldvalue");
+            String fieldName = entryObj.getString("fieldname");
             TreeNode treeNode = new TreeNode("root", fieldVal, fieldName);
             treeNode.setLeaf(true);
             return treeNode;
@@ -128,7 +128,7 @@ public class RptDisplaySchemeColumnSortPlugin extends AbstractBillPlugIn impleme
         }
         // A sort of "0" marks a column that is not sorted. The rest are ordered by numeric sort,
         // for example sorts 3, 1 and 2 become rows 0, 1 and 2.
-        List<DynamicObject> sortedEntryColl = entryColl.stream().filter(entryObj1 -> !"0".equals(entryObj1.getString("sort"))).sorted(Comparator.comparing(entryObj1 -> entryObj1.getInt("sort"))).collect(Collectors.toList());
+        List<DynamicObject> sortedEntryColl = entryColl.stream().filter(entryObj -> !"0".equals(entryObj.getString("sort"))).sorted(Comparator.comparing(entryObj -> entryObj.getInt("sort"))).collect(Collectors.toList());
         Map<String, Integer> treeNodeTableRowMap = Maps.newHashMapWithExpectedSize(16);
         SWCPageCache swcPageCache=new SWCPageCache(this.getView());
         // The cache is reset before the empty check, so a scheme with no sorted columns still
