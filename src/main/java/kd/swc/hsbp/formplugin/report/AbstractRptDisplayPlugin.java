@@ -470,13 +470,13 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
             model.setValue("secondaryheader", rowData.getSecondaryHeader(), detailIndex);
             // isdefault is stored as the string "1" or "0", not as a boolean.
             model.setValue("isdefault", rowData.getIsDefault() ? "1" : "0", detailIndex);
-            setExetendFieldValue(model,rowData,detailIndex);
+            setExtendFieldValue(model,rowData,detailIndex);
             // 添加到已绑定节点表格行记录中
             treeNodeTableRowMap.put(selectNodeId, detailIndex);
         }
     }
 
-    private void setExetendFieldValue(IDataModel model, RptDisplayColumnEntity rowData,int detailIndex) {
+    private void setExtendFieldValue(IDataModel model, RptDisplayColumnEntity rowData,int detailIndex) {
         Map<String, Object> extendFieldValue = getExtendFieldValue(rowData);
         // Subclasses return null by default, so there is nothing to write. Each key must be a
         // field in the entryentity row.
@@ -715,12 +715,12 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
             entityDataSet.add(entity.getString("fieldvalue"));
         }
         // 补充左树上的默认列及系统默认列
-        List<RptDisplayColumnEntity> specailList = getAllDefaultColumns();
-        if (CollectionUtils.isEmpty(specailList)) {
+        List<RptDisplayColumnEntity> specialList = getAllDefaultColumns();
+        if (CollectionUtils.isEmpty(specialList)) {
             return;
         }
         IDataModel model = this.getModel();
-        for (RptDisplayColumnEntity rowData : specailList) {
+        for (RptDisplayColumnEntity rowData : specialList) {
             if (entityDataSet.contains(rowData.getFieldValue())) {
                 continue;
             }
@@ -734,7 +734,7 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
             model.setValue("fieldtype", rowData.getFieldType(), detailIndex);
             model.setValue("secondaryheader", rowData.getSecondaryHeader(), detailIndex);
             model.setValue("isdefault", "1", detailIndex);
-            setExetendFieldValue(model,rowData,detailIndex);
+            setExtendFieldValue(model,rowData,detailIndex);
         }
         // 查看状态下补充默认列后，标记表格数据未被变动
         if (OperationStatus.VIEW.equals(this.getView().getFormShowParameter().getStatus())) {
@@ -754,12 +754,12 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         }
         List<RptDisplayColumnEntity> rootColumns = rootNodes.stream().map(node -> (RptDisplayColumnEntity) node.getData())
             .collect(Collectors.toList());
-        List<RptDisplayColumnEntity> specailList = getSpecialDataList(rootColumns);
+        List<RptDisplayColumnEntity> specialList = getSpecialDataList(rootColumns);
         // Subclass defaults are appended without removing duplicates. checkSpecialColumn skips
         // only values already present in the saved rows, so a value found in both lists gets two
         // rows.
-        specailList.addAll(getDefaultColumns());
-        return specailList;
+        specialList.addAll(getDefaultColumns());
+        return specialList;
     }
 
     /**
@@ -1503,7 +1503,7 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
             case "save":
                 // 未带确认标志时，保存前校验数据
                 String afterConfirm = formOperate.getOption().getVariableValue("SAVE_AFTERCONFIRM", "0");
-                if ("0".equals(afterConfirm) && !doValidBeforSave()) {
+                if ("0".equals(afterConfirm) && !doValidBeforeSave()) {
                     args.setCancel(true);
                     return;
                 }
@@ -1515,7 +1515,7 @@ public abstract class AbstractRptDisplayPlugin extends SWCDataBaseEdit implement
         }
     }
 
-    private boolean doValidBeforSave() {
+    private boolean doValidBeforeSave() {
         return this.checkSelectedSchm(this.getView()) && validSecondaryHeaderContinuous() && validDisplayName() && beforeDoSaveOperation();
     }
 

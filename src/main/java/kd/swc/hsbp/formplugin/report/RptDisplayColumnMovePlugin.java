@@ -21,13 +21,13 @@ public class RptDisplayColumnMovePlugin extends AbstractFormPlugin {
      */
     private static final int MAX_ROW = 500;
     private static final String BTN_OK = "btnok";
-    private static final String ROWNNUMBER = "rownumber";
+    private static final String ROW_NUMBER = "rownumber";
 
     @Override
     public void afterCreateNewData(EventObject eventObject) {
         // Clears the row number so the user must enter one; an empty value reads as 0 and fails
         // the range check.
-        this.getView().getModel().setValue(ROWNNUMBER, null);
+        this.getView().getModel().setValue(ROW_NUMBER, null);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class RptDisplayColumnMovePlugin extends AbstractFormPlugin {
         Map<String, Object> returnData = new HashMap<>(16);
 
         // 判断数值范围
-        int rownumber = this.getModel().getDataEntity().getInt(ROWNNUMBER);
+        int rownumber = this.getModel().getDataEntity().getInt(ROW_NUMBER);
         // The range check runs before the button key is examined, so any registered click with a
         // value outside 1 to 500 shows the error and nothing is returned.
         if (rownumber < 1 || rownumber > MAX_ROW) {
@@ -56,7 +56,7 @@ public class RptDisplayColumnMovePlugin extends AbstractFormPlugin {
         }
         if (BTN_OK.equals(clkKey)) {
             returnData.put("clickStatus", "ok");
-            returnData.put(ROWNNUMBER, rownumber);
+            returnData.put(ROW_NUMBER, rownumber);
             // The parent receives clickStatus "ok" and the chosen row number.
             this.getView().setReturnData(returnData);
             this.getView().close();

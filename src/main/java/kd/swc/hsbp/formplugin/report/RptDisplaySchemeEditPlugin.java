@@ -29,7 +29,7 @@ public class RptDisplaySchemeEditPlugin extends AbstractFormPlugin {
     private static final String BTN_OK = "btnok";
     private static final String KEY_SCHEME_NAME = "name";
     private static final String KEY_SCHEME_DESC = "schemedesc";
-    private static final String FORM_PLUGIN_PRJECT_ROOT = "swc-hsbp-formplugin";
+    private static final String FORM_PLUGIN_PROJECT_ROOT = "swc-hsbp-formplugin";
 
     @Override
     public void registerListener(EventObject eventObject)
@@ -94,14 +94,14 @@ public class RptDisplaySchemeEditPlugin extends AbstractFormPlugin {
         TextProp prop = (TextProp) nameControl.getProperty();
         if (StringUtils.isEmpty(currName)) {
             // 方案名称不能为空！
-            String tip = ResManager.loadKDString("方案名称不能为空。", "RptDisplaySchemeEditPlugin_2", FORM_PLUGIN_PRJECT_ROOT, new Object[0]);
+            String tip = ResManager.loadKDString("方案名称不能为空。", "RptDisplaySchemeEditPlugin_2", FORM_PLUGIN_PROJECT_ROOT, new Object[0]);
             this.getView().showErrorNotification(tip);
             return false;
         }
         // 实际值是否大于最大值
         if (currName.length() > prop.getMaxLenth()) {
             // 方案名称长度必须介于{0}和{1}之间。
-            String tip = MessageFormat.format(ResManager.loadKDString("方案名称长度必须介于{0}和{1}之间。", "RptDisplaySchemeEditPlugin_0", FORM_PLUGIN_PRJECT_ROOT, new Object[0]),
+            String tip = MessageFormat.format(ResManager.loadKDString("方案名称长度必须介于{0}和{1}之间。", "RptDisplaySchemeEditPlugin_0", FORM_PLUGIN_PROJECT_ROOT, new Object[0]),
                 prop.getMinLenth(), prop.getMaxLenth());
             this.getView().showErrorNotification(tip);
             return false;
@@ -140,7 +140,7 @@ public class RptDisplaySchemeEditPlugin extends AbstractFormPlugin {
             // duplicate.
             if (!schmNode.getId().equals(pkId)) {
                 if(schmNode.getText().equals(currName)){
-                    this.getView().showTipNotification(ResManager.loadKDString("已存在相同名称的方案，请修改方案名称。", "RptDisplaySchemeEditPlugin_1",FORM_PLUGIN_PRJECT_ROOT, new Object[0]));
+                    this.getView().showTipNotification(ResManager.loadKDString("已存在相同名称的方案，请修改方案名称。", "RptDisplaySchemeEditPlugin_1",FORM_PLUGIN_PROJECT_ROOT, new Object[0]));
                     return false;
                 }
             }
