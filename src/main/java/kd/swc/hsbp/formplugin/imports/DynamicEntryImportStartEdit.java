@@ -188,11 +188,11 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
                             // With rowCount 105 and header end 4, that is 100 data rows, compared
                             // against getMaxRowCount().
                             if (rowCount - DynamicEntryImportStartEdit.this.getEntryHeadEndHeight() - 1 > DynamicEntryImportStartEdit.this.importConfig.getMaxRowCount()) {
-                                String formatString = MessageFormat.format("{0}{1}，{2}", ResManager.loadKDString("最大行限制",
+                                String maxRowMessage = MessageFormat.format("{0}{1}，{2}", ResManager.loadKDString("最大行限制",
                                         "DynamicEntryImportStartEdit_0", "swc-hsbp-formplugin", new Object[0]), DynamicEntryImportStartEdit.this.importConfig.getMaxRowCount(),
                                         ResManager.loadKDString("请修改后重新上传。", "DynamicEntryImportStartEdit_1",
                                                 "swc-hsbp-formplugin", new Object[0]));
-                                view.showMessage(formatString);
+                                view.showMessage(maxRowMessage);
                                 // The flag makes upload return once reading finishes, so a file
                                 // over the limit is never validated or accepted.
                                 isMaxRowCount.value = true;
@@ -247,7 +247,7 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
 
             // The row-limit message has already been shown inside setRowCount, so nothing more is
             // shown here.
-            if ((Boolean)isMaxRowCount.value) {
+            if (isMaxRowCount.value) {
                 return;
             }
 
@@ -257,7 +257,7 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
             if (validateResult.isSuccess()) {
                 // A Partial upload whose data area has no non-empty row is rejected even when the
                 // template header is valid.
-                if (this.importConfig.getImportType() == ImportConfig.ImportType.Partial && !(Boolean)hasRowDataWhenIsPartial.value) {
+                if (this.importConfig.getImportType() == ImportConfig.ImportType.Partial && !hasRowDataWhenIsPartial.value) {
                     view.showMessage(ImportConstants.PARSED_INVALID_DATA(), ImportConstants.LOGGING_DATA(),
                             MessageTypes.Default);
                     MultiLangEnumBridge opNameBridge = new MultiLangEnumBridge("上传",
@@ -328,7 +328,7 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
             Map<String, KeyValue> captions = SWCExportEntryHelper.getEntryFieldCaptions(containers);
             LocaleString caption = entryView.getModel().getProperty(entryKey).getDisplayName();
             String entryName = caption != null && StringUtils.isNotBlank(caption.toString()) ? caption.toString() : entryKey;
-            EntityType entityType = (EntityType)this.getEntryView().getModel().getDataEntityType().getAllEntities().get(entryKey);
+            EntityType entityType = this.getEntryView().getModel().getDataEntityType().getAllEntities().get(entryKey);
             ListTemplateExporter exporter = new ListTemplateExporter(containers, entityType, this.importConfig);
             // Data rows start right after the header rows plus the fixed top rows. A header height
             // of 2 gives a start index of 5.
@@ -370,12 +370,12 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
 
         // rowdata is reused for each row, so it is cleared after every writeLine.
         for(int i = 0; i < rows.size(); ++i) {
-            DynamicObject row = (DynamicObject)rows.get(i);
+            DynamicObject row = rows.get(i);
             Iterator fieldIterator = captions.keySet().iterator();
 
             while(fieldIterator.hasNext()) {
-                String filedName = (String)fieldIterator.next();
-                IDataEntityProperty prop = model.getProperty(filedName);
+                String fieldName = (String)fieldIterator.next();
+                IDataEntityProperty prop = model.getProperty(fieldName);
                 Object val = null;
                 if (prop instanceof BooleanProp) {
                     // A Boolean value is written as localized yes/no text; null counts as no.
@@ -388,7 +388,7 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
                     List<String> valStrs = new ArrayList(value.size());
 
                     for(int j = 0; j < value.size(); ++j) {
-                        DynamicObject baseDataObj = ((DynamicObject)value.get(j)).getDynamicObject(refBaseProp);
+                        DynamicObject baseDataObj = value.get(j).getDynamicObject(refBaseProp);
                         String displayValue = refBaseProp.getDisplayValue(baseDataObj);
                         valStrs.add(j, displayValue);
                     }
@@ -405,8 +405,8 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
                         val = number.toString();
                     }
                 } else if (prop instanceof BasedataProp) {
-                    DynamicObject dy = (DynamicObject)prop.getValue(row);
-                    val = ((BasedataProp)prop).getDisplayValue(dy);
+                    DynamicObject baseDataObj = (DynamicObject)prop.getValue(row);
+                    val = ((BasedataProp)prop).getDisplayValue(baseDataObj);
                 } else {
                     Date value;
                     DateFormat dateFormat;
@@ -444,7 +444,7 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
      * that form closes this view through closedCallBack.
      */
     private void importData() {
-        String url = (String)this.getModel().getDataEntity().getString("filepath");
+        String url = this.getModel().getDataEntity().getString("filepath");
         if (StringUtils.isBlank(url)) {
             this.getView().showErrorNotification(ResManager.loadKDString("请上传数据文件后操作。", "DynamicEntryImportStartEdit_8",
                     "swc-hsbp-formplugin", new Object[0]));
@@ -507,7 +507,7 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
      * message is shown and an empty list is returned.
      */
     private List<IDataPort> getDataPortService() {
-        FormViewPluginProxy service = (FormViewPluginProxy)this.getEntryView().getService(FormViewPluginProxy.class);
+        FormViewPluginProxy service = this.getEntryView().getService(FormViewPluginProxy.class);
         List<IDataPort> dataPortPlugins = Lists.newArrayListWithExpectedSize(service.getPlugIns().size());
         Iterator pluginIterator = service.getPlugIns().iterator();
 
@@ -599,17 +599,16 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
     private ValidateResults invokeOnValidateTemplate(List<Map<Integer, String>> dataHead, List<Map<Integer, String>> dataRow) {
         if (!dataHead.isEmpty()) {
             // Strip the required-field marker from the last header row
-            Map<Integer, String> map = (Map)dataHead.get(dataHead.size() - 1);
-            Iterator entryIterator = map.entrySet().iterator();
+            Map<Integer, String> lastHeadRow = dataHead.get(dataHead.size() - 1);
+            Iterator entryIterator = lastHeadRow.entrySet().iterator();
 
             while(entryIterator.hasNext()) {
                 Map.Entry<Integer, String> entry = (Map.Entry)entryIterator.next();
-                String value = (String)entry.getValue();
+                String value = entry.getValue();
                 // Only the first '*' is removed and the rest is trimmed, so "* Name" becomes
                 // "Name". The entries of the header map are changed in place.
                 if (value.contains("*")) {
-                    String trim = value.replaceFirst("\\*", "").trim();
-                    entry.setValue(trim);
+                    entry.setValue(value.replaceFirst("\\*", "").trim());
                 }
             }
         }
@@ -684,7 +683,7 @@ public class DynamicEntryImportStartEdit extends AbstractFormPlugin implements U
 
         String templateFileName = null;
         if (event.getImportConfig() != null) {
-            templateFileName = (String)event.getImportConfig().getTemplateFileName();
+            templateFileName = event.getImportConfig().getTemplateFileName();
         }
 
         return templateFileName;
