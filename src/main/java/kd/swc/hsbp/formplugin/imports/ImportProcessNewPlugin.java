@@ -10,7 +10,6 @@ import kd.bos.coderule.api.ICodeRuleService;
 import kd.bos.data.BusinessDataWriter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
@@ -253,21 +252,21 @@ public class ImportProcessNewPlugin extends AbstractFormPlugin implements Progre
      */
     private Object createImportLog(String name) {
         DynamicObjectType objType = EntityMetadataCache.getDataEntityType(BOS_IMPORTLOG);
-        DynamicObject dyn = (DynamicObject) objType.createInstance();
-        dyn.set("name", name);
-        dyn.set("billstatus", "C");
-        dyn.set("importstatus", "0");
-        dyn.set("createtime", new TimeService().now());
+        DynamicObject importLog = (DynamicObject) objType.createInstance();
+        importLog.set("name", name);
+        importLog.set("billstatus", "C");
+        importLog.set("importstatus", "0");
+        importLog.set("createtime", new TimeService().now());
         ICodeRuleService coderule =
-                (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
+                ServiceFactory.getService(ICodeRuleService.class);
         // The number is generated before the save because it is stored on the record that gets
         // saved.
-        String billno = coderule.getNumber(BOS_IMPORTLOG, dyn, null);
-        dyn.set("billno", billno);
+        String billno = coderule.getNumber(BOS_IMPORTLOG, importLog, null);
+        importLog.set("billno", billno);
         // save returns the persisted objects. The first one is used because it carries the
         // assigned primary key.
-        dyn = (DynamicObject) BusinessDataWriter.save((IDataEntityType) objType, new Object[] { dyn })[0];
-        return dyn.getPkValue();
+        importLog = (DynamicObject) BusinessDataWriter.save(objType, new Object[] { importLog })[0];
+        return importLog.getPkValue();
     }
 
     @Override

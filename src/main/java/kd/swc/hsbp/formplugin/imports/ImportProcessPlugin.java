@@ -10,7 +10,6 @@ import kd.bos.coderule.api.ICodeRuleService;
 import kd.bos.data.BusinessDataWriter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.resource.promptenum.MultiLangEnumBridge;
@@ -162,13 +161,13 @@ public class ImportProcessPlugin extends AbstractFormPlugin implements Progresss
     }
 
     private ProgressHandler getProgressCachedData() {
-        String cacheLogStr = getPageCache().get("progressDataCache");
+        String progressJson = getPageCache().get("progressDataCache");
         // Both null and empty cache values are treated as "no progress yet".
-        if (StringUtils.isEmpty(cacheLogStr)) {
+        if (StringUtils.isEmpty(progressJson)) {
             return null;
         }
         // Deserializes the JSON written under "progressDataCache" into a ProgressHandler.
-        return (ProgressHandler)SerializationUtils.fromJsonString(cacheLogStr, ProgressHandler.class);
+        return SerializationUtils.fromJsonString(progressJson, ProgressHandler.class);
     }
 
     @Override
@@ -232,18 +231,18 @@ public class ImportProcessPlugin extends AbstractFormPlugin implements Progresss
      */
     private Object createImportLog(String name) {
         DynamicObjectType objType = EntityMetadataCache.getDataEntityType(BOS_IMPORTLOG);
-        DynamicObject dyn = (DynamicObject)objType.createInstance();
-        dyn.set("name", name);
-        dyn.set("billstatus", "C");
-        dyn.set("importstatus", "0");
-        dyn.set("createtime", new TimeService().now());
+        DynamicObject importLog = (DynamicObject)objType.createInstance();
+        importLog.set("name", name);
+        importLog.set("billstatus", "C");
+        importLog.set("importstatus", "0");
+        importLog.set("createtime", new TimeService().now());
         ICodeRuleService coderule =
-                (ICodeRuleService)ServiceFactory.getService(ICodeRuleService.class);
+                ServiceFactory.getService(ICodeRuleService.class);
         // The number must be set before saving so it is stored on the record.
-        String billno = coderule.getNumber(BOS_IMPORTLOG, dyn, null);
-        dyn.set("billno", billno);
+        String billno = coderule.getNumber(BOS_IMPORTLOG, importLog, null);
+        importLog.set("billno", billno);
         // The first saved object carries the assigned primary key.
-        dyn = (DynamicObject)BusinessDataWriter.save((IDataEntityType)objType, new Object[] {dyn})[0];
-        return dyn.getPkValue();
+        importLog = (DynamicObject)BusinessDataWriter.save(objType, new Object[] {importLog})[0];
+        return importLog.getPkValue();
     }
 }
