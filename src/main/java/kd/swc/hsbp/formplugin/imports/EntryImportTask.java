@@ -39,15 +39,15 @@ public class EntryImportTask extends CommonBizTask {
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         EntryImportContext importContext = new EntryImportContext();
-        EntryImportStarter importStart = new EntryImportStarter(importContext);
+        EntryImportStarter importStarter = new EntryImportStarter(importContext);
         try {
             LOGGER.info("EntryImportTask_execute(),map:{}", map);
-            this.initImportContext(importStart, requestContext, map);
-            importStart.start();
+            this.initImportContext(importStarter, requestContext, map);
+            importStarter.start();
         } catch (Throwable e) {
             LOGGER.error("BigExcelImportTask_recievered_Exception", e);
-            importStart.end();
-            importStart.writeErrorLog(e);
+            importStarter.end();
+            importStarter.writeErrorLog(e);
             throw new KDException(new ErrorCode("001", "BigExcelImportTask_start failed."), "", e);
         } finally {
             // Runs on success and on failure alike, so the progress bar always reaches its end
@@ -66,9 +66,9 @@ public class EntryImportTask extends CommonBizTask {
         importContext.getProcessHandler().endProgress(hasError);
     }
 
-    private void initImportContext(EntryImportStarter importStart, RequestContext requestContext,
+    private void initImportContext(EntryImportStarter importStarter, RequestContext requestContext,
                                    Map<String, Object> map) {
-        EntryImportContext importContext = importStart.getImportContext();
+        EntryImportContext importContext = importStarter.getImportContext();
         importContext.setTaskid(this.taskId);
         // The handler takes the task id first, so that a failure in the steps below still ends
         // this task's progress.
@@ -145,7 +145,7 @@ public class EntryImportTask extends CommonBizTask {
      */
     private void initDataPortService(EntryImportContext importContext) {
         FormViewPluginProxy service =
-            (FormViewPluginProxy)importContext.getEntryView().getService(FormViewPluginProxy.class);
+            importContext.getEntryView().getService(FormViewPluginProxy.class);
         List<IDataPort> dataPortPlugins =
             Lists.newArrayListWithExpectedSize(service.getPlugIns().size());
         for (IFormPlugin plugIn : service.getPlugIns()) {
