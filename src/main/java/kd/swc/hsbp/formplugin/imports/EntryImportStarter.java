@@ -195,7 +195,7 @@ public class EntryImportStarter {
         OutputStream out = null;
         FileItem fileItem = null;
         FileInputStream fileInputStream = null;
-        File temp = null;
+        File tempFile = null;
 
         try (InputStream in = service.getInputStream(url); XSSFWorkbook workbook = new XSSFWorkbook(in)) {
             XSSFSheet sheet = workbook.getSheetAt(0);
@@ -206,7 +206,7 @@ public class EntryImportStarter {
             int headEndRowNum = importContext.getHeadEndRowNum();
             short lastCellNum = fieldRow.getLastCellNum();
             CellStyle cellStyle = getWarnTextStyle(workbook);
-            String error = ResManager.loadKDString("错误信息", "DynamicEntryImportStartEdit_6", "swc-hsbp-formplugin", new Object[0]);
+            String errorColumnTitle = ResManager.loadKDString("错误信息", "DynamicEntryImportStartEdit_6", "swc-hsbp-formplugin", new Object[0]);
             Iterator<Row> rowIt = sheet.rowIterator();
             while (rowIt.hasNext()) {
                 Row row = rowIt.next();
@@ -215,11 +215,11 @@ public class EntryImportStarter {
                 // Header rows below the label row get the same grey border so the merged block
                 // matches.
                 if (rowNum > EntryImportContext.FIX_HEAD_HEIGHT && rowNum <= headEndRowNum) {
-                    cell.setCellStyle(setBorderStyle(workbook));
+                    cell.setCellStyle(createBorderStyle(workbook));
                 }
                 if (rowNum == EntryImportContext.FIX_HEAD_HEIGHT) {
-                    cell.setCellStyle(setBorderStyle(workbook));
-                    cell.setCellValue(error);
+                    cell.setCellStyle(createBorderStyle(workbook));
+                    cell.setCellValue(errorColumnTitle);
                     continue;
                 }
                 if (rowNum <= headEndRowNum) {
@@ -247,8 +247,8 @@ public class EntryImportStarter {
                 // the whole header; a one-row merge is skipped.
                 sheet.addMergedRegion(new CellRangeAddress(EntryImportContext.FIX_HEAD_HEIGHT, headEndRowNum, lastCellNum, lastCellNum));
             }
-            temp = File.createTempFile(UUID.randomUUID().toString(), ".xlsx");
-            out = new FileOutputStream(temp);
+            tempFile = File.createTempFile(UUID.randomUUID().toString(), ".xlsx");
+            out = new FileOutputStream(tempFile);
             out.flush();
             workbook.write(out);
             Calendar cal = Calendar.getInstance();
@@ -258,7 +258,7 @@ public class EntryImportStarter {
             RequestContext ctx = RequestContext.getOrCreate();
 
             String path = FileNameUtils.getExportFileName(ctx.getTenantId(), ctx.getAccountId(), "hcdm", "import" + UUID.randomUUID().toString(), fileName);
-            fileInputStream = new FileInputStream(temp);
+            fileInputStream = new FileInputStream(tempFile);
             fileItem = new FileItem(FilenameUtils.getName(fileName), path, fileInputStream);
             String uploadFileUrl = service.upload(fileItem);
             processHandler.setAndCacheErrorLogFile(uploadFileUrl);
@@ -286,8 +286,8 @@ public class EntryImportStarter {
             } catch (Exception e) {
                 LOGGER.error(e.getMessage());
             }
-            if (temp != null && !temp.delete()) {
-                temp.deleteOnExit();
+            if (tempFile != null && !tempFile.delete()) {
+                tempFile.deleteOnExit();
             }
         }
 
@@ -297,7 +297,7 @@ public class EntryImportStarter {
      * A new style is created on every call, so each header cell gets its own style object in the
      * workbook.
      */
-    private XSSFCellStyle setBorderStyle(XSSFWorkbook workbook) {
+    private XSSFCellStyle createBorderStyle(XSSFWorkbook workbook) {
         XSSFCellStyle style = workbook.createCellStyle();
         style.setBorderTop(BorderStyle.THIN);
         style.setBorderBottom(BorderStyle.THIN);
