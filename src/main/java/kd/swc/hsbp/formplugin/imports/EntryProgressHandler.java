@@ -107,18 +107,18 @@ public class EntryProgressHandler extends ProgressHandler implements Serializabl
      * Returns null when nothing has been cached yet or when the cached text cannot be parsed.
      */
     public static EntryProgressHandler fromTask(String taskId) {
-        EntryProgressHandler hand = null;
+        EntryProgressHandler handler = null;
         ISWCAppCache appCache = SWCAppCache.get("hsbp");
         String key = EntryProgressHandler.getCacheKey(taskId);
         String cache = appCache.get(key, String.class);
         if (StringUtils.isNotBlank(cache)) {
             try {
-                hand = SWCJSONUtils.cast(cache, EntryProgressHandler.class);
+                handler = SWCJSONUtils.cast(cache, EntryProgressHandler.class);
             } catch (IOException e) {
                 log.error("json解析报错", e);
             }
         }
-        return hand;
+        return handler;
     }
 
     /**
