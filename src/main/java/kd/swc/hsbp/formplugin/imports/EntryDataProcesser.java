@@ -69,17 +69,17 @@ public class EntryDataProcesser implements Callable {
                 } while (!this.entryImportStarter.isExcelReaderEnd());
 
                 // 处理消息队列剩下的数据
-                List<Map<Integer, String>> all;
-                int col;
+                List<Map<Integer, String>> restDataList;
+                int restBatchSize;
                 // Loops until a drain returns zero, handing the rest over in chunks of at most
                 // 1000 rows.
                 while (true) {
-                    all = new ArrayList<>(EntryImportContext.BATCH_SAVE_SIZE);
-                    col = dataQueue.drainTo(all, EntryImportContext.BATCH_SAVE_SIZE);
-                    if (col == 0) {
+                    restDataList = new ArrayList<>(EntryImportContext.BATCH_SAVE_SIZE);
+                    restBatchSize = dataQueue.drainTo(restDataList, EntryImportContext.BATCH_SAVE_SIZE);
+                    if (restBatchSize == 0) {
                         break;
                     }
-                    handleAndStore(all);
+                    handleAndStore(restDataList);
                 }
                 return null;
             } else {
