@@ -68,9 +68,9 @@ public class ExcelParser implements Callable {
                         if (entryImportStarter.getDataHead() == null) {
                             entryImportStarter.setDataHead(dataHead);
                             // Example: 110 rows with a last header index of 9 gives 100 data rows.
-                            int actureTotalRow = getRowCount() - (headEndHeight + 1);
-                            importContext.setTotalRows(actureTotalRow);
-                            processHandler.setTotal(actureTotalRow);
+                            int actualTotalRow = getRowCount() - (headEndHeight + 1);
+                            importContext.setTotalRows(actualTotalRow);
+                            processHandler.setTotal(actualTotalRow);
                             // 表头解析完成后缓存进度
                             processHandler.cacheData();
                         }
