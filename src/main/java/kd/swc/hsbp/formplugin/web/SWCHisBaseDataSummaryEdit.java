@@ -75,11 +75,11 @@ public class SWCHisBaseDataSummaryEdit extends AbstractBasePlugIn {
         BillOperationStatus billStatus = ((BillShowParameter)getView().getFormShowParameter()).getBillStatus();
         logger.info("SWCHisBaseDataSummaryEdit.changeAboutSummary:billStatus={}", billStatus);
         boolean isHistoryPage = BaseDataHisHelper.isHisPage(getView());
-        // A true value hides the panel. With the default hooks (true, false), this happens only on
-        // a history page opened in ADDNEW status.
-        boolean isShowSummary = !isShowIfRevisionHistory() && isHistoryPage || (
+        // With the default hooks (true, false), the panel is hidden only on a history page opened
+        // in ADDNEW status.
+        boolean hideSummary = !isShowIfRevisionHistory() && isHistoryPage || (
                 isHistoryPage && !isShowIfPageToChange() && BillOperationStatus.ADDNEW.equals(billStatus));
-        if (isShowSummary) {
+        if (hideSummary) {
             getView().setVisible(Boolean.FALSE, "summaryap");
         } else {
             getView().setVisible(Boolean.TRUE, "summaryap");
