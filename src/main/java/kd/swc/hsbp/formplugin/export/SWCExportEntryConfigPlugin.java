@@ -105,7 +105,7 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
     private void setTotalInfo(IFormView view, String entryKey) {
         String total = String.valueOf(this.getTotalInfo(view, entryKey));
         Label progressTotal = (Label) this.getControl(LABEL_PROGRESS_TOTAL);
-        progressTotal.setText(String.valueOf(total));
+        progressTotal.setText(total);
         this.getPageCache().put(CACHE_TOTAL, total);
         // The exported counter is reset to "0" and saved so that polling sees a consistent
         // total/exported pair from the start.
@@ -117,8 +117,7 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
     private int getTotalInfo(IFormView view, String entryKey) {
         // Throws NumberFormatException if EXPORT_TOTAL is missing or not numeric. The view and
         // entryKey arguments are not used.
-        int total = Integer.parseInt((String) this.getView().getFormShowParameter().getCustomParam(EXPORT_TOTAL));
-        return total;
+        return Integer.parseInt((String) this.getView().getFormShowParameter().getCustomParam(EXPORT_TOTAL));
     }
 
     private void startExporting(IFormView entryView) {
@@ -184,7 +183,7 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                         int pages = total / pageRows + (total % pageRows == 0 ? 0 : 1);
                         // Data rows start right under the header, whose height depends on the
                         // depth of column grouping.
-                        int index = SWCExportEntryHelper.calcSheetHeadHeight(containers);
+                        int excelRowIndex = SWCExportEntryHelper.calcSheetHeadHeight(containers);
                         Map<String, Object> param = new HashMap<>(16);
                         param.put("pageRows", pageRows);
                         param.put(CUSTOM_PARAM_FETCH_DATA, isCustomFetchData);
@@ -200,7 +199,7 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                                 startIndex += finalStartIndexOut;
                                 endIndex = Math.min(i * pageRows + finalStartIndexOut, finalEndIndexOut);
                             }
-                            index = exportEntry(entryKey, startIndex, endIndex, entryView, exporter, captions, index,
+                            excelRowIndex = exportEntry(entryKey, startIndex, endIndex, entryView, exporter, captions, excelRowIndex,
                                     progress, param);
                         }
                         LocalDate now = LocalDate.now();
@@ -294,7 +293,7 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
         while (iterator.hasNext()) {
             EntryColumnContainer next = iterator.next();
             // 2: 分组容器
-            if (next.getType() == 2) {
+            if (next.getType() == EntryColumnContainer.TYPE_GROUP) {
                 List<EntryColumnContainer> child = next.getChild();
                 this.removeRecursionByEntryConfig(child, configMap);
                 if (CollectionUtils.isEmpty(child)) {
@@ -302,7 +301,7 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                 }
             }
             // 1: 普通列
-            if (next.getType() == 1) {
+            if (next.getType() == EntryColumnContainer.TYPE_COLUMN) {
                 // A column with no saved configuration row is kept.
                 GridConfigurationRow configurationRow = configMap.get(next.getKey());
                 if (null != configurationRow && configurationRow.isHide()) {
@@ -343,25 +342,25 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                 IDataEntityProperty property = model.getProperty(fieldName);
                 Object val = null;
                 if (property instanceof IntegerProp) {
-                    Integer tempValue = (Integer) property.getValue(row);
+                    Integer intValue = (Integer) property.getValue(row);
                     // Null integers and decimals are written as empty strings, not zero.
-                    val = tempValue == null ? "" : tempValue.toString();
+                    val = intValue == null ? "" : intValue.toString();
                 } else if (property instanceof DecimalProp) {
-                    BigDecimal tempValue = (BigDecimal) property.getValue(row);
-                    DecimalProp tempDecimalProp = (DecimalProp) property;
-                    int scale = tempDecimalProp.getScale();
+                    BigDecimal decimalValue = (BigDecimal) property.getValue(row);
+                    DecimalProp decimalProp = (DecimalProp) property;
+                    int scale = decimalProp.getScale();
                     // Decimal scale comes from the currency's amtprecision when a control property
                     // exists and holds a value. Otherwise it comes from the value's own scale, or
                     // else from the property's declared scale.
-                    if (StringUtils.isNotEmpty(tempDecimalProp.getControlPropName())) {
-                        IDataEntityProperty controlProp = model.getProperty(tempDecimalProp.getControlPropName());
+                    if (StringUtils.isNotEmpty(decimalProp.getControlPropName())) {
+                        IDataEntityProperty controlProp = model.getProperty(decimalProp.getControlPropName());
                         if (controlProp != null) {
                             DynamicObject currency = (DynamicObject) controlProp.getValue(row);
                             if (currency != null) {
                                 scale = currency.getInt("amtprecision");
                             }
                         } else {
-                            IDataEntityProperty fieldProp = model.getProperty(tempDecimalProp.getName());
+                            IDataEntityProperty fieldProp = model.getProperty(decimalProp.getName());
                             if (fieldProp != null) {
                                 BigDecimal value = (BigDecimal) fieldProp.getValue(row);
                                 if (value != null) {
@@ -372,7 +371,7 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                     }
                     // For example, 1.005 with scale 2 and HALF_UP becomes "1.01". toPlainString
                     // avoids exponent notation.
-                    val = tempValue == null ? "" : tempValue.setScale(scale, tempDecimalProp.getRoundingMode()).toPlainString();
+                    val = decimalValue == null ? "" : decimalValue.setScale(scale, decimalProp.getRoundingMode()).toPlainString();
                 } else if (property instanceof DateProp) {
                     Date value = (Date) property.getValue(row);
                     if (value != null) {
@@ -426,11 +425,11 @@ public class SWCExportEntryConfigPlugin extends ExportEntryConfigPlugin {
                 if (model.getDataEntityType().getName().equals("hcdm_adjapprbill")) {
                     // For this entity, the grid method takes a start index and a row count, not an
                     // end index.
-                    Method getEntryDataEntities = ReflectionUtils.findMethod(grid.getClass(), "getEntryDataDbEntities", int.class, int.class);
-                    ReflectionUtils.makeAccessible(getEntryDataEntities);
+                    Method getEntryDataDbEntities = ReflectionUtils.findMethod(grid.getClass(), "getEntryDataDbEntities", int.class, int.class);
+                    ReflectionUtils.makeAccessible(getEntryDataDbEntities);
 
                     int rowCount = endIndex - startIndex;
-                    rows = (DynamicObject[]) getEntryDataEntities.invoke(grid, startIndex, rowCount);
+                    rows = (DynamicObject[]) getEntryDataDbEntities.invoke(grid, startIndex, rowCount);
                     log.info("entryKey is:{0},startIndex is:{1},endIndex is:{2}", entryKey, startIndex, endIndex);
                 } else {
                     log.info("entryKey is:{0},startIndex is:{1},endIndex is:{2}", entryKey, startIndex, endIndex);
