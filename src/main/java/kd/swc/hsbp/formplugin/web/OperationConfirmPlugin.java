@@ -53,14 +53,14 @@ public class OperationConfirmPlugin extends AbstractFormPlugin {
                 this.showMore();
                 break;
             case BTN_OK:
-                this.returnTureToParent();
+                this.returnTrueToParent();
                 break;
             default:
                 break;
         }
     }
 
-    private void returnTureToParent() {
+    private void returnTrueToParent() {
         IFormView view = this.getView();
         CloseCallBack closeCallBack = view.getFormShowParameter().getCloseCallBack();
         if (closeCallBack != null && closeCallBack.getClassName().equals(InteractionCallBackHandler.class.getName())) {
@@ -86,15 +86,15 @@ public class OperationConfirmPlugin extends AbstractFormPlugin {
     private void setFailMessageToCache(){
         FormShowParameter param = getView().getFormShowParameter();
         Object operateName = param.getCustomParam("operateName");
-        IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         DataEntitySerializerOption option = new DataEntitySerializerOption();
         option.setIncludeComplexProperty(true);
         OperationResult operationResult = new OperationResult();
         List<OperateErrorInfo> allErrorInfo = operationResult.getAllErrorInfo();
         Object failListObj = param.getCustomParam("failList");
         if (failListObj != null) {
-            List<String> faiList = (List<String>) failListObj;
-            for (String message : faiList) {
+            List<String> failList = (List<String>) failListObj;
+            for (String message : failList) {
                 OperateErrorInfo errorInfo = new OperateErrorInfo();
                 errorInfo.setMessage(message);
                 if (operateName != null) {

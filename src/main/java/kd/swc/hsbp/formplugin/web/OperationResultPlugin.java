@@ -66,15 +66,15 @@ public class OperationResultPlugin extends AbstractFormPlugin {
     private void setFailMessageToCache(){
         FormShowParameter param = getView().getFormShowParameter();
         Object operateName = param.getCustomParam("operateName");
-        IPageCache pageCache = (IPageCache)this.getView().getParentView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getParentView().getService(IPageCache.class);
         DataEntitySerializerOption option = new DataEntitySerializerOption();
         option.setIncludeComplexProperty(true);
         OperationResult operationResult = new OperationResult();
         List<OperateErrorInfo> allErrorInfo = operationResult.getAllErrorInfo();
         Object failListObj = param.getCustomParam("failList");
         if (failListObj != null) {
-            List<String> faiList = (List<String>) failListObj;
-            for (String message : faiList) {
+            List<String> failList = (List<String>) failListObj;
+            for (String message : failList) {
                 OperateErrorInfo errorInfo = new OperateErrorInfo();
                 errorInfo.setMessage(message);
                 if (operateName != null) {
