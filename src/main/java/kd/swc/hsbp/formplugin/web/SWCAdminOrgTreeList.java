@@ -32,7 +32,7 @@ public class SWCAdminOrgTreeList extends HRAdminOrgTreeList {
         String field =getAdminOrgPermFilterField();
 
         String focusNodeId = event.getNodeId().toString();
-        QFilter nodeClicFilter = null;
+        QFilter nodeClickFilter = null;
         if (!getTreeModel().getRoot().getId().equals(focusNodeId)) {
             QFilter focusNodeFilter = new QFilter("adminorg.id", QCP.equals, Long.valueOf(focusNodeId));
             DynamicObject focusNodeDy = HRBaseDaoFactory.getInstance(getEntityName()).queryOne("structlongnumber", focusNodeFilter);
@@ -44,12 +44,12 @@ public class SWCAdminOrgTreeList extends HRAdminOrgTreeList {
             QFilter[] filters = {filter};
             DynamicObjectCollection dyColl = HRBaseDaoFactory.getInstance(getEntityName()).queryColl("adminorg.id adminorg", filters, (String) null);
             List<Long> ids = Lists.newArrayListWithExpectedSize(dyColl.size());
-            for (Object dyObj : dyColl) {
-                ids.add(((DynamicObject) dyObj).getLong("adminorg"));
+            for (DynamicObject dyObj : dyColl) {
+                ids.add(dyObj.getLong("adminorg"));
             }
-            nodeClicFilter = new QFilter(field, QCP.in, ids);
+            nodeClickFilter = new QFilter(field, QCP.in, ids);
         }
-        return nodeClicFilter;
+        return nodeClickFilter;
     }
 
 
@@ -59,8 +59,7 @@ public class SWCAdminOrgTreeList extends HRAdminOrgTreeList {
 
     @Override
     protected String getListPermProKey() {
-        String field = "adminorg";
-        return field;
+        return "adminorg";
     }
 
     /**
@@ -72,8 +71,7 @@ public class SWCAdminOrgTreeList extends HRAdminOrgTreeList {
         List<HRFilterFieldItemInfo> hrFilterFieldItemInfos = Lists.newArrayList();
         HRFilterFieldItemInfo hrFilterFieldItemInfo = new HRFilterFieldItemInfo("adminorg", field);
         hrFilterFieldItemInfos.add(hrFilterFieldItemInfo);
-        HRFilterFieldInfo hrFilterFieldInfo = new HRFilterFieldInfo(hrFilterFieldItemInfos);
-        return hrFilterFieldInfo;
+        return new HRFilterFieldInfo(hrFilterFieldItemInfos);
     }
 
     public Set<Long> getAdminOrgIds() {

@@ -59,8 +59,7 @@ public class SWCAdminOrgTreeNewList extends AdminOrgTreeListTemplate {
        if (SWCStringUtils.isNotEmpty(listPermProKey)){
           return  listPermProKey;
        }
-       String  field = "adminorg";
-       return field;
+       return "adminorg";
     }
 
 
