@@ -279,11 +279,11 @@ public class SWCBaseDataSummaryPlugin extends AbstractFormPlugin {
         // updateControlMetadata for the control.
         Map<String, Object> margin = new HashMap<>(2);
         margin.put("l", leftMargin);
-        Map<String, Object> large = new HashMap<>(2);
-        large.put("m", margin);
         Map<String, Object> style = new HashMap<>(2);
-        style.put("s", large);
-        getView().updateControlMetadata(controlKey,style);
+        style.put("m", margin);
+        Map<String, Object> metadata = new HashMap<>(2);
+        metadata.put("s", style);
+        getView().updateControlMetadata(controlKey,metadata);
     }
 
     /**
