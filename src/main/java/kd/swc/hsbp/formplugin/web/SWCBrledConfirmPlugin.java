@@ -81,8 +81,8 @@ public class SWCBrledConfirmPlugin extends AbstractFormPlugin {
             html.setConent(content);
         }
         if(null != mustInput) {
-            FieldEdit view = (FieldEdit)this.getView().getControl("bsled");
-            view.setMustInput(mustInput);
+            FieldEdit fieldEdit = (FieldEdit)this.getView().getControl("bsled");
+            fieldEdit.setMustInput(mustInput);
         }
         if(SWCStringUtils.isNotEmpty(tipsContent)){
             // The tips are attached to the "title" label, whether or not a title parameter was

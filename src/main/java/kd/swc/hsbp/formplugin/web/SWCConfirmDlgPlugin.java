@@ -47,7 +47,7 @@ public class SWCConfirmDlgPlugin extends AbstractFormPlugin {
         super.afterCreateNewData(eventObject);
         //接收传参
         //弹窗内容
-        String toDoMeassage = (String)this.getView().getFormShowParameter().getCustomParam(KEY_MESSAGE);
+        String message = (String)this.getView().getFormShowParameter().getCustomParam(KEY_MESSAGE);
         //标题栏内容
         String head = (String)this.getView().getFormShowParameter().getCustomParam(KEY_HEAD);
         //图标地址
@@ -60,9 +60,9 @@ public class SWCConfirmDlgPlugin extends AbstractFormPlugin {
         // and Cancel. The block above does the same thing.
         int confirmType = 0;
         //弹窗内容
-        Label meaageLabel = (Label)this.getControl("message");
+        Label messageLabel = (Label)this.getControl("message");
         // The message is set even when it is null or empty, unlike the optional title and icon.
-        meaageLabel.setText(toDoMeassage);
+        messageLabel.setText(message);
         if(SWCStringUtils.isNotEmpty(head)) {
             //标题栏内容
             Label headLabel = (Label)this.getControl("head");
