@@ -48,8 +48,8 @@ public class SWCFilterContainerPermList extends SWCDataBaseList {
                         String serviceAppId = this.getView().getFormShowParameter().getServiceAppId();
                         // Employee groups are limited to those returned for the current service
                         // app number.
-                        List<Long> empgoupIds = SWCPermissionServiceHelper.getEmpgroupByAppNumber(serviceAppId);
-                        QFilter empGroupFilter = new QFilter("id", "in", empgoupIds);
+                        List<Long> empGroupIds = SWCPermissionServiceHelper.getEmpgroupByAppNumber(serviceAppId);
+                        QFilter empGroupFilter = new QFilter("id", "in", empGroupIds);
                         empGroupFilters.add(empGroupFilter);
                         break;
                     default:
@@ -70,9 +70,9 @@ public class SWCFilterContainerPermList extends SWCDataBaseList {
         String billFormId = ((IListView) this.getView()).getBillFormId();
         String appnumber = this.getView().getFormShowParameter().getServiceAppId();
         String appId = AppReader.getAppIdByNumber(appnumber);
-        FormMetadata abstractMetadata = (FormMetadata) MetadataDao.readMeta(HRMetaDataServiceHelper.getFormMetaId(billFormId, appId), MetaCategory.Form);
-        if (abstractMetadata != null) {
-            String entityId = abstractMetadata.getEntityId();
+        FormMetadata formMetadata = (FormMetadata) MetadataDao.readMeta(HRMetaDataServiceHelper.getFormMetaId(billFormId, appId), MetaCategory.Form);
+        if (formMetadata != null) {
+            String entityId = formMetadata.getEntityId();
             MainEntityType entity = EntityMetadataCache.getDataEntityTypeById(entityId);
             String refEntityId = args.getRefEntityId();
             MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(refEntityId);
@@ -103,8 +103,8 @@ public class SWCFilterContainerPermList extends SWCDataBaseList {
                     }
                     break;
                 case "hbss_empgroup":
-                    List<Long> empgoupIds = SWCPermissionServiceHelper.getEmpgroupByAppNumber(appnumber);
-                    args.addCustomQFilter(new QFilter("id", "in", empgoupIds));
+                    List<Long> empGroupIds = SWCPermissionServiceHelper.getEmpgroupByAppNumber(appnumber);
+                    args.addCustomQFilter(new QFilter("id", "in", empGroupIds));
                     break;
                 default:
                     break;
