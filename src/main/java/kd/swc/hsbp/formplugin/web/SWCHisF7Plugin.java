@@ -40,8 +40,8 @@ public class SWCHisF7Plugin extends AbstractFormPlugin {
         if(BTNOK.equals(key) && SWCStringUtils.isNotEmpty(parentFormId)
                 && "hsas_accresultlist".equals(parentFormId)) {
             //选择数据不超过10000条
-            BillList bill = getView().getControl(BILLLISTAP);
-            ListSelectedRowCollection selectedRows = bill.getSelectedRows();
+            BillList billList = getView().getControl(BILLLISTAP);
+            ListSelectedRowCollection selectedRows = billList.getSelectedRows();
             // More than 10000 selected rows cancels the click, so the selection is not returned;
             // exactly 10000 is allowed.
             if(selectedRows != null && selectedRows.size() > 10000) {
