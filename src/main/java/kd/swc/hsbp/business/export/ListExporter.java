@@ -124,9 +124,9 @@ public class ListExporter {
         if (!name.toLowerCase().endsWith(XLSX)) {
             name = name + XLSX;
         }
-        File temp = File.createTempFile(UUID.randomUUID().toString(), XLSX);
+        File tempFile = File.createTempFile(UUID.randomUUID().toString(), XLSX);
         try {
-            try (OutputStream out = new FileOutputStream(temp)) {
+            try (OutputStream out = new FileOutputStream(tempFile)) {
                 wb.write(out);
             }
             RequestContext ctx = RequestContext.getOrCreate();
@@ -134,13 +134,13 @@ public class ListExporter {
             String path = FileNameUtils.getExportFileName(ctx.getTenantId(), ctx.getAccountId(), app,
                     entityType.getName() + UUID.randomUUID().toString(), name);
             FileService service = FileServiceFactory.getAttachmentFileService();
-            try (InputStream in = new FileInputStream(temp)) {
+            try (InputStream in = new FileInputStream(tempFile)) {
                 return service.upload(new FileItem(name, path, in));
             }
         } finally {
             wb.dispose();
-            if (!temp.delete()) {
-                temp.deleteOnExit();
+            if (!tempFile.delete()) {
+                tempFile.deleteOnExit();
             }
         }
     }
