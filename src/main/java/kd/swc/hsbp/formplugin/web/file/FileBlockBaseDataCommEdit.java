@@ -261,7 +261,10 @@ public class FileBlockBaseDataCommEdit extends AbstractBasePlugIn {
                 // 锁定失败: another session holds the lock, or took it since the check
                 if (null != lockInfo && !lockInfo.isEmpty() || !addMutexLock(entityId, pkId, groupId, dataMutex)) {
                     args.setCancel(Boolean.TRUE);
-                    showMutexNotification(lockInfo);
+                    // A lock refused after an empty check has no holder to name.
+                    if (null != lockInfo) {
+                        showMutexNotification(lockInfo);
+                    }
                     this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
                     ((IBillView) this.getView()).setBillStatus(BillOperationStatus.VIEW);
                 } else {

@@ -439,7 +439,10 @@ public class SWCNewHisBlockBaseDataCommEdit extends AbstractBasePlugIn {
                 final Map<String, String> lockInfo = this.getMutexLockInfo(entityId, pkId, groupId, dataMutex);
                 if (null != lockInfo && !lockInfo.isEmpty() || !this.addMutexLock(entityId, pkId, groupId, dataMutex)) {
                     args.setCancel(true);
-                    this.showMutexNotification(lockInfo);
+                    // A lock refused after an empty check has no holder to name.
+                    if (null != lockInfo) {
+                        this.showMutexNotification(lockInfo);
+                    }
                     this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
                     ((IBillView)this.getView()).setBillStatus(BillOperationStatus.VIEW);
                 } else { // 如果当前单据不存在锁
